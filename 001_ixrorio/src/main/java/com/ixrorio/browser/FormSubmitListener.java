@@ -1,0 +1,107 @@
+package com.ixrorio.browser;
+
+import com.ixrorio.script.elements.Form;
+import com.teamdev.jxbrowser.Browser;
+import com.teamdev.jxbrowser.dom.DOMElement;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.events.Event;
+import org.w3c.dom.events.EventListener;
+import org.w3c.dom.html.HTMLCollection;
+import org.w3c.dom.html.HTMLDocument;
+import org.w3c.dom.html.HTMLFormElement;
+
+/**
+ * Records each form submission as a Form script element through Utils.addClick.
+ */
+public class FormSubmitListener implements EventListener {
+	private Browser browser;
+    private String className = "FormSubmitListener";
+	public static final String ON_CHANGE = "change";
+	private final static String ON_SUBMIT ="submit";
+	StringBuffer info = new StringBuffer();
+	
+	public FormSubmitListener(Browser b) {
+		this.browser = b;
+	}
+    /**
+     * Event handler for form submission.
+     */
+    public void handleEvent(Event event) {
+        Utils.scriptLog.debugLog(this.className, "handleEvent", "", "", "Method Called.");
+        // getCurrentTarget is the form the listener was registered on, not the control that
+        // triggered the submit. processFormSubmit casts it to HTMLFormElement, so this listener
+        // must only be added to forms.
+        processFormSubmit(event, (Element) event.getCurrentTarget());
+    }
+
+    /**
+     * Record a submitted form.
+     * 
+     * @param event
+     * @param clickedElement
+     */
+    private void processFormSubmit(Event event, Element clickedElement) {
+        Utils.scriptLog.debugLog(this.className, "processFormSubmit", "", "", "Method Called.");
+        Utils.updateHrefOfLastClick(clickedElement.getBaseURI());
+        dumpFormElement((HTMLFormElement) clickedElement);
+		return ;
+    }
+
+    public void addHTMLFormsListeners(Document doc) {
+        Utils.scriptLog.debugLog(this.className, "addHTMLFormsListeners", "", "", "Method Called.");
+        
+    	// The document must be an HTMLDocument for getForms to be reachable.
+    	HTMLCollection formVector = ((HTMLDocument)doc).getForms();
+        for (int i = 0; i < formVector.getLength(); i++) {
+   			DOMElement domTarget = (DOMElement)formVector.item(i);
+   			// Removing before adding keeps a single submit listener per form when this runs again
+   			// on the same document.
+   			domTarget.removeEventListener(ON_SUBMIT, this, true);
+   			domTarget.addEventListener(ON_SUBMIT, this, true); 
+   			
+        }		
+    }
+	/**
+	 * Build a Form script element
+	 * 
+	 * @param input
+	 */
+    private Form getFormElement(HTMLFormElement input) {
+        Utils.scriptLog.debugLog(this.className, "getFormElement", "", "", "Method Called.");
+		String name = input.getAttribute("name");
+		Form sForm= new Form();
+		sForm.setEventType("submit");
+		sForm.setId(input.getAttribute("id"));
+		// The event type is "submit" while the user action is "change".
+		sForm.setUserAction(ON_CHANGE);
+		sForm.setName(name);
+		sForm.setXpath(Utils.getXPath(input));
+		sForm.setStepName(Utils.addStepName(input.getBaseURI()));
+		sForm.setValue(input.getAttribute("value"));
+		sForm.setOrdinal(Utils.getOrdinalValue(input, browser));
+		sForm.setTagName(input.getTagName());
+	    sForm.setAttributes(Utils.getAllAttributes(input));
+	    return sForm;
+    }
+    
+
+	/**
+	 * Dump a Form Element
+	 * 
+	 * @param input
+	 */
+    private void dumpFormElement(HTMLFormElement input) {
+        Utils.scriptLog.debugLog(this.className, "dumpFormElement", "", "", "Method Called.");
+		StringBuffer info = new StringBuffer();
+		String nodeValue = input.getNodeValue();
+		info.append(" NewValue = " + nodeValue);
+		info.append(Utils.dumpAllAttributes(input));
+		Form sForm= getFormElement(input);
+		// Replaces the value attribute set in getFormElement with the form's node value, which DOM
+		// defines as null for elements.
+		sForm.setValue(nodeValue);
+        Utils.addClick(browser, sForm);
+	}
+}

@@ -1,0 +1,192 @@
+package com.ixrorio.chromium.browser;
+
+import com.ixrorio.browser.Utils;
+import com.ixrorio.chromium.util.CSSPathUtil;
+import com.ixrorio.chromium.util.ChromeUtils;
+import com.ixrorio.script.RDTelements.Click;
+import com.ixrorio.script.RDTelements.SendKey;
+import com.teamdev.jxbrowser.browser.Browser;
+import com.teamdev.jxbrowser.dom.Document;
+import com.teamdev.jxbrowser.dom.Element;
+import com.teamdev.jxbrowser.dom.InputElement;
+import com.teamdev.jxbrowser.dom.event.Event;
+import com.teamdev.jxbrowser.dom.event.EventType;
+import com.teamdev.jxbrowser.dom.event.MouseEvent;
+import com.teamdev.jxbrowser.event.Observer;
+import com.teamdev.jxbrowser.frame.Frame;
+
+import java.util.concurrent.ExecutorService;
+
+import pac1.Bean.ScriptUtilsBean;
+
+public class ChromeRDTListener implements Observer<Event> {
+  private String className = "ChromeRDTListener";
+  private Browser browser;
+  private ExecutorService browserExecutor;
+  private String cssPath = "";
+  private String xpath = "";
+
+  public ChromeRDTListener(Browser browser1, ExecutorService browserExecutor) {
+    this.browser = browser1;
+    this.browserExecutor = browserExecutor;
+  }
+
+  public final String ON_CLICK = "click";
+
+  /**
+   * Both click and mousedown are captured on the root element. Mousedown only stores paths; click
+   * records the step.
+   */
+  public void addAllHTMLElementsListeners(Document document) {
+    Utils.scriptLog.debugLog(className, "addAllHTMLElementsListeners", "", "", "Method Called.");
+
+    Element element = (Element) document.documentElement().filter(root -> root != null).get();
+    element.addEventListener(EventType.CLICK, this, true);
+    element.addEventListener(EventType.MOUSE_DOWN, this, true);
+  }
+
+  @Override
+  public void on(Event event) {
+    // Elements whose id starts with the reserved prefix are never recorded, and nothing is
+    // recorded while the checkpoint pop-up is enabled.
+    Element target = (Element) event.target().filter(t -> t != null).get();
+    String id = target.attributeValue("id");
+    if (id != null && id.startsWith("cavisson_element_")) {
+      return;
+    }
+
+    if (ChromeUtils.isCheckPointPopUpEnabled)
+      return;
+
+    // On mousedown the CSS path and XPath are saved and nothing is recorded. The following click
+    // uses these saved paths, so the step describes the element as it was when the button went
+    // down.
+    if (event instanceof MouseEvent) {
+      MouseEvent mouseEvent = (MouseEvent) event;
+      Utils.scriptLog.debugLog(className, "dumpEvent", "", "", "event type is : " + mouseEvent.type().value());
+      if (mouseEvent.type().value().equals("mousedown")) {
+        storeCssPath(target);
+        xpath = Utils.getXPath(target);
+        Utils.scriptLog.debugLog(className, "dumpEvent", "", "", "stored css path is : " + cssPath + " | xpath is : " + xpath);
+        return;
+      }
+    }
+
+    Element parent = (Element) target.parent().filter(t -> t != null).get();
+    try {
+      while (!parent.nodeName().equals("BODY")) {
+        parent = (Element) parent.parent().filter(t -> t != null).get();
+      }
+    } catch (Exception ex) {
+      Utils.scriptLog.stackTraceLog(className, "run", "", "", "Exception in getting Element Parent - ", ex);
+    }
+
+    Utils.scriptLog.debugLog(className, "dumpEvent", "", "", "Method Called. Event Type: " + event.type() + "\r\n Tag Name = " + target.nodeName());
+
+    Utils.updateHrefOfLastClickRDT(browser.url());
+
+    // The CSS path is taken from the click target only while the field is still empty; otherwise
+    // the path saved at mousedown is kept.
+    if (!event.type().value().equals("mousedown")) {
+      if (cssPath.equals("")) {
+        Utils.scriptLog.debugLog(className, "dumpEvent", "", "", "css path is empty in click action.");
+        storeCssPath(target);
+      }
+    }
+    boolean isPageChange = Utils.isPageChange(browser);
+    // Clicks on select and option are not recorded here; the change listener records those
+    // elements as send-key steps.
+    if (target.nodeName().equalsIgnoreCase("select") || target.nodeName().equalsIgnoreCase("option")) {
+      Utils.scriptLog.debugLog(className, "dumpEvent", "", "", "Handle select element in Change Listener");
+      return;
+    }
+
+    addClickElement(event, target, isPageChange);
+  }
+
+  /*Records a click step for the clicked element*/
+  private void addClickElement(Event event, Element target, boolean isPageChange) {
+    try {
+      String targetTmp = target.attributeValue("alt");
+      if (targetTmp.equals(""))
+        targetTmp = target.attributeValue("name");
+      String name = Utils.addStepName(browser.url());
+      Click clickTmp = new Click();
+      clickTmp.setName(name);
+      clickTmp.setUrl(browser.url());
+      // The XPath comes from the last mousedown, not from this target; if no mousedown has been
+      // seen it is "". Exceptions are logged and the step is dropped.
+      clickTmp.setXpath(xpath);
+      clickTmp.setType(target.attributeValue("type").toUpperCase());
+      clickTmp.setPageTimeStamp(System.currentTimeMillis());
+      clickTmp.setPageChange(isPageChange);
+      clickTmp.setTagName(target.nodeName());
+      clickTmp.setClassAttribute(target.attributeValue("class"));
+      clickTmp.setId(target.attributeValue("id"));
+      clickTmp.setEventType(event.type().value());
+      clickTmp.setUserAction(ON_CLICK);
+      clickTmp.setCsspath(cssPath);
+      clickTmp.setAttributes(Utils.getAllAttributes(target));
+      Utils.addClickRDT(browser, clickTmp);
+
+    }
+
+    catch (Exception e) {
+      Utils.scriptLog.stackTraceLog(className, "addClickElement", "", "", "Exception: ", e);
+
+    }
+
+  }
+
+  /*Records a send-key step with the value of the input element*/
+  private void addSendElement(Event event, Element target, boolean isPageChange) {
+    try {
+      String targetTmp = target.nodeName();
+      if (targetTmp.equals(""))
+        targetTmp = target.attributeValue("alt");
+      String targetTmp2 = targetTmp;
+      if (targetTmp2.equals(""))
+        targetTmp2 = target.attributeValue("name");
+      String name = Utils.addStepName(browser.url());
+      SendKey sendKey = new SendKey();
+      sendKey.setName(name);
+      sendKey.setUrl(browser.url());
+      sendKey.setXpath(xpath);
+      sendKey.setPageChange(isPageChange);
+
+      if (target.attributeValue("type").toUpperCase().equals(""))
+        ;
+      else
+        sendKey.setType(target.attributeValue("type").toUpperCase());
+
+      sendKey.setPageTimeStamp(System.currentTimeMillis());
+      sendKey.setTagName(target.nodeName());
+      sendKey.setClassAttribute(target.attributeValue("class"));
+      sendKey.setId(target.attributeValue("id"));
+      sendKey.setEventType(event.type().value());
+      sendKey.setUserAction(ON_CLICK);
+      sendKey.setCsspath(cssPath);
+      sendKey.setAttributes(Utils.getAllAttributes(target));
+      sendKey.setValue(ScriptUtilsBean.escapeStr(((InputElement) target).value()));
+
+      Utils.addClickRDT(browser, sendKey);
+    }
+
+    catch (Exception e) {
+      Utils.scriptLog.stackTraceLog(className, "addSendElement", "", "", "Exception: ", e);
+
+    }
+
+  }
+
+  /**
+   * Tries the main-frame generator first and uses CSSPathUtil when that returns "".
+   */
+  private void storeCssPath(Element target) {
+    cssPath = Utils.generateCssPath((Frame) browser.mainFrame().filter(f -> f != null).get(), target);
+    if (cssPath.equals("")) {
+      CSSPathUtil cssUtil = new CSSPathUtil();
+      cssPath = cssUtil.cssPath(target, false);
+    }
+  }
+}
