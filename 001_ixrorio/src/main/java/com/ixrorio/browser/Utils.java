@@ -3,18 +3,21 @@ package com.ixrorio.browser;
 import com.cavisson.ixrorio.gui.java.client.common.ScriptBrowserSettings;
 import com.cavisson.ixrorio.gui.java.client.common.ScriptConfig;
 import com.cavisson.ixrorio.gui.java.client.common.ScriptLog;
-import com.ixrorio.chromium.browser.ChromeBrowserConfigurationSettings;
 import com.ixrorio.chromium.browser.ChromeMainFrame;
+import com.ixrorio.chromium.browser.ChromeScrollEventListener;
+import com.ixrorio.chromium.browser.DomInsertJSCallback;
+import com.ixrorio.chromium.browser.NSChromeBrowser;
+import com.ixrorio.chromium.util.ChromeUtils;
+import com.ixrorio.resources.ReadJsFileFromJar;
 import com.ixrorio.script.RDTelements.RDTAbstractElement;
 import com.ixrorio.script.RDTelements.RDTBrowser;
 import com.ixrorio.script.elements.AbstractElement;
 import com.ixrorio.script.elements.IxrorioBrowser;
 import com.teamdev.jxbrowser.Browser;
-import com.teamdev.jxbrowser.chromium.dom.By;
-import com.teamdev.jxbrowser.chromium.dom.DOMElement;
-import com.teamdev.jxbrowser.chromium.dom.DOMNode;
-import com.teamdev.jxbrowser.chromium.dom.DOMNodeType;
-import com.teamdev.jxbrowser.chromium.swing.internal.LightWeightWidget;
+import com.teamdev.jxbrowser.dom.NodeType;
+import com.teamdev.jxbrowser.frame.Frame;
+import com.teamdev.jxbrowser.js.JsObject;
+import com.teamdev.jxbrowser.view.swing.graphics.BitmapImage;
 import com.teamdev.xpcom.cache.CacheService;
 
 import java.awt.image.BufferedImage;
@@ -25,10 +28,13 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -36,8 +42,11 @@ import java.util.Stack;
 import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
+import javax.swing.JFrame;
+import javax.swing.Timer;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -121,6 +130,22 @@ public class Utils {
   public static int urlId = 0;
   public static int lastConsumedEventIndex = 0;
   public static AbstractElement lastBrowseElement = null;
+	/** 1 means the recording was cancelled, so closing the browser writes no script. */
+	public static int RECORDER_STATE = 0;
+	/** Null when the recorder was not started through NSChromeBrowser.main. */
+	public static NSChromeBrowser nsChromeBrowser = null;
+	private static JFrame dialogFrame = null;
+	/** The field value read in the page before a paste. */
+	public static String initialValBeforePaste = null;
+	public static Timer clickTimer;
+	/** The click gate. It starts open so that the first click is recorded. */
+	public static boolean allowClickEvt = true;
+	/** Header lines ("HEADER=name:value) that addHeadersToLastElement hands to the last step. */
+	public static Set<String> rbuHeaderSet = new LinkedHashSet<String>();
+	/** The last HTTP authentication, as "AuthCredential=user:password". */
+	public static String setAuthentication = null;
+	/** Defines the page's global CavSelector; loaded by initializeLists. */
+	public static String cavrecordSelectorJS = "";
 
   public static void printDom(Node root, int depth) {
     info = new StringBuffer();
@@ -173,11 +198,11 @@ public class Utils {
     return str.toString();
   }
 
-  public static String dumpAllAttributes(DOMElement elemnt) {
+  public static String dumpAllAttributes(com.teamdev.jxbrowser.dom.Element elemnt) {
     StringBuffer str = new StringBuffer();
 
 
-    Map map = elemnt.getAttributes();
+    Map map = elemnt.attributes();
     Set<String> keys = map.keySet();
 
     for (String key : keys) {
@@ -231,7 +256,7 @@ public class Utils {
   }
 
 
-  public static Map<String, String> getAllAttributes(DOMElement elemnt) {
+  public static Map<String, String> getAllAttributes(com.teamdev.jxbrowser.dom.Element elemnt) {
     Map<String, String> map =  getAllAttributes(new HashMap<String, String>(), elemnt);
 
     return map;
@@ -240,9 +265,9 @@ public class Utils {
   /**
    * Same filtering rules as the DOM Node version, for Chromium DOM elements.
    */
-  public static Map<String, String> getAllAttributes(Map<String, String> map, DOMElement elemnt) {
+  public static Map<String, String> getAllAttributes(Map<String, String> map, com.teamdev.jxbrowser.dom.Element elemnt) {
 
-    Map nodeMap = elemnt.getAttributes();
+    Map nodeMap = elemnt.attributes();
     Set<String> keys = nodeMap.keySet();
 
     for (String key : keys) {
@@ -308,12 +333,12 @@ public class Utils {
     addClick(browser, jIxrorioClick );
   }
   
-  public static void addBrowserElement( com.teamdev.jxbrowser.chromium.Browser browser, String action ) {
+  public static void addBrowserElement( com.teamdev.jxbrowser.browser.Browser browser, String action ) {
 	    IxrorioBrowser jIxrorioClick = new IxrorioBrowser();
 
-	    String title = browser.getTitle();
+	    String title = browser.title();
 	    if (title.equals("")) title = action;
-	    String url = browser.getURL();
+	    String url = browser.url();
 	    // The very first step always records the base url, whatever the browser shows. Later steps
 	    // fall back to it only for "about:blank" or a blank url.
 	    if(Utils.clicks.size() == 0)
@@ -362,33 +387,13 @@ public class Utils {
     return null;
   }
   
-  public static String getScreenShot( final com.teamdev.jxbrowser.chromium.Browser browser, String url )
+  /**
+   * ChromeUtils.getChomeScreenShot takes the snapshot in lightweight mode and gives "NA" in
+   * heavyweight mode.
+   */
+  public static String getScreenShot( final com.teamdev.jxbrowser.browser.Browser browser, String url )
   {
-    Date    date = new Date();
-
-    try {
-      File file = new File( scriptFolder + File.separator + scriptName + File.separator + "dump" + File.separator + getFlowName() + File.separator + "Snapshots" );
-      file.mkdirs();
-      
-      // Only lightweight browsers are captured. Others get an empty ".info" file in the Snapshots
-      // folder and the name "NA" instead of an image.
-      if(!(browser.getType().toString().equals("LIGHTWEIGHT"))) {
-    	  File imagefile = new File( scriptFolder + File.separator + scriptName + File.separator + "dump" + File.separator + getFlowName() +  File.separator + "Snapshots/.info" );
-          if(imagefile.exists() == false)           
-          imagefile.createNewFile();
-          return "NA";
-      }
-        
-      File imageFile = new File( file + "/webpage_" + date.getTime() + ".png" );
-      ScreenShot screen = new ScreenShot( (Object)browser, imageFile.getAbsolutePath(), url );
-      Thread thread = new Thread( screen );
-      thread.start();
-      return imageFile.getName();
-    } catch ( Exception e ) {
-      scriptLog.stackTraceLog(className, "getScreenShot", "", "", "Exception in getting snapshot for url = " + url, e);
-    }
-
-    return null;
+    return ChromeUtils.getChromeUtils().getChomeScreenShot(browser, url);
   }
 
 
@@ -396,7 +401,7 @@ public class Utils {
    * True only when an RDT step exists and the browser's url differs from the last step's url. With
    * no steps, or on an exception, it is false.
    */
-  public static boolean isPageChange(com.teamdev.jxbrowser.chromium.Browser browser)
+  public static boolean isPageChange(com.teamdev.jxbrowser.browser.Browser browser)
   {
 
 	  boolean flag=false;
@@ -405,7 +410,7 @@ public class Utils {
 	    if (clickRDT.size() > 0)
 	     {
 	        String pageUrl=(  clickRDT.get(clickRDT.size() - 1).getUrl() );
-	        if(!browser.getURL().equals(pageUrl))
+	        if(!browser.url().equals(pageUrl))
 	        	 flag=true;
 	        else 
 	        	 flag=false;
@@ -454,14 +459,14 @@ public class Utils {
   }
   
   // Adds a browser step for RDT recording
-  public static void addRDTBrowserElement( com.teamdev.jxbrowser.chromium.Browser browser, String action ) {
+  public static void addRDTBrowserElement( com.teamdev.jxbrowser.browser.Browser browser, String action ) {
 	    // Same base-url rules as addBrowserElement, against clickRDT instead of clicks. Every RDT
 	    // browser step is typed "GET".
 	    RDTBrowser jIxrorioClick = new RDTBrowser();
 
-	    String title = browser.getTitle();
+	    String title = browser.title();
 	    if (title.equals("")) title = action;
-	    String url = browser.getURL();
+	    String url = browser.url();
 	    if(Utils.clickRDT.size() == 0)
 	    url = ChromeMainFrame.baseUrl; // the first step always uses the base url
 	     if(url.equals("about:blank") || (url.trim().equals("")))
@@ -524,6 +529,18 @@ public class Utils {
   public static String getRecorderPath() {
 	  return recordingFolder; 
   }
+
+	public static String getScriptFolder() {
+		return scriptFolder;
+	}
+
+	/**
+	 * Without NSChromeBrowser the callers add the "scripts" level themselves, so both forms lead to
+	 * the same script folder.
+	 */
+	public static String getRecorderFolder() {
+		return nsChromeBrowser == null ? getRecorderPath() : getScriptFolder();
+	}
   
   public static String getDumpPath() {
 	  return scriptFolder + File.separator + scriptName + File.separator + "dump" + File.separator + getFlowName();
@@ -823,20 +840,21 @@ public class Utils {
   }
   
 
-  public static boolean compareContent(DOMElement nodeElement, Map<String, String> nodeAttributes, DOMElement currentElementNode, Map<String, String> currentNodeAttributes)
+  public static boolean compareContent(com.teamdev.jxbrowser.dom.Element nodeElement, Map<String, String> nodeAttributes, com.teamdev.jxbrowser.dom.Element currentElementNode, Map<String, String> currentNodeAttributes)
   {
     boolean equalsFlag = false;
-    if (nodeElement.getNodeName().equalsIgnoreCase("a") 
-    		|| nodeElement.getNodeName().equalsIgnoreCase("em")
-    		|| ((Element) nodeElement).getTagName().equalsIgnoreCase("strong")
-    		|| nodeElement.getNodeName().equalsIgnoreCase("span")) {
-      if (((Object) nodeElement).equals(currentElementNode.getTextContent().trim()))
+    if (nodeElement.nodeName().equalsIgnoreCase("a") 
+    		|| nodeElement.nodeName().equalsIgnoreCase("em")
+    		|| nodeElement.nodeName().equalsIgnoreCase("strong")
+    		|| nodeElement.nodeName().equalsIgnoreCase("span")) {
+      // Links and inline text match on their trimmed text.
+      if (nodeElement.textContent().trim().equals(currentElementNode.textContent().trim()))
         equalsFlag = true;
-    } else if(nodeElement.getNodeName().toLowerCase().equalsIgnoreCase("img") || (nodeElement.getNodeName().toLowerCase().equalsIgnoreCase("input") && nodeElement.getAttribute("type").equalsIgnoreCase("image"))) {
-      String altInNodeElement = nodeElement.getAttribute("alt");
-      String altInCurrNodeelement = altInNodeElement.equals("") ? nodeElement.getAttribute("name") : altInNodeElement;
-      String altInCurrentElementNode = nodeElement.getAttribute("alt");
-      String altInCurrNodeelement1 = altInCurrentElementNode.equals("") ? nodeElement.getAttribute("name") : altInCurrentElementNode;
+    } else if(nodeElement.nodeName().toLowerCase().equalsIgnoreCase("img") || (nodeElement.nodeName().toLowerCase().equalsIgnoreCase("input") && nodeElement.attributeValue("type").equalsIgnoreCase("image"))) {
+      String altInNodeElement = nodeElement.attributeValue("alt");
+      String altInCurrNodeelement = altInNodeElement.equals("") ? nodeElement.attributeValue("name") : altInNodeElement;
+      String altInCurrentElementNode = nodeElement.attributeValue("alt");
+      String altInCurrNodeelement1 = altInCurrentElementNode.equals("") ? nodeElement.attributeValue("name") : altInCurrentElementNode;
 
       if(altInCurrNodeelement.equalsIgnoreCase(altInCurrNodeelement1))
         equalsFlag = true;
@@ -1009,9 +1027,9 @@ public class Utils {
     }
   }
 
-  public static void addClick( final com.teamdev.jxbrowser.chromium.Browser browser, AbstractElement jIxrorioClick )
+  public static void addClick( final com.teamdev.jxbrowser.browser.Browser browser, AbstractElement jIxrorioClick )
   {
-    scriptLog.debugLog(className, "addClick","", "","Method called for browser = " + browser.getTitle());
+    scriptLog.debugLog(className, "addClick","", "","Method called for browser = " + browser.title());
     if (!clicks.contains(jIxrorioClick)) {
       if(clickListVsTimeList!=null)
     	  clickListVsTimeList.put(jIxrorioClick.getStepName(), getRelativeTimeFromStart(System.currentTimeMillis()));
@@ -1055,6 +1073,26 @@ public class Utils {
     }
   }
   
+	/**
+	 * Hands the collected header lines to the last step, which writes them as HEADER lines, and
+	 * empties the set.
+	 */
+	public static void addHeadersToLastElement() {
+		if (clicks.size() > 0 && !rbuHeaderSet.isEmpty()) {
+			clicks.get(clicks.size() - 1).setHeaders(rbuHeaderSet);
+			rbuHeaderSet.clear();
+		}
+	}
+
+	/**
+	 * The click gate lets the first click of a double click through and drops the second, so the
+	 * last click step becomes the double click.
+	 */
+	public static void addDbClick() {
+		if (clicks.size() > 0 && "click".equals(clicks.get(clicks.size() - 1).getUserAction()))
+			clicks.get(clicks.size() - 1).setUserAction("dblclick");
+	}
+
   /**
    * Same never-overwrite rule for the last RDT step's url. Failures are printed, not thrown.
    */
@@ -1076,9 +1114,9 @@ public class Utils {
     }
   }
   
-  public static synchronized void addClickRDT( final com.teamdev.jxbrowser.chromium.Browser browser, RDTAbstractElement jIxrorioClickRDT )
+  public static synchronized void addClickRDT( final com.teamdev.jxbrowser.browser.Browser browser, RDTAbstractElement jIxrorioClickRDT )
   {
-    scriptLog.debugLog(className, "addClickRDT","", "","Method called for browser = " + browser.getTitle());
+    scriptLog.debugLog(className, "addClickRDT","", "","Method called for browser = " + browser.title());
 
     if(!(clickRDT.contains(jIxrorioClickRDT))) {
       clickRDT.add(jIxrorioClickRDT);
@@ -1122,6 +1160,23 @@ public class Utils {
     scriptLog.debugLog(className, "addStepName","", "","returning step Name=" + stepName + " in map=" + scriptHashMapForClick.map);
     return stepName;
   }
+
+	/**
+	 * Names a step after the action and the element's id or name, e.g. "click_login". An element
+	 * with neither gets the url's page name.
+	 */
+	public static String addStepName(String hrefStr, com.teamdev.jxbrowser.dom.Element element, String actionPrefix) {
+		String key = element.attributeValue("id").equals("") ? element.attributeValue("name") : element.attributeValue("id");
+		if (key.equals(""))
+			return addStepName(hrefStr);
+		String stepName = scriptHashMapForClick.getUniqPageName(actionPrefix + "_" + key.replaceAll("[^A-Za-z0-9_]", "_"));
+		scriptLog.debugLog(className, "addStepName", "", "", "returning step Name=" + stepName);
+		return stepName;
+	}
+
+	public static ScriptHash getScriptHashMapForClick() {
+		return scriptHashMapForClick;
+	}
 
 
   public static HashMap getPageListMap(HashMap map)
@@ -1231,6 +1286,26 @@ public class Utils {
   public static ScriptBrowserSettings getScriptBrowserSettings() {
     return scriptBrowserSettings;
   }
+
+	/**
+	 * The parent of the recorder's dialogs. It is never shown, needs no settings, and keeps dialogs
+	 * above the browser.
+	 */
+	public static JFrame getDialogFrame() {
+		if (dialogFrame == null) {
+			dialogFrame = new JFrame("Ixrorio Browser");
+			dialogFrame.setAlwaysOnTop(true);
+		}
+		return dialogFrame;
+	}
+
+	public static NSChromeBrowser getNsChromeBrowser() {
+		return nsChromeBrowser;
+	}
+
+	public static void setNsChromeBrowser(NSChromeBrowser aNsChromeBrowser) {
+		nsChromeBrowser = aNsChromeBrowser;
+	}
 
   public static void setScriptBrowserSettings(ScriptBrowserSettings aScriptBrowserSettings) {
     scriptBrowserSettings = aScriptBrowserSettings;
@@ -1584,6 +1659,7 @@ public class Utils {
     transactionName = new String();
     scriptEventComment = new ArrayList();
     httpheaders = new ArrayList<String>();
+    rbuHeaderSet = new LinkedHashSet<String>();
     pageName = new ArrayList<String>();
     browserTitleToAddListeners = new ArrayList<String>();
     urlSeen = new HashMap<String, URLTracker>();
@@ -1597,6 +1673,7 @@ public class Utils {
     scriptBrowserSettings = aScriptBrowserSettings;
     scriptConfig = aScriptConfig;
     scriptLog = aScriptLog;
+    cavrecordSelectorJS = new ReadJsFileFromJar().getJsFileData("cavrecordSelector.js");
     scriptHashMap = new ScriptHash();
     scriptHashMapForClick = new ScriptHash();
     mapForDump = new HashMap<String, String>();
@@ -2153,11 +2230,9 @@ public class Utils {
       try{
       if(this.browser instanceof Browser){
        image = (BufferedImage)((Browser)this.browser).toImage(true);
-      } else if(this.browser instanceof com.teamdev.jxbrowser.chromium.Browser){
-        // The Chromium image is read from the browser's first component in
-        // ChromeBrowserConfigurationSettings.browserMap. This only holds for lightweight browsers,
-        // which is why getScreenShot returns "NA" for the rest.
-        image = (BufferedImage)((LightWeightWidget)ChromeBrowserConfigurationSettings.browserMap.get(browser).getComponent(0)).getImage();
+      } else if(this.browser instanceof com.teamdev.jxbrowser.browser.Browser){
+        // The Chromium image is the browser's current bitmap.
+        image = BitmapImage.toToolkit(((com.teamdev.jxbrowser.browser.Browser)this.browser).bitmap());
       }
       ImageIO.write(image, "PNG", new File(imageFile));
       } catch( java.io.IOException e ) {
@@ -2584,9 +2659,16 @@ public class Utils {
   */
  public static boolean isFiltered(String urlString){
 
-    return getScriptBrowserSettings().getFilteredUrls().parallelStream().anyMatch(a -> {return Pattern.compile(ScriptUtilsBean.getRegexStr(a), Pattern.CASE_INSENSITIVE).matcher(urlString).matches();});
+    return match_regex_list(getScriptBrowserSettings().getFilteredUrls().stream().map(ScriptUtilsBean::getRegexStr).collect(Collectors.toList()), urlString);
 
  }
+
+	/**
+	 * True when any of the regexes matches the whole value, ignoring case.
+	 */
+	public static boolean match_regex_list(List<String> regexList, String value) {
+		return regexList.parallelStream().anyMatch(a -> {return Pattern.compile(a, Pattern.CASE_INSENSITIVE).matcher(value).matches();});
+	}
 
 
 
@@ -2612,81 +2694,74 @@ public class Utils {
  	}
  }
 
- public static String getXPath(DOMElement domElement){
+ public static String getXPath(com.teamdev.jxbrowser.dom.Element domElement){
    String eleName = " ";
    if (null == domElement) {
      return null;
    } else {
      // eleName stays a single space when the element has no id. The returned string then still
      // ends in "@@@@ ".
-     if (!domElement.getAttribute("id").equals("")) {
-       eleName = "//*[@id=\\\"" + (domElement.getAttribute("id")) + "\\\"]";
+     if (!domElement.attributeValue("id").equals("")) {
+       eleName = "//*[@id=\\\"" + (domElement.attributeValue("id")) + "\\\"]";
      }
    }
-   DOMNode currentNode     = null;
-   Stack<DOMNode> stack    = new Stack();
+   com.teamdev.jxbrowser.dom.Node currentNode     = null;
+   Stack<com.teamdev.jxbrowser.dom.Node> stack    = new Stack();
    StringBuffer buffer  = new StringBuffer();
    StringBuffer buffer1  = new StringBuffer();
    stack.push(domElement);
-   DOMNode parent = domElement.getParent();
-   while(null != parent && parent.getNodeType() != DOMNodeType.DocumentNode)
+   com.teamdev.jxbrowser.dom.Node parent = domElement.parent().orElse(null);
+   while(null != parent && parent.type() != NodeType.DOCUMENT_NODE)
    {
        stack.push(parent);
-       parent = parent.getParent();
+       parent = parent.parent().orElse(null);
    }
 
    currentNode = null;
    while (!stack.isEmpty() && null != (currentNode = stack.pop()))
    {
        int id = 0;
-       if (currentNode.getNodeType() == DOMNodeType.ElementNode)
+       if (currentNode.type() == NodeType.ELEMENT_NODE)
        {
-           DOMElement e = (DOMElement) currentNode;
            if(buffer.length() == 0)
            {
-             buffer.append(currentNode.getNodeName());
-             buffer1.append(currentNode.getNodeName());
+             buffer.append(currentNode.nodeName());
+             buffer1.append(currentNode.nodeName());
            }
            else
            {
              // The parent's id is appended to the parent's own segment before "/child" is added,
              // so buffer1 reads like "html/body[1][@id=\"main\"]/div[2]". getMinimalQueryString
              // later cuts it at the last such id.
-             DOMElement parentElement = (DOMElement) currentNode.getParent();
-             String idAttribute =  parentElement.getAttribute("id");
+             com.teamdev.jxbrowser.dom.Element parentElement = (com.teamdev.jxbrowser.dom.Element) currentNode.parent().get();
+             String idAttribute =  parentElement.attributeValue("id");
             if(idAttribute != null && !idAttribute.trim().equals("")){
               buffer1.append("[@id=\\\"" + idAttribute + "\\\"]" );
            }
            buffer.append("/");
-           buffer.append(currentNode.getNodeName());
+           buffer.append(currentNode.nodeName());
            buffer1.append("/");
-           buffer1.append(currentNode.getNodeName());
+           buffer1.append(currentNode.nodeName());
            if(id == 0)
            {
              int brotherNodeIndex = 0;
-             if (currentNode instanceof DOMElement ) {
-               // mark the current node to find its position among same-named siblings
-               ((DOMElement)currentNode).setAttribute("myAtt", "!@#$");
+             if (currentNode instanceof com.teamdev.jxbrowser.dom.Element ) {
                // Counts the element siblings with the same name up to and including the current
-               // node. The marker attribute set above is the only way to recognise that node in
-               // the child list, and it is removed when the node is reached, so the page DOM is
-               // left as it was. For children div, span, div with the current node last, the index
-               // is 2.
-               List<DOMNode> allNodes = (List<DOMNode>) (List) currentNode.getParent().getChildren();
-               for(DOMNode cNode : allNodes)
+               // node, which is recognised by equality, so the page DOM is not touched. For
+               // children div, span, div with the current node last, the index is 2.
+               List<com.teamdev.jxbrowser.dom.Node> allNodes = currentNode.parent().get().children();
+               for(com.teamdev.jxbrowser.dom.Node cNode : allNodes)
                {
-                  if (!(cNode instanceof DOMElement)) {
+                  if (!(cNode instanceof com.teamdev.jxbrowser.dom.Element)) {
                     continue;
                   }
-                  if(cNode.getNodeType() == currentNode.getNodeType()
-                      && cNode.getNodeName().equalsIgnoreCase(currentNode.getNodeName()))
+                  if(cNode.type() == currentNode.type()
+                      && cNode.nodeName().equalsIgnoreCase(currentNode.nodeName()))
                   {
                     ++brotherNodeIndex;
                   }
-                  if (((DOMElement)cNode).getAttribute("myAtt").equalsIgnoreCase("!@#$") ) {
-                    DOMElement cDomElem = ((DOMElement)cNode);
-                    cDomElem.removeAttribute("myAtt");
-                    break;                    
+                  if (cNode.equals(currentNode)) {
+                    break;
                   }
                }
                buffer.append("["+brotherNodeIndex+"]");
@@ -2709,18 +2784,18 @@ public class Utils {
   * Same ordinal rule as the DOM Node version, using the Chromium DOM and the combined XPath
   * string. Any exception is printed and gives -1.
   */
- public static int getOrdinalValue(DOMElement domElement, com.teamdev.jxbrowser.chromium.Browser browser)
+ public static int getOrdinalValue(com.teamdev.jxbrowser.dom.Element domElement, com.teamdev.jxbrowser.browser.Browser browser)
  {
   try {
     scriptLog.debugLog(className, "getOrdinalValue", "", "", "method called.");
-    List<DOMElement> allElements =  browser.getDocument().findElements(By.tagName(domElement.getNodeName()));
+    List<com.teamdev.jxbrowser.dom.Element> allElements =  browser.mainFrame().get().document().get().documentElement().get().findElementsByTagName(domElement.nodeName());
     int counter = 0;
-    DOMElement currentElementNode = null;
+    com.teamdev.jxbrowser.dom.Element currentElementNode = null;
     Map<String, String> currentElementAttributes = null;
-    Map<String, String> nodeAttributes = domElement.getAttributes();
+    Map<String, String> nodeAttributes = domElement.attributes();
     for (int i = 0; i < allElements.size(); i++) {
       currentElementNode = allElements.get(i);
-      currentElementAttributes = currentElementNode.getAttributes();
+      currentElementAttributes = currentElementNode.attributes();
       boolean tempFlag = compareAttributes(nodeAttributes, currentElementAttributes);
       boolean tempFlag1 = tempFlag && compareContent(domElement, nodeAttributes, currentElementNode, currentElementAttributes);
 
@@ -2741,6 +2816,107 @@ public class Utils {
 
    return -1;
  }
+
+	/**
+	 * Makes the full xpath absolute: "html/body[1]/div[2]" becomes "/html/body[1]/div[2]".
+	 */
+	public static String getProperXpath(String xpath) {
+		return xpath.startsWith("/") ? xpath : "/" + xpath;
+	}
+
+	/**
+	 * Locates the frames around an element, outermost first: "$IFRAME1=<xpath> $IFRAME2=..." with
+	 * full xpaths, then " @@@@ " and the same tokens with the shortest xpath of each frame element.
+	 * Each frame element is its frame's window.frameElement, so the chain ends at a frame the page
+	 * may not reach. Gives "" for the main frame.
+	 */
+	public static String getIframeXpath(com.teamdev.jxbrowser.browser.Browser browser, com.teamdev.jxbrowser.dom.Element element) {
+		String full = "", minimal = "";
+		try {
+			List<String[]> levels = new ArrayList<String[]>();
+			Frame frame = element.document().frame();
+			while (!frame.isMain()) {
+				Object frameElement = frame.executeJavaScript("window.frameElement");
+				if (!(frameElement instanceof com.teamdev.jxbrowser.dom.Element))
+					break;
+				levels.add(0, getXPath((com.teamdev.jxbrowser.dom.Element) frameElement).split("@@@@"));
+				frame = ((com.teamdev.jxbrowser.dom.Element) frameElement).document().frame();
+			}
+			for (int i = 0; i < levels.size(); i++) {
+				String shortest = levels.get(i)[0].trim();
+				for (String part : levels.get(i))
+					if (!part.trim().equals(""))
+						shortest = part.trim();
+				full += " $IFRAME" + (i + 1) + "=" + levels.get(i)[0].trim();
+				minimal += " $IFRAME" + (i + 1) + "=" + shortest;
+			}
+		} catch (Exception e) {
+			scriptLog.stackTraceLog(className, "getIframeXpath", "", "", "Exception : ", e);
+		}
+		return full.equals("") ? "" : full.trim() + " @@@@ " + minimal.trim();
+	}
+
+	/**
+	 * Asks the page's CssSelectorGenerator for the element's selector, finding the element again by
+	 * its full xpath. Gives "" where the generator is absent (it is injected into the main frame
+	 * only) or on any failure; callers then use CSSPathUtil.
+	 */
+	public static String generateCssPath(Frame frame, com.teamdev.jxbrowser.dom.Element element) {
+		try {
+			Object cssPath = frame.executeJavaScript("(function(){var e=document.evaluate('"
+					+ getProperXpath(getXPath(element).split("@@@@")[0].trim())
+					+ "',document,null,9,null).singleNodeValue;return e&&self.CssSelectorGenerator?CssSelectorGenerator.getCssSelector(e):'';})()");
+			if (cssPath instanceof String)
+				return (String) cssPath;
+		} catch (Exception e) {
+			scriptLog.stackTraceLog(className, "generateCssPath", "", "", "Exception : ", e);
+		}
+		return "";
+	}
+
+	/**
+	 * Renders the list as a JavaScript array literal, e.g. ["data-test","name"]; null gives [].
+	 */
+	public static String formatArrayList(List<String> list) {
+		StringBuilder array = new StringBuilder("[");
+		if (list != null)
+			for (String item : list)
+				array.append(array.length() > 1 ? "," : "").append('"').append(item.replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
+		return array.append("]").toString();
+	}
+
+	/**
+	 * URL-encodes one form key or value in UTF-8.
+	 */
+	public static String getEncodedStr(String str) {
+		return URLEncoder.encode(str, StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Records scrolling in a frame when the settings ask for it and the protocol is
+	 * WebClickAndScript. A frame whose window already has scrollListenerObj (the main frame's
+	 * injected handler) is left alone, so a scroll gives one step. The page reports the position
+	 * 100 ms after scrolling stops; a subframe also passes its root element for the iframe xpath.
+	 */
+	public static void addScrollEvtInHTML(com.teamdev.jxbrowser.browser.Browser browser, Frame frame, JsObject window) {
+		if (!getScriptBrowserSettings().isRecordScrollEvent() || !getProtocol().contains("WebClickAndScript") || window.hasProperty("scrollListenerObj"))
+			return;
+		window.putProperty("scrollListenerObj", new ChromeScrollEventListener(browser));
+		frame.executeJavaScript("var cavScrollTimeout;window.addEventListener('scroll',function(evt){clearTimeout(cavScrollTimeout);"
+				+ "cavScrollTimeout=setTimeout(function(){scrollListenerObj.handleEvent(evt,window.pageXOffset,window.pageYOffset,"
+				+ "window===window.top?null:document.documentElement);},100);});");
+	}
+
+	/**
+	 * Tells a DomInsertJSCallback when nodes are added to the frame's document, which turns the
+	 * last hovered element into a mouse hover step.
+	 */
+	public static void addDomInsertEvtInHTML(com.teamdev.jxbrowser.browser.Browser browser, Frame frame, JsObject window) {
+		window.putProperty("domInsertCallback", new DomInsertJSCallback(browser));
+		frame.executeJavaScript("new MutationObserver(function(records){for(var i=0;i<records.length;i++)if(records[i].addedNodes.length>0)"
+				+ "{domInsertCallback.onDomAdd(records[i]);break;}}).observe(document,{childList:true,subtree:true});");
+	}
+
   public static void setCustomTransactionName(long startTime, String name, long endTime)
   {
     scriptLog.debugLog(className, "setAddTransactionName", "", "","method called.");

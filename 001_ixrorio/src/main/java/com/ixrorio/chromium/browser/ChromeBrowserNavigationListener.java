@@ -152,9 +152,11 @@ public class ChromeBrowserNavigationListener {
 				Utils.addScrollEvtInHTML(browser, frame, loWindow0);
 				if (Utils.getScriptBrowserSettings().isRecordMouseHover()) {
 					Utils.addDomInsertEvtInHTML(browser, frame, loWindow0);
-					chromeMouseHoverListener.addAllHTMLElementsListeners(fDoc);
+					if (clickListener != null)
+						chromeMouseHoverListener.addAllHTMLElementsListeners(fDoc);
 				}
-				chromeBlurEventListener.addAllHTMLElementsListeners(fDoc);
+				if (clickListener != null)
+					chromeBlurEventListener.addAllHTMLElementsListeners(fDoc);
 			}
 		});
 	}
@@ -184,7 +186,9 @@ public class ChromeBrowserNavigationListener {
 					
 					if (clickListener != null && fDoc != null) {
 						clickListener.addAllHTMLElementsListeners(fDoc);
+						chromeFormSubmitListener.addHTMLFormsListeners(fDoc);
 						chromeIxrorioChangeListener.addHTMLElementsListeners(fDoc);
+						chromeIxrorioFocusListener.addHTMLElementsListeners(fDoc);
 						chromeIxrorioKeyDownListener.addAllHTMLElementsListeners(fDoc);
 						chromeIxrorioMouseDownListener.addAllHTMLElementsListeners(fDoc);
 						doubleClickListener.addAllHTMLElementsListeners(fDoc);

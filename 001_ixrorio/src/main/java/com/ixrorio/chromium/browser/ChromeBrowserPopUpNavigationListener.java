@@ -98,9 +98,11 @@ public class ChromeBrowserPopUpNavigationListener
         //added the below lines for adding dominsertlistener and mouse hover in frame for PopUp
         if(Utils.getScriptBrowserSettings().isRecordMouseHover()){
           Utils.addDomInsertEvtInHTML(browser, frame, window);
-          chromeMouseHoverListener.addAllHTMLElementsListeners(document);
+          if (clickListener != null)
+            chromeMouseHoverListener.addAllHTMLElementsListeners(document);
         }
-        chromeBlurEventListener.addAllHTMLElementsListeners(document);
+        if (clickListener != null)
+          chromeBlurEventListener.addAllHTMLElementsListeners(document);
       }
     });
   }
@@ -135,6 +137,7 @@ public class ChromeBrowserPopUpNavigationListener
         if (clickListener != null) {
           if(document != null) {
             clickListener.addAllHTMLElementsListeners(document);
+            chromeFormSubmitListener.addHTMLFormsListeners(document);
             chromeIxrorioChangeListener.addHTMLElementsListeners(document);
             chromeIxrorioKeyDownListener.addAllHTMLElementsListeners(document);
             chromeIxrorioMouseDownListener.addAllHTMLElementsListeners(document);

@@ -8,6 +8,7 @@ import com.ixrorio.chromium.tabbedFactory.TabCaption;
 import com.ixrorio.chromium.tabbedFactory.TabContent;
 import com.ixrorio.chromium.tabbedFactory.TabbedPane;
 import com.ixrorio.resources.ReadJsFileFromJar;
+import com.ixrorio.script.elements.AbstractElement;
 import com.ixrorio.script.elements.NsBrowseFile;
 import com.ixrorio.script.formatters.OutputFormatter;
 import com.ixrorio.script.formatters.RDTOutputFormatter;
@@ -87,6 +88,8 @@ public class ChromeMainFrame extends JFrame {
     private static final String className = "ChromeMainFrame"; 
     protected TabContent tabContent;
     protected TabCaption tabCaption;
+    /** The main browser's tab caption; tabCaption moves on to each new popup tab. */
+    private TabCaption mainTabCaption;
     private boolean isBrowserDisposed;
     /**
      * These lists are static, so popups from every frame are collected together until the frame is
@@ -131,6 +134,7 @@ public class ChromeMainFrame extends JFrame {
     	// request can already carry them.
     	addCookieToBrowser();
     	Tab tab = createTab(baseUrl, this, browser);
+    	mainTabCaption = tab.getCaption();
     	insertTab(tabbedPane, tab);
     	String scFrameTitle = Utils.scriptName;
     	String[] scFrameTitleArr = scFrameTitle.split("/");
@@ -568,14 +572,14 @@ public class ChromeMainFrame extends JFrame {
             	title.replace(0, 25, "                        "); //pad the title with blank spaces
             	title.insert(0, event.title());
             	title.setLength(25); // limit the text to 25 chars
-            	tabCaption.setTitle(title.toString());
+            	mainTabCaption.setTitle(title.toString());
             }
             else
             {
             	title.append(event.title());
             	title.setLength(25); // limit text to 25 chars
             	title.append("..."); 
-            	tabCaption.setTitle(title.toString());
+            	mainTabCaption.setTitle(title.toString());
             }
         });
     }
@@ -723,7 +727,7 @@ public class ChromeMainFrame extends JFrame {
 										"    var scrollX = window.pageXOffset;\r\n" + 
 										"    var scrollY = window.pageYOffset;\r\n" + 
 										"    console.log('Scroll position: X=' + scrollX + ', Y=' + scrollY);\r\n" + 
-										"    scrollListenerObj.handleEvent(evt, scrollX, scrollY);" + 
+										"    scrollListenerObj.handleEvent(evt, scrollX, scrollY, null);" + 
 										"  }, 100);\r\n" + 
 										"});";
 								params.frame().executeJavaScript(scrollHandlerJS);
@@ -919,6 +923,18 @@ public class ChromeMainFrame extends JFrame {
 					return;
 				}
 				Utils.scriptLog.debugLog(className,"addBrowserDisposeListener","","","browser disposed called.");
+				// Each recorded comment goes to the first step recorded after it, before which the
+				// ClickAndScript writer prints it. A comment after the last step has no step to precede.
+				for (Object[] comment : Utils.scriptListForComment) {
+					for (AbstractElement el : Utils.clicks) {
+						if (Utils.getRelativeTimeFromStart(el.getPageTimeStamp()) > (Double) comment[0]) {
+							ArrayList<String> list = el.getCommentList() == null ? new ArrayList<>() : el.getCommentList();
+							list.add((String) comment[1]);
+							el.setCommentList(list);
+							break;
+						}
+					}
+				}
 		    	for(OutputFormatter fmt : NSChromeBrowser.formatters)
 		    	{
 		    		  fmt.generateScripts(Utils.clicks, Utils.clickUrlMapFinal);	

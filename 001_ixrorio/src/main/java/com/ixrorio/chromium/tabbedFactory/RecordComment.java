@@ -1,7 +1,7 @@
 package com.ixrorio.chromium.tabbedFactory;
 
-import com.ixrorio.browser.NSBrowser;
 import com.ixrorio.browser.Utils;
+import com.ixrorio.chromium.browser.NSChromeBrowser;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -23,7 +23,7 @@ import javax.swing.JTextArea;
 
 /**
  * Modal dialog that takes a free-text comment and passes it, formatted as comment lines, to
- * NSBrowser.createComments together with the current time in milliseconds.
+ * NSChromeBrowser.createComments together with the current time in milliseconds.
  */
 public class RecordComment implements ActionListener {
 	private JDialog dialog;
@@ -143,7 +143,7 @@ public class RecordComment implements ActionListener {
 		// Prefixes every line with "    // " and ends with a blank line, e.g. "a\nb" becomes "\n
 		// // a\n    // b\n\n".
 		userText = "\n    // " + userText.replaceAll("\n", "\n    // ") + "\n\n";
-		NSBrowser.createComments(userText, new Date().getTime());
+		NSChromeBrowser.createComments(userText, new Date().getTime());
 		dialog.dispose();
 	}
 }
