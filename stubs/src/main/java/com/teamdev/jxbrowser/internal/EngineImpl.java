@@ -165,14 +165,16 @@ public class EngineImpl extends Hub implements Engine, Network, Proxy, Permissio
 			}
 			byte[] data;
 			if (response == null) {
+				// A relative "file:dir/page.html" is read from the working folder, as java.net.URL does.
+				Path file = uri.isOpaque() ? Path.of(uri.getSchemeSpecificPart()) : Path.of(uri);
 				try {
-					data = Files.readAllBytes(Path.of(uri));
+					data = Files.readAllBytes(file);
 					e.code = 200;
 				} catch (NoSuchFileException x) {
 					data = new byte[0];
 					e.code = 404;
 				}
-				e.headers = List.of(HttpHeader.of("Content-Type", String.valueOf(Files.probeContentType(Path.of(uri)))));
+				e.headers = List.of(HttpHeader.of("Content-Type", String.valueOf(Files.probeContentType(file))));
 				e.text = "HTTP/1.1 " + e.code;
 			} else {
 				data = response.body();
