@@ -44,6 +44,7 @@ public class Browser {
 	private String userAgent = "Mozilla/5.0";
 	private MozDocument document;
 	private String location = "about:blank";
+	private String fetched;
 	private String content = "";
 	private String statusMessage = "";
 	private boolean navigationFinished = true;
@@ -113,7 +114,7 @@ public class Browser {
 		}
 		progress(0);
 		status("Loading " + url);
-		location = url;
+		fetched = url;
 		byte[] data = new byte[0];
 		try {
 			data = fromCache && HttpChannel.cache.containsKey(url) ? HttpChannel.cache.get(url) : fetch(url, post);
@@ -121,6 +122,8 @@ public class Browser {
 		} catch (Exception e) {
 			status(e.toString());
 		}
+		location = fetched;
+		history.set(index, location);
 		content = new String(data, StandardCharsets.UTF_8);
 		try {
 			document = page(data, location, 0);
@@ -156,7 +159,7 @@ public class Browser {
 		return doc;
 	}
 
-	/** Fetches a URL, following redirects; sets location to where it ends. */
+	/** Fetches a URL, following redirects; fetched is where it ends. */
 	private byte[] fetch(String url, byte[] post) throws Exception {
 		if (url.equals("about:blank")) {
 			return new byte[0];
@@ -164,7 +167,7 @@ public class Browser {
 		URL u = new URL(url);
 		for (int hop = 0;; hop++) {
 			if (!u.getProtocol().startsWith("http")) {
-				location = u.toString();
+				fetched = u.toString();
 				try (InputStream in = u.openStream()) {
 					return in.readAllBytes();
 				}
@@ -185,7 +188,7 @@ public class Browser {
 			cookieStorage.manager.put(u.toURI(), Map.of("Set-Cookie", channel.header("Set-Cookie") == null ? List.of() : List.of(channel.header("Set-Cookie").split("\n"))));
 			String to = channel.getResponseStatus() / 100 == 3 && hop < 10 ? channel.header("Location") : null;
 			if (to == null) {
-				location = u.toString();
+				fetched = u.toString();
 				return data;
 			}
 			if (channel.getResponseStatus() != 307 && channel.getResponseStatus() != 308) {

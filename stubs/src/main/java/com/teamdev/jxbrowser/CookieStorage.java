@@ -3,6 +3,7 @@ package com.teamdev.jxbrowser;
 
 import java.net.CookieManager;
 import java.net.HttpCookie;
+import java.util.ArrayList;
 import java.util.List;
 
 public class CookieStorage {
@@ -13,7 +14,7 @@ public class CookieStorage {
 	}
 
 	public void deleteCookie(List cookies) {
-		for (Object c : cookies) {
+		for (Object c : new ArrayList<>(cookies)) {
 			manager.getCookieStore().remove(null, (HttpCookie) c);
 		}
 	}

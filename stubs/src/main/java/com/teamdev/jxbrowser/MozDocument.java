@@ -80,13 +80,13 @@ public class MozDocument extends HTMLDocumentImpl implements DOMDocument, com.jn
 	}
 
 	@Override
-	protected void addEventListener(NodeImpl node, String type, EventListener listener, boolean useCapture) {
+	protected synchronized void addEventListener(NodeImpl node, String type, EventListener listener, boolean useCapture) {
 		removeEventListener(node, type, listener, useCapture);
 		listeners.computeIfAbsent(node, n -> new ArrayList<>()).add(new Object[] { type, listener, useCapture });
 	}
 
 	@Override
-	protected void removeEventListener(NodeImpl node, String type, EventListener listener, boolean useCapture) {
+	protected synchronized void removeEventListener(NodeImpl node, String type, EventListener listener, boolean useCapture) {
 		List<Object[]> list = listeners.get(node);
 		if (list != null) {
 			list.removeIf(l -> l[0].equals(type) && l[1] == listener && l[2].equals(useCapture));
@@ -119,13 +119,14 @@ public class MozDocument extends HTMLDocumentImpl implements DOMDocument, com.jn
 		return !e.preventDefault;
 	}
 
+	/** Listeners may be added from other threads (the project registers them on its own threads). */
 	private void fire(Node node, EventImpl e, Boolean capture) {
-		List<Object[]> list = listeners.get(node);
-		if (list == null) {
-			return;
+		List<Object[]> list;
+		synchronized (this) {
+			list = new ArrayList<>(listeners.getOrDefault(node, List.of()));
 		}
 		e.currentTarget = (EventTarget) node;
-		for (Object[] l : new ArrayList<>(list)) {
+		for (Object[] l : list) {
 			if (e.type.equals(l[0]) && (capture == null || capture.equals(l[2]))) {
 				((EventListener) l[1]).handleEvent(e);
 			}

@@ -129,15 +129,21 @@ final class Recorder {
 		}
 	}
 
-	/** Answers every option pane the recorder shows from now on with the given option. */
-	static void answerDialogs(int option) {
-		Thread t = new Thread(() -> {
+	private static volatile int answer;
+	private static Thread answering;
+
+	/** Answers every option pane the recorder shows from now on with the given option; CLOSED_OPTION leaves them open. */
+	static synchronized void answerDialogs(int option) {
+		answer = option;
+		if (answering != null)
+			return;
+		Thread t = answering = new Thread(() -> {
 			while (true) {
 				SwingUtilities.invokeLater(() -> {
 					for (Window w : Window.getWindows()) {
 						JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((Container) w, JOptionPane.class) : null;
-						if (pane != null)
-							pane.setValue(option);
+						if (pane != null && answer != JOptionPane.CLOSED_OPTION)
+							pane.setValue(answer);
 					}
 				});
 				try {
@@ -149,6 +155,19 @@ final class Recorder {
 		});
 		t.setDaemon(true);
 		t.start();
+	}
+
+	/** The toolbar button with this tool tip. */
+	static AbstractButton button(String toolTip) {
+		return find(frame(), toolTip);
+	}
+
+	/** The first component of this type in the showing dialog or frame with this title, or null. */
+	static <T> T inWindow(String title, Class<T> type) {
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && title.equals(w instanceof JDialog ? ((JDialog) w).getTitle() : w instanceof java.awt.Frame ? ((java.awt.Frame) w).getTitle() : ""))
+				return find((Container) w, type);
+		return null;
 	}
 
 	private static AbstractButton find(Container root, String toolTip) {

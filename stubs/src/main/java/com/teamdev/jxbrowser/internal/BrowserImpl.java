@@ -106,7 +106,11 @@ public class BrowserImpl extends Hub implements Browser, Navigation, BrowserSett
 		return this;
 	}
 
+	/** Set when DevTools were shown for this browser. */
+	public volatile boolean devToolsShown;
+
 	public void show() {
+		devToolsShown = true;
 	}
 
 	public Engine engine() {

@@ -1,0 +1,48 @@
+package com.ixrorio.chromium.browser;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ixrorio.browser.Utils;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Map;
+
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import pac1.Bean.Config;
+
+/** Issue 12: Cancel from the toolbar, then closing the window through File > Exit, writes no script. */
+class CancelRecorderTest {
+
+	@Test
+	void cancelMarksTheRecordingStopsXpraAndTheClosedWindowWritesNothing() throws Exception {
+		Path work = Paths.get(Config.getWorkPath());
+		Files.createDirectories(work.resolve("etc"));
+		Files.writeString(work.resolve("etc/ixrorio.conf"), "debugFlag=on\n");
+		Path page = Files.createTempFile("cancel", ".html");
+		Files.writeString(page, "<html><head><title>C</title></head><body><a id='a' href='#x'>x</a></body></html>");
+		Recorder.start("WebClickAndScript", page.toUri().toString(), Map.of());
+		Recorder.click(Recorder.element("A", "a"));
+
+		Recorder.press("Cancel Recording");
+		assertEquals(1, Utils.RECORDER_STATE);
+		Path log = work.resolve("logs/ScriptRecorder_debug.log");
+		String xpra = "Running [xpra, stop, --socket-dir=" + work + "/.tmp/xpra/tester";
+		assertTrue(Files.readString(log).contains(xpra));
+		assertTrue(Recorder.frame().isDisplayable(), "the toolbar leaves closing to the xpra session");
+
+		String title = Recorder.frame().getTitle();
+		SwingUtilities.invokeAndWait(() -> Recorder.inWindow(title, JMenuBar.class).getMenu(0).getItem(0).doClick());
+		Recorder.waitFor(() -> Recorder.frame().isBrowserDisposed() && !Recorder.frame().isDisplayable());
+		assertTrue(Recorder.browser().isClosed());
+		assertFalse(Files.exists(Recorder.scriptDir().resolve("flow.c")));
+		assertEquals(2, Files.readString(log).split(java.util.regex.Pattern.quote(xpra), -1).length - 1);
+	}
+}

@@ -1,0 +1,42 @@
+package com.ixrorio.chromium.browser;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Test helper: a local web site. Each path answers its page (HTML for paths without a dot); "/secure" asks
+ * for basic credentials first. Every request is noted as "METHOD path body" in {@link #requests}.
+ */
+final class HttpSite {
+	final Map<String, String> pages = new ConcurrentHashMap<>();
+	final List<String> requests = new CopyOnWriteArrayList<>();
+	final HttpServer server;
+
+	HttpSite() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", x -> {
+			String path = x.getRequestURI().getPath();
+			requests.add(x.getRequestMethod() + " " + path + " " + new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			byte[] body = pages.getOrDefault(path, "").getBytes(StandardCharsets.UTF_8);
+			boolean denied = path.equals("/secure") && x.getRequestHeaders().getFirst("Authorization") == null;
+			x.getResponseHeaders().add("Content-Type", path.contains(".") ? "text/plain" : "text/html");
+			x.getResponseHeaders().add("Set-Cookie", "sid=42; Path=/");
+			if (denied)
+				x.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"t\"");
+			x.sendResponseHeaders(denied ? 401 : pages.containsKey(path) ? 200 : 404, body.length == 0 ? -1 : body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		server.start();
+	}
+
+	String url(String path) {
+		return "http://localhost:" + server.getAddress().getPort() + path;
+	}
+}
