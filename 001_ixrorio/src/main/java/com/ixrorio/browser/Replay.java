@@ -1,5 +1,8 @@
 package com.ixrorio.browser;
 
+import com.cavisson.ixrorio.gui.java.client.common.ScriptBrowserSettings;
+import com.cavisson.ixrorio.gui.java.client.common.ScriptConfig;
+import com.cavisson.ixrorio.gui.java.client.common.ScriptLog;
 import com.ixrorio.script.elements.AbstractElement;
 import com.ixrorio.script.elements.Button;
 import com.ixrorio.script.elements.CheckBox;
@@ -345,7 +348,8 @@ public class Replay {
 	 */
 	private DOMElement findElement(DOMDocument document, AbstractElement event) {
 		DOMElement element = null;
-		if (null != event.getId()) {
+		// Elements hold "" when no id was recorded.
+		if (null != event.getId() && !event.getId().isEmpty()) {
 			element = (DOMElement) document.getElementById(event.getId());
 			return element;
 		} else if (null != event.getName()) {
@@ -360,7 +364,7 @@ public class Replay {
 				if (null != name) {
 					for (int i = 0; i < list.getLength(); i++) {
 						DOMElement item = (DOMElement) list.item(i);
-						if (item.getNodeValue().equals(name)) {
+						if (name.equals(item.getNodeValue())) {
 							return item;
 						}
 					}
@@ -497,6 +501,8 @@ public class Replay {
 	}
 
 	public static void main(String[] args) {
+		Utils.initializeLists(null, new ScriptBrowserSettings(), new ScriptConfig(),
+				new ScriptLog("ScriptRecorder_debug.log", "ScriptRecorder_error.log", new ScriptConfig()));
 		// An empty base URL is passed to the navigate call as is.
 		Replay replay = new Replay("");
 		replay.readFile();

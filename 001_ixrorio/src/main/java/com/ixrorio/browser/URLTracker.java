@@ -221,7 +221,8 @@ public class URLTracker
 
     public String getURI()
     {
-        return url.substring((protocol+"://"+ urlHost).length());
+        String host = getUrlHost();
+        return url.substring((protocol+"://"+ host).length());
     }
 
     public void setRequestHeaderList( List<String> requestHeadersList)

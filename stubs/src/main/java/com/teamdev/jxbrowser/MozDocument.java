@@ -79,6 +79,12 @@ public class MozDocument extends HTMLDocumentImpl implements DOMDocument, com.jn
 		}
 	}
 
+	/** NekoHTML makes the elements it adds itself (e.g. a missing HEAD) this way; made here as the others. */
+	@Override
+	public Element createElementNS(String namespaceURI, String qualifiedName) {
+		return createElement(qualifiedName);
+	}
+
 	@Override
 	protected synchronized void addEventListener(NodeImpl node, String type, EventListener listener, boolean useCapture) {
 		removeEventListener(node, type, listener, useCapture);

@@ -604,6 +604,8 @@ public class CustomTrxUi implements ActionListener
 			IllegalAccessException, UnsupportedLookAndFeelException
 	{
 		UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+		Utils.scriptLog = new com.cavisson.ixrorio.gui.java.client.common.ScriptLog("ScriptRecorder_debug.log", "ScriptRecorder_error.log", new com.cavisson.ixrorio.gui.java.client.common.ScriptConfig());
+		Utils.customTrxList = new java.util.ArrayList<CustomTransaction>();
 		new CustomTrxUi().showCustomUi();
 	}
 }

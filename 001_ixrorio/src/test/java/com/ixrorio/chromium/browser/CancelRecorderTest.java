@@ -12,13 +12,14 @@ import java.nio.file.Paths;
 import java.util.Map;
 
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 import pac1.Bean.Config;
 
-/** Issue 12: Cancel from the toolbar, then closing the window through File > Exit, writes no script. */
+/** Issue 12: Cancel from the toolbar and closing the window through File > Exit: No keeps recording; Yes writes no script. */
 class CancelRecorderTest {
 
 	@Test
@@ -30,16 +31,25 @@ class CancelRecorderTest {
 		Files.writeString(page, "<html><head><title>C</title></head><body><a id='a' href='#x'>x</a></body></html>");
 		Recorder.start("WebClickAndScript", page.toUri().toString(), Map.of());
 		Recorder.click(Recorder.element("A", "a"));
-
-		Recorder.press("Cancel Recording");
-		assertEquals(1, Utils.RECORDER_STATE);
 		Path log = work.resolve("logs/ScriptRecorder_debug.log");
 		String xpra = "Running [xpra, stop, --socket-dir=" + work + "/.tmp/xpra/tester";
+		String title = Recorder.frame().getTitle();
+		Runnable exit = () -> Recorder.inWindow(title, JMenuBar.class).getMenu(0).getItem(0).doClick();
+
+		Recorder.answerDialogs(JOptionPane.NO_OPTION);
+		Recorder.press("Cancel Recording");
+		SwingUtilities.invokeAndWait(exit);
+		assertEquals(0, Utils.RECORDER_STATE);
+		assertTrue(Recorder.frame().isDisplayable());
+		assertFalse(Files.exists(log) && Files.readString(log).contains(xpra));
+
+		Recorder.answerDialogs(JOptionPane.YES_OPTION);
+		Recorder.press("Cancel Recording");
+		assertEquals(1, Utils.RECORDER_STATE);
 		assertTrue(Files.readString(log).contains(xpra));
 		assertTrue(Recorder.frame().isDisplayable(), "the toolbar leaves closing to the xpra session");
 
-		String title = Recorder.frame().getTitle();
-		SwingUtilities.invokeAndWait(() -> Recorder.inWindow(title, JMenuBar.class).getMenu(0).getItem(0).doClick());
+		SwingUtilities.invokeAndWait(exit);
 		Recorder.waitFor(() -> Recorder.frame().isBrowserDisposed() && !Recorder.frame().isDisplayable());
 		assertTrue(Recorder.browser().isClosed());
 		assertFalse(Files.exists(Recorder.scriptDir().resolve("flow.c")));

@@ -1,121 +1,253 @@
 package com.ixrorio.chromium.browser;
 
-import java.awt.Container;
-import java.awt.Window;
-import java.io.File;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
-import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.teamdev.jxbrowser.dom.Document;
+import com.teamdev.jxbrowser.dom.DomKeyCode;
 import com.teamdev.jxbrowser.dom.Element;
 import com.teamdev.jxbrowser.dom.InputElement;
+import com.teamdev.jxbrowser.dom.SelectElement;
+import com.teamdev.jxbrowser.dom.TextAreaElement;
 import com.teamdev.jxbrowser.dom.event.EventType;
 import com.teamdev.jxbrowser.dom.event.MouseEvent;
 import com.teamdev.jxbrowser.js.JsObject;
-import com.teamdev.jxbrowser.dom.DomKeyCode;
 
+/**
+ * Issue 9, protocol WebClickAndScript: one recording on a local site plays every click-and-script job in turn
+ * (page, toolbar, dialogs, tabs), then each test checks its step in the written flow.c.
+ */
 class ClickAndScriptCTest {
-	@Test
-	void explore() throws Exception {
-		Path page = Files.createTempFile("cs", ".html");
-		Files.writeString(page, "<html><head><title>P</title></head><body>"
-				+ "<a id='lnk' href='#x'>Go</a><a id='pop' href='?p=1' target='_blank'>Pop</a>"
-				+ "<button id='b2'>B</button><span id='sp'>Hi</span>"
-				+ "<div id='dv'>Div</div><input id='t1' type='text'><input id='t2' type='text'><input id='f' type='file'>"
-				+ "</body></html>");
+	static String flow;
+
+	@BeforeAll
+	static void record() throws Exception {
+		HttpSite site = new HttpSite();
+		site.pages.put("/a", "<html><head><title>A</title></head><body><a id='lnk' href='#x'>Go</a>"
+				+ "<a id='il' href='#y'><img id='img' alt='pic' src='p.png'></a><button id='b2'>B</button><span id='sp'>Hi</span>"
+				+ "<img usemap='#m'><map name='m'><area id='ar' alt='zone' href='#z' coords='0,0,5,5'></map><div id='dv'>Div</div>"
+				+ "<div id='dd'>Twice</div><p id='tp'>Thrice</p><span id='rs'>Menu</span><div id='cpx'>Muted</div>"
+				+ "<input id='t1' type='text'><input id='pw' type='password'><input id='cc'><input id='s1' type='search'>"
+				+ "<select id='sel'><option>a</option><option>b</option></select>"
+				+ "<select id='ms' multiple><option>x</option><option>y</option><option>z</option></select>"
+				+ "<textarea id='ta'></textarea><input id='t2' type='text'><input id='f' type='file'><a id='nx' href='/b'>Next</a></body></html>");
+		site.pages.put("/b", "<html><head><title>B</title></head><body><a id='pop' href='/c' target='_blank'>Pop</a></body></html>");
+		site.pages.put("/c", "<html><head><title>C</title></head><body>popup</body></html>");
+		site.server.createContext("/slow", x -> {
+			try {
+				Thread.sleep(3000);
+			} catch (InterruptedException e) {
+			}
+			x.sendResponseHeaders(200, -1);
+			x.close();
+		});
 		Path upload = Files.writeString(Path.of(System.getenv("NS_WDIR"), "up.txt"), "data");
-		Recorder.start("WebClickAndScript", page.toUri().toString(), Map.of("encryptSensitiveInfo", true,
-				"sensitiveInfoRegex", List.of("card-\\d+"), "recordMouseHover", true, "recordScrollEvent", true, "enableCheckPoint", true));
+		Recorder.start("WebClickAndScript", site.url("/a"), Map.of("encryptSensitiveInfo", true, "sensitiveInfoRegex", List.of("card-\\d+"),
+				"recordMouseHover", true, "recordScrollEvent", true, "enableCheckPoint", true));
 		Document d = Recorder.document();
 		JsObject w = Recorder.browser().mainFrame().get().executeJavaScript("window");
-		System.out.println("PROPS " + w.propertyNames());
-		// comment
+		Recorder.waitFor(() -> w.hasProperty("AddCheckPoint") && w.hasProperty("domInsertCallback"));
+
 		Recorder.answerDialogs(JOptionPane.CLOSED_OPTION);
-		SwingUtilities.invokeLater(() -> { try { Recorder.press("Comment Recording"); } catch (Exception e) {} });
+		Recorder.pressLater("Comment Recording");
 		Recorder.waitFor(() -> Recorder.inWindow("Add comments", JTextArea.class) != null);
-		SwingUtilities.invokeAndWait(() -> { Recorder.inWindow("Add comments", JTextArea.class).setText("my note");
-			for (JButton b : all(Recorder.inWindow("Add comments", JTextArea.class).getRootPane(), JButton.class)) if (b.getText().equals("OK")) b.doClick(); });
+		SwingUtilities.invokeAndWait(() -> {
+			Recorder.inWindow("Add comments", JTextArea.class).setText("first note");
+			Recorder.button("Add comments", "OK").doClick();
+		});
 		Recorder.answerDialogs(JOptionPane.YES_OPTION);
-		// transaction
 		Recorder.press("Add Transaction");
 		Recorder.waitFor(() -> Recorder.inWindow("Transaction", JTextField.class) != null);
-		SwingUtilities.invokeAndWait(() -> { Recorder.inWindow("Transaction", JTextField.class).setText("T1");
-			for (JButton b : all(Recorder.inWindow("Transaction", JTextField.class).getRootPane(), JButton.class)) if (b.getText().equals("ADD")) b.doClick(); });
-		Thread.sleep(300);
-		Recorder.click(Recorder.element("a", "lnk"));
-		// right click
+		SwingUtilities.invokeAndWait(() -> {
+			Recorder.inWindow("Transaction", JTextField.class).setText("T1");
+			Recorder.button("Transaction", "ADD").doClick();
+		});
+		Thread.sleep(100);
+
+		for (String[] el : new String[][] {{"a", "lnk"}, {"img", "img"}, {"button", "b2"}, {"span", "sp"}, {"area", "ar"}, {"div", "dv"}})
+			Recorder.click(Recorder.element(el[0], el[1]));
 		Thread.sleep(600);
-		Element sp = Recorder.element("span", "sp");
-		sp.dispatch(d.createMouseEvent(EventType.MOUSE_DOWN, MouseEvent.Button.RIGHT, 1, 1, 1));
-		// gate
-		Recorder.click(Recorder.element("button", "b2"));
-		Element dv = Recorder.element("div", "dv");
-		dv.dispatch(d.createMouseEvent(EventType.MOUSE_DOWN, MouseEvent.Button.LEFT, 1, 1, 1));
-		dv.dispatch(d.createMouseEvent(EventType.CLICK, MouseEvent.Button.LEFT, 1, 1, 1));
-		dv.dispatch(d.createMouseEvent(EventType.DOUBLE_CLICK, MouseEvent.Button.LEFT, 2, 1, 1));
-		// keys
-		Element t1 = Recorder.element("input", "t1");
-		t1.dispatch(d.createKeyEvent(EventType.KEY_DOWN, DomKeyCode.TAB));
-		t1.dispatch(d.createKeyEvent(EventType.KEY_DOWN, DomKeyCode.ENTER));
-		Thread.sleep(1700);
-		// paste
+		Recorder.element("span", "rs").dispatch(d.createMouseEvent(EventType.MOUSE_DOWN, MouseEvent.Button.RIGHT, 1, 1, 1));
+		Element dd = Recorder.element("div", "dd");
+		Recorder.click(dd);
+		dd.dispatch(d.createMouseEvent(EventType.MOUSE_DOWN, MouseEvent.Button.LEFT, 2, 1, 1));
+		dd.dispatch(d.createMouseEvent(EventType.CLICK, MouseEvent.Button.LEFT, 2, 1, 1));
+		dd.dispatch(d.createMouseEvent(EventType.DOUBLE_CLICK, MouseEvent.Button.LEFT, 2, 1, 1));
+		Thread.sleep(600);
+		Recorder.element("p", "tp").dispatch(d.createMouseEvent(EventType.CLICK, MouseEvent.Button.LEFT, 3, 1, 1));
+		w.call("AddCheckPoint.isCheckPointPopUpEnabled", true);
+		Recorder.click(Recorder.element("div", "cpx"));
+		w.call("AddCheckPoint.isCheckPointPopUpEnabled", false);
+
+		Recorder.type(Recorder.element("input", "t1"), "hello");
+		Recorder.type(Recorder.element("input", "pw"), "secret");
+		Recorder.type(Recorder.element("input", "cc"), "card-1234");
+		Recorder.type(Recorder.element("input", "s1"), "query");
+		Recorder.select(Recorder.element("select", "sel"), 1);
+		Element ms = Recorder.element("select", "ms");
+		((SelectElement) ms).options().get(0).select();
+		Recorder.select(ms, 2);
+		Element ta = Recorder.element("textarea", "ta");
+		((TextAreaElement) ta).value("long text");
+		ta.dispatch(d.createEvent(EventType.CHANGE));
 		Element t2 = Recorder.element("input", "t2");
 		t2.dispatch(d.createEvent(EventType.FOCUS));
 		w.call("pasteEvtCallbackObject.handleEvent", Map.of("target", t2), "");
 		((InputElement) t2).value("pasted");
 		t2.dispatch(d.createEvent(EventType.BLUR));
-		Recorder.type(t1, "card-1234");
-		// hover
-		dv.dispatch(d.createMouseEvent(EventType.MOUSE_OVER, MouseEvent.Button.LEFT, 0, 1, 1));
+		Element t1 = Recorder.element("input", "t1");
+		t1.dispatch(d.createKeyEvent(EventType.KEY_DOWN, DomKeyCode.TAB));
+		Thread.sleep(1700);
+		t1.dispatch(d.createKeyEvent(EventType.KEY_DOWN, DomKeyCode.ENTER));
+		Thread.sleep(1700);
+
+		Recorder.element("div", "dv").dispatch(d.createMouseEvent(EventType.MOUSE_OVER, MouseEvent.Button.LEFT, 0, 1, 1));
 		w.call("domInsertCallback.onDomAdd", Map.of());
 		w.call("scrollListenerObj.handleEvent", Map.of(), 10, 20, null);
 		w.call("AddCheckPoint.saveCheckPoint", List.of(Map.of("checkPointName", "cp1", "valueType", "text", "operator", "=",
 				"checkPointData", Map.of("value", "Hi", "property", "innerText", "cssPath", "span#sp"))));
-		// file
-		new Thread(() -> { try {
-			Recorder.waitFor(() -> Recorder.inWindow("Open", JFileChooser.class) != null);
-			SwingUtilities.invokeAndWait(() -> { JFileChooser fc = Recorder.inWindow("Open", JFileChooser.class); fc.setSelectedFile(upload.toFile()); fc.approveSelection(); });
-		} catch (Exception e) { e.printStackTrace(); } }).start();
+		Recorder.chooseLater(upload);
 		Recorder.click(Recorder.element("input", "f"));
-		// toolbar
-		Recorder.browser().navigation().loadUrlAndWait(page.toUri() + "?n=2");
-		Recorder.press("Backward Button"); Thread.sleep(500);
-		Recorder.press("Forward Button"); Thread.sleep(500);
-		Recorder.press("Refresh Button"); Thread.sleep(500);
-		Recorder.press("Stop Button"); Thread.sleep(500);
-		// tabs
+
+		Recorder.click(Recorder.element("a", "nx"));
+		Recorder.waitFor(() -> Recorder.browser().title().equals("B"));
+		for (String b : new String[] {"Backward", "Forward", "Refresh"}) {
+			Thread.sleep(300);
+			Recorder.press(b + " Button");
+			Thread.sleep(300);
+			Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading());
+		}
+		Recorder.browser().navigation().loadUrl(site.url("/slow"));
+		Thread.sleep(500);
+		Recorder.press("Stop Button");
+		Thread.sleep(3000);
+
 		Recorder.click(Recorder.element("a", "pop"));
-		Thread.sleep(1500);
-		var tabs = Recorder.frame().tabbedPane.getTabs();
-		System.out.println("TABS " + tabs.size());
-		SwingUtilities.invokeAndWait(() -> { JLabel l = all(tabs.get(0).getCaption(), JLabel.class).get(0);
-			l.dispatchEvent(new java.awt.event.MouseEvent(l, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)); });
-		Thread.sleep(300);
-		SwingUtilities.invokeAndWait(() -> { for (JButton b : all(tabs.get(1).getCaption(), JButton.class)) if (b.getText().equals("X")) b.doClick(); });
-		Thread.sleep(1000);
+		Recorder.waitFor(() -> Recorder.tabs().size() == 2);
+		Thread.sleep(500);
+		Recorder.selectTab(0);
+		Recorder.closeTab(1);
 		Recorder.stop();
-		System.out.println(Recorder.read("flow.c"));
+		flow = Recorder.read("flow.c");
 	}
 
-	static <T> List<T> all(Container c, Class<T> type) {
-		List<T> out = new java.util.ArrayList<>();
-		for (java.awt.Component x : c.getComponents()) {
-			if (type.isInstance(x)) out.add(type.cast(x));
-			if (x instanceof Container) out.addAll(all((Container) x, type));
-		}
-		return out;
+	/** The text of the step whose call starts with head, up to its closing ");". */
+	static String step(String head) {
+		int i = flow.indexOf(head);
+		assertTrue(i >= 0, head + " missing in\n" + flow);
+		return flow.substring(i, flow.indexOf(");", i) + 2);
+	}
+
+	@Test
+	void startPageIsTheHomeStep() {
+		assertTrue(step("ns_browser(\"a\"").contains("\"action=Home\""), flow);
+		assertTrue(flow.indexOf("ns_browser(\"a\"") < flow.indexOf("ns_link(\"click_lnk"));
+	}
+
+	@Test
+	void clicksOnEachKindOfElementBecomeTheirSteps() {
+		assertTrue(step("ns_link(\"click_lnk").contains("\"type=LINK\""));
+		assertTrue(step("ns_link(\"click_img").contains("\"type=IMAGE_LINK\""));
+		assertTrue(step("ns_button(\"click_b2").contains("\"content=B\""));
+		assertTrue(step("ns_span(\"click_sp").contains("\"content=Hi\""));
+		assertTrue(step("ns_map_area(\"click_ar").contains("\"csspath=area#ar\""));
+		assertTrue(step("ns_link(\"click_dv").contains("\"type=ELEMENT\""));
+	}
+
+	@Test
+	void rightClickIsRecordedOnMouseDownAlone() {
+		assertTrue(step("ns_span(\"click_rs").contains("\"content=Menu\""));
+	}
+
+	@Test
+	void doubleClickMarksTheOneRecordedClickAndRepeatsInsideTheGateAreDropped() {
+		assertTrue(step("ns_link(\"click_dd").contains("\"action=dblclick\""));
+		assertFalse(flow.contains("click_dd_2"), flow);
+		assertFalse(flow.contains("click_tp"), "a triple click is dropped");
+		assertFalse(flow.contains("click_cpx"), "no click is recorded while the checkpoint popup is open");
+	}
+
+	@Test
+	void typingSelectionAndTextAreaBecomeFieldSteps() {
+		assertTrue(step("ns_edit_field(\"enter_t1").contains("\"value=hello\""));
+		assertTrue(step("ns_edit_field(\"enter_s1").contains("\"value=query\""));
+		assertTrue(step("ns_list(\"enter_sel").contains("\"content=b\""));
+		assertTrue(step("ns_list(\"enter_ms").contains("\"content=x, z\""));
+		assertTrue(step("ns_text_area(\"enter_ta").contains("\"value=long text\""));
+	}
+
+	@Test
+	void passwordsAndValuesMatchingTheRegexAreWrittenEncrypted() {
+		assertTrue(step("ns_edit_field(\"enter_pw").contains("\"value=ns_decrypt(\\\""));
+		assertTrue(step("ns_edit_field(\"enter_cc").contains("\"value=ns_decrypt(\\\""));
+		assertFalse(flow.contains("secret") || flow.contains("card-1234"), flow);
+	}
+
+	@Test
+	void aPastedValueIsRecordedOnBlur() {
+		assertTrue(step("ns_edit_field(\"enter_t2").contains("\"value=pasted\""));
+	}
+
+	@Test
+	void tabAndEnterKeysAreRecorded() {
+		assertTrue(step("ns_key_event(\"keyTab").contains("\"value=9\""));
+		assertTrue(step("ns_key_event(\"keyEnter").contains("\"value=13\""));
+		assertTrue(flow.indexOf("keyTab") < flow.indexOf("keyEnter"));
+	}
+
+	@Test
+	void hoverScrollAndCheckpointAreRecorded() {
+		assertTrue(step("ns_mouse_hover(").contains("\"csspath=div#dv\""));
+		assertTrue(step("ns_scroll(").contains("\"SCROLLPAGEY=20.0\""));
+		assertTrue(step("ns_js_checkpoint(\"cp1\"").contains("\"cssPath=span#sp\""));
+	}
+
+	@Test
+	void aChosenFileIsRecordedAndCopiedIntoTheScriptFolder() throws Exception {
+		assertTrue(step("ns_browse_file(\"click_f").contains("/up.txt\""));
+		assertEquals("data", Recorder.read("up.txt"));
+	}
+
+	@Test
+	void toolbarNavigationIsRecordedAsBrowserSteps() {
+		int back = flow.indexOf("\"action=Back\""), fwd = flow.indexOf("\"action=Forward\""), ref = flow.indexOf("\"action=Refresh\"");
+		assertTrue(flow.indexOf("click_nx") < back && back < fwd && fwd < ref && ref < flow.indexOf("\"action=Stop\""), flow);
+	}
+
+	@Test
+	void switchingAndClosingTabsAreRecorded() {
+		assertTrue(flow.indexOf("ns_tab_action(BACKWARD, 1);") < flow.indexOf("ns_tab_action(CLOSE_TAB, 1);"), flow);
+		assertTrue(flow.indexOf("ns_link(\"click_pop") < flow.indexOf("ns_tab_action(BACKWARD, 1);"), flow);
+	}
+
+	@Test
+	void commentAndCustomTransactionStandBeforeTheNextStep() {
+		int comment = flow.indexOf("// first note"), start = flow.indexOf("ns_start_transaction(\"T1\");");
+		assertTrue(flow.indexOf("ns_browser(\"a\"") < comment && comment < flow.indexOf("ns_link(\"click_lnk"), flow);
+		assertTrue(start > 0 && start < flow.indexOf("ns_link(\"click_lnk") && flow.contains("ns_end_transaction(\"T1\", NS_AUTO_STATUS);"));
+	}
+
+	@Test
+	void theScriptFilesAreWrittenForC() throws Exception {
+		assertTrue(flow.contains("void flow()\n{"));
+		assertTrue(Recorder.read(".script.type").contains("SCRIPT_TYPE=C\nSCRIPT_SUB_TYPE=CLICK_AND_SCRIPT"));
+		assertTrue(Recorder.read("init_script.c").contains("int init_script()"));
+		assertTrue(Recorder.read("exit_script.c").contains("int exit_script()"));
+		assertEquals("\n\n", Recorder.read("registrations.spec"));
+		assertTrue(Recorder.read("runlogic.xml").contains("<Flow name=\"flow\"/>"));
 	}
 }

@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Test helper: a local web site. Each path answers its page (HTML for paths without a dot); "/secure" asks
- * for basic credentials first. Every request is noted as "METHOD path body" in {@link #requests}.
+ * for the basic credentials ann:pw first. Every request is noted as "METHOD path body" in {@link #requests}.
  */
 final class HttpSite {
 	final Map<String, String> pages = new ConcurrentHashMap<>();
@@ -24,7 +24,7 @@ final class HttpSite {
 			String path = x.getRequestURI().getPath();
 			requests.add(x.getRequestMethod() + " " + path + " " + new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			byte[] body = pages.getOrDefault(path, "").getBytes(StandardCharsets.UTF_8);
-			boolean denied = path.equals("/secure") && x.getRequestHeaders().getFirst("Authorization") == null;
+			boolean denied = path.equals("/secure") && !"Basic YW5uOnB3".equals(x.getRequestHeaders().getFirst("Authorization"));
 			x.getResponseHeaders().add("Content-Type", path.contains(".") ? "text/plain" : "text/html");
 			x.getResponseHeaders().add("Set-Cookie", "sid=42; Path=/");
 			if (denied)

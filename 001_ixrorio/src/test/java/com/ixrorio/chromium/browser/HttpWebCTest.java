@@ -6,11 +6,11 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 10: WebC(HTTP/HTML) records pages, inline resources and a POST form, and Stop writes flow.c. */
+/** Issue 10: WebC(HTTP/HTML) records pages, their inline resources, cookies and a POST form; Stop writes flow.c. */
 class HttpWebCTest {
 
 	@Test
-	void pagesInlineUrlsAndPostBodyReachTheFlow() throws Exception {
+	void pagesInlineUrlsCookiesAndPostBodyReachTheFlow() throws Exception {
 		HttpSite site = new HttpSite();
 		site.pages.put("/", "<html><head><title>Home</title><link rel='stylesheet' href='/a.css'><script src='/s.js'></script></head>"
 				+ "<body><img src='/i.png'><a id='next' href='/p2'>next</a></body></html>");
@@ -21,14 +21,21 @@ class HttpWebCTest {
 		site.pages.put("/post", "<html><body>done</body></html>");
 		Recorder.start("WebC(HTTP/HTML)", site.url("/"), Map.of());
 		Recorder.click(Recorder.element("a", "next"));
-		Recorder.waitFor(() -> site.requests.stream().anyMatch(r -> r.startsWith("GET /p2")));
 		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/p2"));
 		Recorder.type(Recorder.element("input", "q"), "hello");
 		Recorder.click(Recorder.element("input", "go"));
 		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/post"));
 		Recorder.stop();
-		String flow = Recorder.read("flow.c");
-		System.out.println(flow);
-		assertTrue(flow.contains("ns_web_url"), flow);
+
+		String flow = Recorder.read("flow.c"), u = site.url("");
+		assertTrue(flow.contains("void flow()"), flow);
+		assertTrue(flow.contains("ns_web_url(\"index\",\n    \"URL=" + u + "/\",\n    INLINE_URLS,\n      \"URL=" + u + "/a.css\", \"COOKIE=sid\", END_INLINE,\n"
+				+ "      \"URL=" + u + "/s.js\", \"COOKIE=sid\", END_INLINE,\n      \"URL=" + u + "/i.png\", \"COOKIE=sid\", END_INLINE\n  );"), flow);
+		assertTrue(flow.contains("ns_web_url(\"p2\",\n    \"URL=" + u + "/p2\",\n    \"COOKIE=sid\"\n  );"), flow);
+		assertTrue(flow.contains("ns_web_url(\"post\",\n    \"URL=" + u + "/post\",\n    \"METHOD=POST\",\n"
+				+ "    \"HEADER=Content-Type:application/x-www-form-urlencoded\",\n    \"COOKIE=sid\",\n    \"BODY=q=hello\"\n  );"), flow);
+		assertTrue(flow.matches("(?s).*\\);\\s+ns_page_think_time\\(0\\.\\d+\\);\\s+ns_web_url\\(\"p2\".*"), flow);
+		assertTrue(Recorder.read("init_script.c").contains("int init_script()"));
+		assertTrue(Recorder.read(".script.type").contains("SCRIPT_TYPE=C"));
 	}
 }

@@ -50,7 +50,7 @@ class MenuToolbarTest {
 		SwingUtilities.invokeLater(() -> Recorder.button("Comment Recording").doClick());
 		Recorder.waitFor(() -> Recorder.inWindow("Add comments", JTextArea.class) != null);
 		JTextArea area = Recorder.inWindow("Add comments", JTextArea.class);
-		JButton ok = Recorder.inWindow("Add comments", JButton.class);
+		JButton ok = okButton(SwingUtilities.getWindowAncestor(area));
 		SwingUtilities.invokeLater(() -> {
 			area.setText("a|b");
 			ok.doClick();
@@ -101,6 +101,16 @@ class MenuToolbarTest {
 		assertTrue(flow.contains("// checked\n    // second"), flow);
 		assertTrue(flow.indexOf("// checked") < flow.indexOf("ns_link"), flow);
 		assertFalse(flow.contains("action=Back"), "menu items record nothing: " + flow);
+	}
+
+	private static JButton okButton(java.awt.Container c) {
+		for (Component child : c.getComponents()) {
+			JButton b = child instanceof JButton && "OK".equals(((JButton) child).getText()) ? (JButton) child
+					: child instanceof java.awt.Container ? okButton((java.awt.Container) child) : null;
+			if (b != null)
+				return b;
+		}
+		return null;
 	}
 
 	private static AboutDialog about() {

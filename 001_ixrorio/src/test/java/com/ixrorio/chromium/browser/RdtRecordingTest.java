@@ -7,17 +7,12 @@ import com.teamdev.jxbrowser.dom.DomKeyCode;
 import com.teamdev.jxbrowser.dom.Element;
 import com.teamdev.jxbrowser.dom.event.EventType;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -37,10 +32,8 @@ class RdtRecordingTest {
 
 		Recorder.press("Add Transaction"); // the transaction dialog: "Login" starts now and ends by itself (auto end)
 		SwingUtilities.invokeAndWait(() -> {
-			Container dialog = (Container) java.util.Arrays.stream(Window.getWindows())
-					.filter(w -> w instanceof JDialog && w.isShowing() && "Transaction".equals(((JDialog) w).getTitle())).findFirst().get();
-			((JTextField) find(dialog, JTextField.class, null)).setText("Login");
-			((JButton) find(dialog, JButton.class, "ADD")).doClick();
+			Recorder.inWindow("Transaction", JTextField.class).setText("Login");
+			Recorder.button("Transaction", "ADD").doClick();
 		});
 		Recorder.click(Recorder.element("a", "go"));
 		Element q = Recorder.element("input", "q");
@@ -65,22 +58,11 @@ class RdtRecordingTest {
 		// think time: the gap to the next step, here the 1.7 s wait after the ENTER key
 		Matcher m = Pattern.compile("ENTER_KEY[^;]*;[^;]*;\\s*pageStatus = nsApi.ns_page_think_time\\(([\\d.]+)\\)").matcher(flow);
 		assertTrue(m.find(), flow);
-		assertTrue(Double.parseDouble(m.group(1)) >= 0.15 && Double.parseDouble(m.group(1)) < 1, m.group(1));
+		assertTrue(Double.parseDouble(m.group(1)) >= 1.7 && Double.parseDouble(m.group(1)) < 3, m.group(1));
 		assertTrue(Recorder.read("init_script.java").contains("public class init_script implements NsFlow"));
 		assertTrue(Recorder.read("exit_script.java").contains("public class exit_script implements NsFlow"));
 		assertTrue(Recorder.read("registrations.spec").startsWith("nsl_static_var(browserName:1,device:2,"));
 		assertEquals("SCRIPT_TYPE=JAVA\nSCRIPT_SUB_TYPE=RealDeviceTesting(RDT)", Recorder.read(".script.type").trim());
 		assertTrue(Recorder.read("runlogic.xml").contains("<Flow name=\"flow\"/>"));
-	}
-
-	private static Component find(Container root, Class<?> type, String text) {
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c) && (text == null || text.equals(((JButton) c).getText())))
-				return c;
-			Component f = c instanceof Container ? find((Container) c, type, text) : null;
-			if (f != null)
-				return f;
-		}
-		return null;
 	}
 }

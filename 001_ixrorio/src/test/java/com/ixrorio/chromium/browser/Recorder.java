@@ -92,6 +92,11 @@ final class Recorder {
 		SwingUtilities.invokeAndWait(() -> find(frame(), toolTip).doClick());
 	}
 
+	/** Presses the button without waiting, for buttons that open a modal dialog. */
+	static void pressLater(String toolTip) {
+		SwingUtilities.invokeLater(() -> find(frame(), toolTip).doClick());
+	}
+
 	/** Presses Stop Recording and waits until the recorder has written the script and closed. */
 	static void stop() throws Exception {
 		press("Stop Recording");
@@ -170,9 +175,54 @@ final class Recorder {
 		return null;
 	}
 
+	/** The button with this text in the showing window with this title. */
+	static AbstractButton button(String title, String text) {
+		return find((Container) inWindow(title, javax.swing.JRootPane.class), "text:" + text);
+	}
+
+	/** Answers the next file chooser ("Open") with this file, from another thread. */
+	static void chooseLater(Path file) {
+		new Thread(() -> {
+			try {
+				waitFor(() -> inWindow("Open", javax.swing.JFileChooser.class) != null);
+				SwingUtilities.invokeAndWait(() -> {
+					javax.swing.JFileChooser fc = inWindow("Open", javax.swing.JFileChooser.class);
+					fc.setSelectedFile(file.toFile());
+					fc.approveSelection();
+				});
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+	}
+
+	@SuppressWarnings("unchecked")
+	static java.util.List<com.ixrorio.chromium.tabbedFactory.Tab> tabs() {
+		try {
+			java.lang.reflect.Field f = com.ixrorio.chromium.tabbedFactory.TabbedPane.class.getDeclaredField("tabs");
+			f.setAccessible(true);
+			return (java.util.List<com.ixrorio.chromium.tabbedFactory.Tab>) f.get(frame().tabbedPane);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Clicks the caption of tab i, as the user does to switch to it. */
+	static void selectTab(int i) throws Exception {
+		javax.swing.JLabel l = find(tabs().get(i).getCaption(), javax.swing.JLabel.class);
+		SwingUtilities.invokeAndWait(() -> l.dispatchEvent(new java.awt.event.MouseEvent(l, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+	}
+
+	/** Presses the "X" of tab i. */
+	static void closeTab(int i) throws Exception {
+		AbstractButton x = find(tabs().get(i).getCaption(), "text:X");
+		SwingUtilities.invokeAndWait(x::doClick);
+	}
+
+	/** The button with this tool tip, or with this text when given as "text:...". */
 	private static AbstractButton find(Container root, String toolTip) {
 		for (Component c : root.getComponents()) {
-			if (c instanceof AbstractButton && toolTip.equals(((JComponent) c).getToolTipText()))
+			if (c instanceof AbstractButton && (toolTip.equals(((JComponent) c).getToolTipText()) || toolTip.equals("text:" + ((AbstractButton) c).getText())))
 				return (AbstractButton) c;
 			if (c instanceof Container) {
 				AbstractButton b = find((Container) c, toolTip);

@@ -425,7 +425,23 @@ public class BrowserImpl extends Hub implements Browser, Navigation, BrowserSett
 				s.options().stream().filter(o -> o.isSelected()).forEach(o -> pairs.add(new Request.Pair(name, ((DomNode.Option) o).value())));
 		}
 		String action = resolve(form.doc.url, form.attributeValue("action").isEmpty() ? form.doc.url : form.attributeValue("action"));
-		if (form.attributeValue("method").equalsIgnoreCase("post"))
+		String enctype = form.attributeValue("enctype").toLowerCase();
+		List<String[]> files = new ArrayList<>();
+		for (DomNode.El el : elements(form))
+			if (el instanceof DomNode.Input in && el.attributeValue("type").equalsIgnoreCase("file") && !in.value().isEmpty())
+				files.add(new String[] { el.attributeValue("name"), in.value() });
+		if (form.attributeValue("method").equalsIgnoreCase("post") && enctype.equals("multipart/form-data"))
+			try {
+				load(action, "POST", Request.Multipart.of(pairs, files), true);
+			} catch (IOException e) {
+				throw new java.io.UncheckedIOException(e);
+			}
+		else if (form.attributeValue("method").equalsIgnoreCase("post") && enctype.equals("text/plain")) {
+			StringBuilder text = new StringBuilder();
+			for (FormData.Pair p : pairs)
+				text.append(p.key()).append('=').append(p.value()).append("\r\n");
+			load(action, "POST", new Request.Text(text.toString()), true);
+		} else if (form.attributeValue("method").equalsIgnoreCase("post"))
 			load(action, "POST", new Request.Form(pairs), true);
 		else {
 			StringBuilder query = new StringBuilder();

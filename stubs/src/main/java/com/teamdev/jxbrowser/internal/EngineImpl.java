@@ -3,6 +3,8 @@ package com.teamdev.jxbrowser.internal;
 
 import java.io.IOException;
 import java.net.HttpCookie;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -15,12 +17,15 @@ import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
@@ -51,6 +56,7 @@ import com.teamdev.jxbrowser.net.callback.ReceiveHeadersCallback;
 import com.teamdev.jxbrowser.net.callback.VerifyCertificateCallback;
 import com.teamdev.jxbrowser.net.event.RequestCompleted;
 import com.teamdev.jxbrowser.net.event.ResponseBytesReceived;
+import com.teamdev.jxbrowser.net.proxy.CustomProxyConfig;
 import com.teamdev.jxbrowser.net.proxy.Proxy;
 import com.teamdev.jxbrowser.net.proxy.ProxyConfig;
 import com.teamdev.jxbrowser.permission.Permissions;
@@ -66,6 +72,7 @@ public class EngineImpl extends Hub implements Engine, Network, Proxy, Permissio
 	private final AtomicLong ids = new AtomicLong();
 	private final HttpClient client = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER).build();
 	private HttpClient trusting;
+	private final Map<String, HttpClient> proxies = new java.util.concurrent.ConcurrentHashMap<>();
 	ProxyConfig proxyConfig;
 
 	public EngineImpl(EngineOptions options) {
@@ -145,6 +152,10 @@ public class EngineImpl extends Hub implements Engine, Network, Proxy, Permissio
 			headers.add(HttpHeader.of("User-Agent", options.userAgent() != null ? options.userAgent() : "Mozilla/5.0 Chrome"));
 			if (body instanceof FormData)
 				headers.add(HttpHeader.of("Content-Type", "application/x-www-form-urlencoded"));
+			else if (body instanceof Request.Multipart)
+				headers.add(HttpHeader.of("Content-Type", "multipart/form-data; boundary=" + Request.Multipart.BOUNDARY));
+			else if (body instanceof Request.Text)
+				headers.add(HttpHeader.of("Content-Type", "text/plain"));
 			String sent = cookieHeader(uri);
 			if (!sent.isEmpty() && allowed(CanGetCookiesCallback.class))
 				headers.add(HttpHeader.of("Cookie", sent));
@@ -223,13 +234,14 @@ public class EngineImpl extends Hub implements Engine, Network, Proxy, Permissio
 	/** Sends an HTTP request; answers 401/407 through AuthenticateCallback and untrusted certificates through CertificateErrorCallback. Null when the user canceled. */
 	private HttpResponse<byte[]> send(BrowserImpl browser, Ev e, URI uri, String method, List<HttpHeader> headers, UploadData body)
 			throws IOException, InterruptedException {
-		HttpClient use = client;
+		HttpClient use = client(uri), first = use;
 		String auth = null;
 		if ("https".equals(uri.getScheme()) && callback(VerifyCertificateCallback.class) != null)
 			callback(VerifyCertificateCallback.class).on(e);
 		for (int tries = 0;; tries++) {
 			HttpRequest.Builder b = HttpRequest.newBuilder(uri).method(method, body instanceof FormData f
-					? HttpRequest.BodyPublishers.ofString(encode(f)) : HttpRequest.BodyPublishers.noBody());
+					? HttpRequest.BodyPublishers.ofString(encode(f)) : body instanceof Request.Multipart m ? HttpRequest.BodyPublishers.ofByteArray(m.bytes())
+					: body instanceof Request.Text t ? HttpRequest.BodyPublishers.ofString(t.data()) : HttpRequest.BodyPublishers.noBody());
 			for (HttpHeader h : headers) {
 				try {
 					b.header(h.name(), h.value());
@@ -244,7 +256,7 @@ public class EngineImpl extends Hub implements Engine, Network, Proxy, Permissio
 				r = use.send(b.build(), HttpResponse.BodyHandlers.ofByteArray());
 			} catch (SSLException x) {
 				CertificateErrorCallback c = browser.callback(CertificateErrorCallback.class);
-				if (c == null || use != client)
+				if (c == null || use != first)
 					throw x;
 				Ev p = new Ev(browser, null, uri.toString());
 				p.error = NetError.CERT_AUTHORITY_INVALID;
@@ -270,6 +282,26 @@ public class EngineImpl extends Hub implements Engine, Network, Proxy, Permissio
 			String[] up = (String[]) answer.value;
 			auth = "Basic " + Base64.getEncoder().encodeToString((up[0] + ":" + up[1]).getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	/** The client for a url: through the custom proxy rule of its scheme, unless its host is one of the exceptions. */
+	private HttpClient client(URI uri) {
+		if (!(proxyConfig instanceof CustomProxyConfig c))
+			return client;
+		String host = String.valueOf(uri.getHost()), server = null;
+		for (String e : String.valueOf(c.exceptions).split("[,;\\s]+"))
+			if (!e.isEmpty() && host.matches(Arrays.stream(e.split("\\*", -1)).map(Pattern::quote).collect(Collectors.joining(".*"))))
+				return client;
+		for (String rule : String.valueOf(c.rules).split(";"))
+			if (rule.trim().startsWith(uri.getScheme() + "="))
+				server = rule.substring(rule.indexOf('=') + 1).trim();
+			else if (server == null && !rule.contains("=") && rule.contains(":"))
+				server = rule.trim();
+		if (server == null || !server.contains(":"))
+			return client;
+		String[] at = server.split(":");
+		return proxies.computeIfAbsent(server, s -> HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER)
+				.proxy(ProxySelector.of(new InetSocketAddress(at[0], Integer.parseInt(at[1])))).build());
 	}
 
 	private synchronized HttpClient trusting() throws IOException {

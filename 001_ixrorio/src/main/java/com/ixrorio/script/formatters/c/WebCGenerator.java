@@ -609,7 +609,7 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
         else if(webSocketApi.getWebsocketApiType() == 2)
         {
           webSocketReceiveCounter++;
-          resultBuffer.append("\n"+ScriptCaptureGenerator.TAB_LEVEL1+"ns_start_transaction(\"recieve_msg_"+webSocketConnectionCounter+"_"+webSocketReceiveCounter+"\");");
+          resultBuffer.append("\n"+ScriptCaptureGenerator.TAB_LEVEL1+"ns_start_transaction(\"receive_msg_"+webSocketConnectionCounter+"_"+webSocketReceiveCounter+"\");");
           resultBuffer.append("\n"+ScriptCaptureGenerator.TAB_LEVEL1+"ns_web_websocket_read("+(webSocketApi.getWebSocketId()+", 1000, &msg_len);"+"\n"));
           resultBuffer.append(ScriptCaptureGenerator.TAB_LEVEL1  + "ns_end_transaction(\"receive_msg_"+webSocketConnectionCounter + "_"+webSocketReceiveCounter+"\", NS_AUTO_STATUS);\n");
         }
@@ -618,7 +618,7 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
             resultBuffer.append("\n"+ScriptCaptureGenerator.TAB_LEVEL1+"ns_start_transaction(\"close_connection_"+webSocketConnectionCounter+"\");");
             resultBuffer.append("\n"+ScriptCaptureGenerator.TAB_LEVEL1+"ns_web_websocket_close(\"ID="+webSocketApi.getWebSocketId()+"\",");
             resultBuffer.append("\n"+ScriptCaptureGenerator.TAB_LEVEL2+"\"Code="+webSocketApi.getWebSocketCloseCode() + "\",");
-            resultBuffer.append("\n"+ScriptCaptureGenerator.TAB_LEVEL2+"\"Reason="+webSocketApi.getWebSocketCloseReason() + "\",");
+            resultBuffer.append("\n"+ScriptCaptureGenerator.TAB_LEVEL2+"\"Reason="+webSocketApi.getWebSocketCloseReason() + "\"");
             resultBuffer.append("\n"+ScriptCaptureGenerator.TAB_LEVEL1+");\n");
             resultBuffer.append(ScriptCaptureGenerator.TAB_LEVEL1 + "ns_end_transaction(\"close_connection_"+webSocketConnectionCounter + "\", NS_AUTO_STATUS);\n");
           } 

@@ -39,8 +39,14 @@ public class LegacyFormatter implements OutputFormatter {
     // A failure in the first generator is logged and skips the second, since both run inside this
     // one try.
     try {
-      generateEventsCapture(eventList);
-      generateEventDetail(eventList, map);
+      // The HTTP capture records no click steps, so each recorded page is a step.
+      List<AbstractElement> pages = new java.util.ArrayList<>();
+      for (String page : Utils.pageName) {
+        pages.add(new com.ixrorio.script.elements.ScriptElement());
+        pages.get(pages.size() - 1).setStepName(page);
+      }
+      generateEventsCapture(pages);
+      generateEventDetail(pages, map);
     } catch(Exception e){
       Utils.scriptLog.stackTraceLog(className, "generateScripts", "", "", "Exception ", e); 
     }

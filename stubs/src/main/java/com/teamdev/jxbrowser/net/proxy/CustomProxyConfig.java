@@ -1,11 +1,16 @@
-// Stand-in for the JxBrowser 7 API: proxy rules and bypass list (kept only).
+// Stand-in for the JxBrowser 7 API: proxy rules and bypass list.
 package com.teamdev.jxbrowser.net.proxy;
 
 public final class CustomProxyConfig implements ProxyConfig {
-	private CustomProxyConfig() {
+	/** "http=host:port;https=host:port" (or "host:port" for every scheme) and the hosts that bypass it ("a.com,*.b.com"). */
+	public final String rules, exceptions;
+
+	private CustomProxyConfig(String rules, String exceptions) {
+		this.rules = rules;
+		this.exceptions = exceptions;
 	}
 
 	public static CustomProxyConfig newInstance(String rules, String exceptions) {
-		return new CustomProxyConfig();
+		return new CustomProxyConfig(rules, exceptions);
 	}
 }

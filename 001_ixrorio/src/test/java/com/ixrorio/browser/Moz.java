@@ -1,0 +1,111 @@
+package com.ixrorio.browser;
+
+import com.sun.net.httpserver.HttpServer;
+import com.teamdev.jxbrowser.Browser;
+import com.teamdev.jxbrowser.dom.DOMElement;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.events.DocumentEvent;
+import org.w3c.dom.events.Event;
+import org.w3c.dom.events.EventTarget;
+import javax.swing.SwingUtilities;
+
+/**
+ * Test helper for the Mozilla recorder: serves pages from localhost, starts it through
+ * NSBrowserLauncher as a user would, presses its toolbar buttons and reads the written files.
+ */
+final class Moz {
+	static NSBrowserLauncher launcher;
+	static String base;
+
+	private Moz() {
+	}
+
+	/** Serves the pages (path to html) on localhost and starts the recorder on the first path. */
+	static void start(String protocol, Map<String, String> pages, String first) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", x -> {
+			String page = pages.get(x.getRequestURI().getPath());
+			byte[] body = (page == null ? "" : page).getBytes(StandardCharsets.UTF_8);
+			x.getResponseHeaders().add("Content-Type", "text/html");
+			x.sendResponseHeaders(page == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		server.start();
+		base = "http://localhost:" + server.getAddress().getPort();
+		launcher = NSBrowserLauncher.launch(base + first, "/work/default/default/proj/sub/scripts/demo", "flow", protocol);
+		waitFor(() -> launcher.nsBrowser != null && launcher.nsBrowser.frame.isShowing());
+	}
+
+	static MainFrame frame() {
+		return launcher.nsBrowser.frame;
+	}
+
+	static Browser browser() {
+		return frame().getBrowsersTabbedPane().getActiveBrowser();
+	}
+
+	/** The element with this id on the page (or its frame), once the recorder's listeners are on it. */
+	static DOMElement element(String id) throws Exception {
+		return element(browser().getDocument(), id);
+	}
+
+	static DOMElement element(org.w3c.dom.Document d, String id) throws Exception {
+		waitFor(() -> browser().isNavigationFinished() && d.getElementById(id) != null);
+		Thread.sleep(300);
+		return (DOMElement) d.getElementById(id);
+	}
+
+	/** A change event on the field, as a browser sends when the user leaves an edited field. */
+	static void change(Object el) {
+		Event e = ((DocumentEvent) ((Node) el).getOwnerDocument()).createEvent("Events");
+		e.initEvent("change", true, true);
+		((EventTarget) el).dispatchEvent(e);
+	}
+
+	/** Presses the toolbar button with this tool tip, as the user does. */
+	static void press(String toolTip) throws Exception {
+		SwingUtilities.invokeAndWait(() -> find(frame(), toolTip).doClick());
+	}
+
+	/** Presses Stop Recording and waits until the recorder has closed. */
+	static void stop() throws Exception {
+		press("StopRecording");
+		waitFor(() -> !frame().isDisplayable());
+	}
+
+	static String read(String name) throws Exception {
+		return Files.readString(Paths.get(Utils.getScriptNameWithPath(), name), StandardCharsets.UTF_8);
+	}
+
+	static AbstractButton find(Container c, String toolTip) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof AbstractButton && toolTip.equals(((AbstractButton) k).getToolTipText()))
+				return (AbstractButton) k;
+			if (k instanceof Container && find((Container) k, toolTip) != null)
+				return find((Container) k, toolTip);
+		}
+		return null;
+	}
+
+	static void waitFor(BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + 30_000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(50);
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package com.ixrorio.browser;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.html.HTMLFrameElement;
+import org.w3c.dom.html.HTMLInputElement;
+import org.w3c.dom.html.HTMLSelectElement;
+
+/** Issue 13: the Mozilla recorder starts, records changes, clicks and form submits on a page and its frames (WebClickAndScript). */
+class MozillaClickAndScriptTest {
+
+	@Test
+	void recordsChangesClicksAndSubmitsAndWritesTheFlow() throws Exception {
+		Moz.start("WebClickAndScript", Map.of(
+				"/", "<html><head><title>One</title></head><body><form id='f' action='/two'>"
+						+ "<input type='text' id='q' name='q'><select id='s' name='s'><option value='a'>A</option><option value='b'>B</option></select>"
+						+ "<input type='submit' id='go' name='go' value='Go'></form></body></html>",
+				"/two", "<html><head><title>Two</title></head><frameset><frame id='fr' src='/inner'></frameset></html>",
+				"/inner", "<html><body><span id='sp' class='c'>Hi</span><textarea id='t' name='t'></textarea></body></html>"), "/");
+		assertEquals("Ixrorio Browser - /work/default/default/proj/sub/scripts/demo/flow.c", Moz.frame().getTitle());
+
+		HTMLInputElement q = (HTMLInputElement) Moz.element("q");
+		q.setValue("hello");
+		Moz.change(q);
+		HTMLSelectElement s = (HTMLSelectElement) Moz.element("s");
+		s.setValue("b");
+		Moz.change(s);
+		Moz.element("go").click();
+		org.w3c.dom.Document inner = ((HTMLFrameElement) Moz.element("fr")).getContentDocument();
+		Moz.element(inner, "sp").click();
+		org.w3c.dom.html.HTMLTextAreaElement t = (org.w3c.dom.html.HTMLTextAreaElement) Moz.element(inner, "t");
+		t.setValue("in frame");
+		Moz.change(t);
+		Moz.stop();
+
+		String flow = Moz.read("flow.c");
+		assertTrue(flow.contains("ns_browser(\"index\",\n    \"url=" + Moz.base + "/\""), flow);
+		assertTrue(flow.contains("ns_edit_field(\"index_1\"") && flow.contains("\"value=hello\""), flow);
+		assertTrue(flow.contains("ns_list(\"index_2\"") && flow.contains("\"content=b\""), flow);
+		assertTrue(flow.contains("ns_button(\"index_3\""), flow);
+		assertTrue(flow.contains("ns_form(\"index_4\",\n    \"url=" + Moz.base + "/two?q=hello&s=b&go=Go\""), flow);
+		assertTrue(flow.contains("ns_span(") && flow.contains("ns_text_area("), flow);
+	}
+}

@@ -1,0 +1,39 @@
+package com.ixrorio.chromium.browser;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+/** Issue 10: WebBrowser writes ns_ext_browser_url pages with their pre and post snapshots. */
+class HttpWebBrowserTest {
+
+	@Test
+	void browserFlowWithSnapshots() throws Exception {
+		HttpSite site = new HttpSite();
+		site.pages.put("/", "<html><head><script src='/s.js'></script></head><body><a id='next' href='/next'>n</a></body></html>");
+		site.pages.put("/s.js", "var x;");
+		site.pages.put("/next", "<html><body><form method='post' action='/post'><input name='q' id='q'><input type='submit' id='go'></form></body></html>");
+		site.pages.put("/post", "<html><body>done</body></html>");
+		Recorder.start("WebBrowser", site.url("/"), Map.of("enableSnapshot", true, "enablePreSnapshot", true, "userClickEvent", true));
+		Recorder.click(Recorder.element("a", "next"));
+		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/next"));
+		Recorder.type(Recorder.element("input", "q"), "hello");
+		Recorder.click(Recorder.element("input", "go"));
+		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/post"));
+		Recorder.stop();
+		String u = site.url("");
+		String flow = Recorder.read("flow.c");
+		assertTrue(flow.contains("ns_ext_browser_url (\"index\",\n    \"" + u + "/\",\n"), flow);
+		assertTrue(flow.contains("ns_ext_browser_url (\"post\",\n    \"" + u + "/post\",\n"), flow);
+		assertTrue(flow.contains("NS_EX_BROWSER_WAIT_TIME,"), flow);
+		// the link click's page gets its comment and a pre snapshot (taken at the request) and a post snapshot
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("//Page Auto split for Link '[^\n]*\n  ns_ext_browser_url \\(\"next\",\n.*\n"
+				+ "    \"PreSnapshot=(webpage_\\d+\\.png)\",\n    \"Snapshot=(webpage_\\d+\\.png)\",").matcher(flow);
+		assertTrue(m.find(), flow);
+		for (int i = 1; i <= 2; i++)
+			assertTrue(java.nio.file.Files.size(Recorder.scriptDir().resolve("dump/flow/Snapshots/" + m.group(i))) > 0, m.group(i));
+		assertTrue(Recorder.read(".script.type").contains("SCRIPT_SUB_TYPE=WEB_BROWSER"));
+	}
+}

@@ -1,0 +1,33 @@
+package com.ixrorio.chromium.browser;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+/** Issue 10: WebJavascript(HTTP/HTML) writes the pages into flow.js, with package.json and init/exit scripts. */
+class HttpWebJavascriptTest {
+
+	@Test
+	void javascriptFlow() throws Exception {
+		HttpSite site = new HttpSite();
+		site.pages.put("/", "<html><head><script src='/s.js'></script></head><body><a id='next' href='/next'>n</a></body></html>");
+		site.pages.put("/s.js", "var x;");
+		site.pages.put("/next", "<html><body><form method='post' action='/post'><input name='q' id='q'><input type='submit' id='go'></form></body></html>");
+		site.pages.put("/post", "<html><body>done</body></html>");
+		Recorder.start("WebJavascript(HTTP/HTML)", site.url("/"), Map.of());
+		Recorder.click(Recorder.element("a", "next"));
+		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/next"));
+		Recorder.type(Recorder.element("input", "q"), "hello");
+		Recorder.click(Recorder.element("input", "go"));
+		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/post"));
+		Recorder.stop();
+		String u = site.url("");
+		String flow = Recorder.read("flow.js");
+		assertTrue(flow.contains("export class flow extends NsFlow {") && flow.contains("nsApi.ns_web_url(\"index\",\n    \"URL=" + u + "/\",\n    INLINE_URLS,\n      \"URL=" + u + "/s.js\""), flow);
+		assertTrue(flow.contains("\"METHOD=POST\",\n    \"HEADER=Content-Type:application/x-www-form-urlencoded\",\n    \"COOKIE=sid\",\n    \"BODY=q=hello\""), flow);
+		assertTrue(Recorder.read("package.json").contains("\"type\": \"module\""));
+		assertTrue(Recorder.read("init_script.js").contains("export class init_script extends NsFlow"));
+	}
+}
