@@ -260,14 +260,15 @@ public class IEReplay {
 
       String subStr2 = eventData.substring(attIndex);
 
-      // attEndIndex is the absolute index of the first "]\"," after the attributes block, because
-      // subStr2 starts exactly where subStr1 ends.
-      int attEndIndex = (subStr1.length() + subStr2.indexOf("]\","));
-      String attributeData = eventData.substring(attIndex, attEndIndex);
+      // The script writes attributes=["a=b","c=d"], (see Utils.getMapString). attEndIndex is the
+      // absolute index of the first "]," after the attributes block, because subStr2 starts
+      // exactly where subStr1 ends.
+      int attEndIndex = (subStr1.length() + subStr2.indexOf("],"));
+      String attributeData = eventData.substring(attIndex, attEndIndex).replace("\"", "");
       String devCategoryStr = "attributes=[";
-      // Example: for "attributes=[a=b,c=d]", only "a=b,c=d" reaches getDocAttributeMap, and
-      // skipping two characters past the match drops the "]\"" so the rest of the call joins back
-      // at its comma.
+      // Example: for attributes=["a=b","c=d"], only a=b,c=d reaches getDocAttributeMap, and
+      // skipping two characters past the match drops the "]," so the rest of the call follows
+      // subStr1's comma.
       attributes = getDocAttributeMap(attributeData.substring(devCategoryStr.length()));
       subStr2 = eventData.substring((attEndIndex + 2), eventData.length());
       eventData = subStr1 + subStr2;

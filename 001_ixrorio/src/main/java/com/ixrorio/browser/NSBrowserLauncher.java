@@ -75,7 +75,9 @@ public class NSBrowserLauncher {
   public static NSBrowserLauncher launch(String... args) {
     ScriptBrowserSettings settings = new ScriptBrowserSettings();
     settings.setUrl(args[0]);
-    settings.setScriptPath(args.length > 1 ? args[1] : "/work/default/default/demo/demo/scripts/hello");
+    String scriptPath = args.length > 1 ? args[1] : "/work/default/default/demo/demo/scripts/hello";
+    settings.setScriptPath(scriptPath);
+    settings.setScriptName(scriptPath.substring(scriptPath.lastIndexOf('/') + 1));
     settings.setFlowName(args.length > 2 ? args[2] : "flow");
     settings.setProtocol(args.length > 3 ? args[3] : "WebC(HTTP/HTML)");
     settings.setFilteredUrls(List.of("*/favicon.ico"));

@@ -2574,7 +2574,7 @@ public class Utils {
 
   /**
    * Walks backwards from index until it finds a url with a non-zero end time. When none exists,
-   * the walk runs past the front; the ArrayIndexOutOfBoundsException that raises is caught and
+   * the walk runs past the front; the IndexOutOfBoundsException that raises is caught and
    * gives 0.
    */
   private static double getEndTime(final List<URLTracker> urlList,final int index){
@@ -2587,7 +2587,7 @@ public class Utils {
         else {
           return getEndTime(urlList, index-1);
         }
-    } catch (ArrayIndexOutOfBoundsException e)
+    } catch (IndexOutOfBoundsException e)
     {
       scriptLog.stackTraceLog(className, "getEndTime", "", "", "Exception in getting end Time for url list for given index",e);
       return 0;

@@ -19,9 +19,9 @@ class IEReplayTest {
 			+ "  ns_radio_group(\"r\",\n    \"url=URL/form\",\n    \"type=RADIO\",\n    \"action=change\",\n"
 			+ "    attributes=[\"name=r\",\"type=radio\",\"value=2\"],\n    \"xpath=/HTML/BODY[1]/FORM[1]/INPUT[4]\",\n    \"tagName=INPUT\",\n    \"value=2\",\n    \"Snapshot=webpage_3.png\");\n\n"
 			+ "  ns_list(\"s\",\n    \"url=URL/form\",\n    \"type=SELECT-ONE\",\n    \"action=change\",\n"
-			+ "    attributes=[\"id=s\",\"name=s\"],\n    \"ID=s\",\n    \"tagName=SELECT\",\n    \"content=b\",\n    \"Snapshot=webpage_4.png\");\n\n"
+			+ "    attributes=[\"id=s\",\"name=s\"],\n    \"ID=s\",\n    \"xpath=//*[@id=\\\"s\\\"]\",\n    \"tagName=SELECT\",\n    \"content=b\",\n    \"Snapshot=webpage_4.png\");\n\n"
 			+ "  ns_button(\"click_go\",\n    \"url=URL/form\",\n    \"Navigation=0\",\n    \"action=click\",\n"
-			+ "    attributes=[\"id=go\",\"name=go\",\"type=submit\",\"value=Go\"],\n    \"ID=go\",\n    \"tagName=INPUT\",\n    \"Snapshot=webpage_5.png\");\n}\n";
+			+ "    attributes=[\"id=go\",\"name=go\",\"type=submit\",\"value=Go\"],\n    \"ID=go\",\n    \"xpath=//*[@id=\\\"go\\\"]\",\n    \"tagName=INPUT\",\n    \"Snapshot=webpage_5.png\");\n}\n";
 
 	@Test
 	void launcherReplaysRecordedFlowFromItsBrowserUrl() throws Exception {

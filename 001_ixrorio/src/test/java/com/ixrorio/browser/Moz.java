@@ -2,10 +2,12 @@ package com.ixrorio.browser;
 
 import com.sun.net.httpserver.HttpServer;
 import com.teamdev.jxbrowser.Browser;
+import com.teamdev.jxbrowser.MozDocument;
 import com.teamdev.jxbrowser.dom.DOMElement;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,14 +34,19 @@ final class Moz {
 	private Moz() {
 	}
 
-	/** Serves the pages (path to html) on localhost and starts the recorder on the first path. */
+	/** Serves the pages (path to html, or "->path" for a redirect setting a cookie) on localhost and starts the recorder on the first path. */
 	static void start(String protocol, Map<String, String> pages, String first) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", x -> {
 			String page = pages.get(x.getRequestURI().getPath());
 			byte[] body = (page == null ? "" : page).getBytes(StandardCharsets.UTF_8);
 			x.getResponseHeaders().add("Content-Type", "text/html");
-			x.sendResponseHeaders(page == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+			if (page != null && page.startsWith("->")) {
+				x.getResponseHeaders().add("Location", page.substring(2));
+				x.getResponseHeaders().add("Set-Cookie", "k=v");
+				body = new byte[0];
+			}
+			x.sendResponseHeaders(page == null ? 404 : page.startsWith("->") ? 302 : 200, body.length == 0 ? -1 : body.length);
 			x.getResponseBody().write(body);
 			x.close();
 		});
@@ -63,8 +70,16 @@ final class Moz {
 	}
 
 	static DOMElement element(org.w3c.dom.Document d, String id) throws Exception {
-		waitFor(() -> browser().isNavigationFinished() && d.getElementById(id) != null);
-		Thread.sleep(300);
+		Field listeners = MozDocument.class.getDeclaredField("listeners");
+		listeners.setAccessible(true);
+		waitFor(() -> {
+			try {
+				return ((Map<?, ?>) listeners.get(d)).containsKey(d.getDocumentElement());
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		Thread.sleep(200);
 		return (DOMElement) d.getElementById(id);
 	}
 
@@ -75,7 +90,7 @@ final class Moz {
 		((EventTarget) el).dispatchEvent(e);
 	}
 
-	/** Presses the toolbar button with this tool tip, as the user does. */
+	/** Presses the toolbar button with this tool tip (or text), as the user does. */
 	static void press(String toolTip) throws Exception {
 		SwingUtilities.invokeAndWait(() -> find(frame(), toolTip).doClick());
 	}
@@ -92,10 +107,19 @@ final class Moz {
 
 	static AbstractButton find(Container c, String toolTip) {
 		for (Component k : c.getComponents()) {
-			if (k instanceof AbstractButton && toolTip.equals(((AbstractButton) k).getToolTipText()))
+			if (k instanceof AbstractButton && (toolTip.equals(((AbstractButton) k).getToolTipText()) || toolTip.equals(((AbstractButton) k).getText())))
 				return (AbstractButton) k;
 			if (k instanceof Container && find((Container) k, toolTip) != null)
 				return find((Container) k, toolTip);
+		}
+		return null;
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		for (Component k : c.getComponents()) {
+			T found = type.isInstance(k) ? type.cast(k) : k instanceof Container ? find((Container) k, type) : null;
+			if (found != null)
+				return found;
 		}
 		return null;
 	}

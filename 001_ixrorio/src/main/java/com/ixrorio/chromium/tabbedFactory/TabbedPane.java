@@ -247,8 +247,10 @@ public class TabbedPane extends JPanel {
 
 		contentContainer.add(currentTab.getContent(), BorderLayout.CENTER);
 		currentTabContent = currentTab.getContent();
+		prevTabIndex = tabs.indexOf(currentTab);
 		contentContainer.validate();
 		contentContainer.repaint();
+		captions.setSelectedTab(currentTab.getCaption());
 		selectTab(currentTab);
 	}
 

@@ -55,7 +55,7 @@ class ClickAndScriptCTest {
 			x.sendResponseHeaders(200, -1);
 			x.close();
 		});
-		Path upload = Files.writeString(Path.of(System.getenv("NS_WDIR"), "up.txt"), "data");
+		Path upload = Files.writeString(Files.createDirectories(Path.of(System.getenv("NS_WDIR"))).resolve("up.txt"), "data");
 		Recorder.start("WebClickAndScript", site.url("/a"), Map.of("encryptSensitiveInfo", true, "sensitiveInfoRegex", List.of("card-\\d+"),
 				"recordMouseHover", true, "recordScrollEvent", true, "enableCheckPoint", true));
 		Document d = Recorder.document();

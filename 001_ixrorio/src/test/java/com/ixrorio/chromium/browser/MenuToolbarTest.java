@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import javax.swing.JButton;
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
@@ -47,10 +47,10 @@ class MenuToolbarTest {
 
 		// a comment holding '|' is refused and the dialog stays open; a plain one is kept
 		Recorder.answerDialogs(JOptionPane.CLOSED_OPTION);
-		SwingUtilities.invokeLater(() -> Recorder.button("Comment Recording").doClick());
+		Recorder.pressLater("Comment Recording");
 		Recorder.waitFor(() -> Recorder.inWindow("Add comments", JTextArea.class) != null);
 		JTextArea area = Recorder.inWindow("Add comments", JTextArea.class);
-		JButton ok = okButton(SwingUtilities.getWindowAncestor(area));
+		AbstractButton ok = Recorder.button("Add comments", "OK");
 		SwingUtilities.invokeLater(() -> {
 			area.setText("a|b");
 			ok.doClick();
@@ -101,16 +101,6 @@ class MenuToolbarTest {
 		assertTrue(flow.contains("// checked\n    // second"), flow);
 		assertTrue(flow.indexOf("// checked") < flow.indexOf("ns_link"), flow);
 		assertFalse(flow.contains("action=Back"), "menu items record nothing: " + flow);
-	}
-
-	private static JButton okButton(java.awt.Container c) {
-		for (Component child : c.getComponents()) {
-			JButton b = child instanceof JButton && "OK".equals(((JButton) child).getText()) ? (JButton) child
-					: child instanceof java.awt.Container ? okButton((java.awt.Container) child) : null;
-			if (b != null)
-				return b;
-		}
-		return null;
 	}
 
 	private static AboutDialog about() {

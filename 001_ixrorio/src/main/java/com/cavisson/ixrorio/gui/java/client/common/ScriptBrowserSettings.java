@@ -106,6 +106,7 @@ public class ScriptBrowserSettings
 	public String getFlowName() { return flowName; }
 	public void setFlowName(String flowName) { this.flowName = flowName; }
 	public String getScriptName() { return scriptName; }
+	public void setScriptName(String scriptName) { this.scriptName = scriptName; }
 	public String getProtocol() { return protocol; }
 	public void setProtocol(String protocol) { this.protocol = protocol; }
 	public String getUserName() { return userName; }

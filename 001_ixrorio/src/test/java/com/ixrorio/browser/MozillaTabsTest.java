@@ -1,0 +1,79 @@
+package com.ixrorio.browser;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JRootPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Issue 13: the Mozilla recorder's File and Help menus and their keys: About, New Tab (recorded
+ * like the first tab), Close Tab; Cancel Recording closes the window.
+ */
+class MozillaTabsTest {
+
+	@Test
+	void menusOpenAboutAndTabsAndCancelCloses() throws Exception {
+		Moz.start("WebClickAndScript", Map.of(
+				"/", "<html><head><title>One</title></head><body>one</body></html>",
+				"/two", "<html><head><title>Two</title></head><body><a id='l' href='/'>back</a></body></html>"), "/");
+		SwingUtilities.invokeLater(() -> menu("Help", "About Ixrorio Browser").doClick());
+		Moz.waitFor(() -> about() != null);
+		SwingUtilities.invokeAndWait(() -> about().dispose());
+
+		key(KeyEvent.VK_T);
+		Moz.waitFor(() -> Moz.frame().getBrowsersTabbedPane().getTabCount() == 2);
+		SwingUtilities.invokeAndWait(() -> {
+			JTextField box = Moz.find(Moz.frame(), JTextField.class);
+			box.setText(Moz.base + "/two");
+			box.postActionEvent();
+		});
+		Moz.element("l").click();
+		Moz.waitFor(() -> Moz.browser().getTitle().equals("One"));
+		SwingUtilities.invokeAndWait(() -> menu("File", "Close Tab").doClick());
+		assertEquals(1, Moz.frame().getBrowsersTabbedPane().getTabCount());
+
+		String flow = Moz.read("flow.c").replaceAll("\\s+", " ");
+		assertTrue(flow.contains("\"content=back\""), flow);
+		assertTrue(flow.contains("\"action=Close Tab\", \"title=One\""), flow);
+
+		Moz.press("CancelRecording");
+		assertEquals(1, Utils.RECORDER_STATE);
+		assertTrue(!Moz.frame().isDisplayable());
+	}
+
+	static JMenuItem menu(String menu, String item) {
+		for (int i = 0; i < Moz.frame().getJMenuBar().getMenuCount(); i++)
+			for (int k = 0; Moz.frame().getJMenuBar().getMenu(i).getText().equals(menu) && k < Moz.frame().getJMenuBar().getMenu(i).getItemCount(); k++)
+				if (Moz.frame().getJMenuBar().getMenu(i).getItem(k) != null && item.equals(Moz.frame().getJMenuBar().getMenu(i).getItem(k).getText()))
+					return Moz.frame().getJMenuBar().getMenu(i).getItem(k);
+		return null;
+	}
+
+	/** The menu key with this letter, pressed in the window. */
+	static void key(int code) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JRootPane root = Moz.frame().getRootPane();
+			root.dispatchEvent(new KeyEvent(root, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, code, KeyEvent.CHAR_UNDEFINED));
+		});
+	}
+
+	static JDialog about() {
+		for (Window w : Window.getWindows())
+			if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().startsWith("About"))
+				return (JDialog) w;
+		return null;
+	}
+}
