@@ -28,6 +28,8 @@ import javax.swing.SwingUtilities;
  * NSBrowserLauncher as a user would, presses its toolbar buttons and reads the written files.
  */
 final class Moz {
+	/** Each test class runs in a JVM of its own and gets a script folder of its own. */
+	static final String SCRIPT_PATH = "/work" + ProcessHandle.current().pid() + "/default/default/proj/sub/scripts/demo";
 	static NSBrowserLauncher launcher;
 	static String base;
 
@@ -52,7 +54,7 @@ final class Moz {
 		});
 		server.start();
 		base = "http://localhost:" + server.getAddress().getPort();
-		launcher = NSBrowserLauncher.launch(base + first, "/work/default/default/proj/sub/scripts/demo", "flow", protocol);
+		launcher = NSBrowserLauncher.launch(base + first, SCRIPT_PATH, "flow", protocol);
 		waitFor(() -> launcher.nsBrowser != null && launcher.nsBrowser.frame.isShowing());
 	}
 

@@ -21,7 +21,7 @@ class MozillaClickAndScriptTest {
 						+ "<input type='submit' id='go' name='go' value='Go'></form></body></html>",
 				"/two", "<html><head><title>Two</title></head><frameset><frame id='fr' src='/inner'></frameset></html>",
 				"/inner", "<html><body><span id='sp' class='c'>Hi</span><textarea id='t' name='t'></textarea></body></html>"), "/");
-		assertEquals("Ixrorio Browser - /work/default/default/proj/sub/scripts/demo/flow.c", Moz.frame().getTitle());
+		assertEquals("Ixrorio Browser - " + Moz.SCRIPT_PATH + "/flow.c", Moz.frame().getTitle());
 
 		HTMLInputElement q = (HTMLInputElement) Moz.element("q");
 		q.setValue("hello");

@@ -36,7 +36,8 @@ import pac1.Bean.Config;
  */
 final class Recorder {
 	static final String USER = "tester";
-	static final String SCRIPT_PATH = "/work/default/default/proj/sub/scripts/demo";
+	/** Each test class runs in a JVM of its own and gets a script folder of its own. */
+	static final String SCRIPT_PATH = "/work" + ProcessHandle.current().pid() + "/default/default/proj/sub/scripts/demo";
 
 	private Recorder() {
 	}
