@@ -1,5 +1,6 @@
 package com.ixrorio.browser;
 
+import com.ixrorio.chromium.browser.Recorder;
 import com.sun.net.httpserver.HttpServer;
 import com.teamdev.jxbrowser.Browser;
 import com.teamdev.jxbrowser.MozDocument;
@@ -118,20 +119,10 @@ final class Moz {
 	}
 
 	static <T> T find(Container c, Class<T> type) {
-		for (Component k : c.getComponents()) {
-			T found = type.isInstance(k) ? type.cast(k) : k instanceof Container ? find((Container) k, type) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
+		return Recorder.find(c, type);
 	}
 
 	static void waitFor(BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + 30_000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-			Thread.sleep(50);
-		}
+		Recorder.waitFor(condition);
 	}
 }

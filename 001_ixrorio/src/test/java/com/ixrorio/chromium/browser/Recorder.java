@@ -34,7 +34,7 @@ import pac1.Bean.Config;
  * test writes under the work folder (NS_WDIR, set by the build), plays user actions on the page
  * through the engine stand-in and answers the recorder's dialogs.
  */
-final class Recorder {
+public final class Recorder {
 	static final String USER = "tester";
 	/** Each test class runs in a JVM of its own and gets a script folder of its own. */
 	static final String SCRIPT_PATH = "/work" + ProcessHandle.current().pid() + "/default/default/proj/sub/scripts/demo";
@@ -126,7 +126,7 @@ final class Recorder {
 		el.dispatch(el.document().createEvent(EventType.CHANGE));
 	}
 
-	static void waitFor(BooleanSupplier condition) throws Exception {
+	public static void waitFor(BooleanSupplier condition) throws Exception {
 		long end = System.currentTimeMillis() + 30_000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
@@ -234,7 +234,7 @@ final class Recorder {
 		return null;
 	}
 
-	private static <T> T find(Container root, Class<T> type) {
+	public static <T> T find(Container root, Class<T> type) {
 		for (Component c : root.getComponents()) {
 			if (type.isInstance(c))
 				return type.cast(c);
