@@ -1289,12 +1289,17 @@ public class Utils {
 
 	/**
 	 * The parent of the recorder's dialogs. It is never shown, needs no settings, and keeps dialogs
-	 * above the browser.
+	 * above the browser. It lets go of its screen resources whenever one of its dialogs closes, so
+	 * the recorder ends with its last window.
 	 */
 	public static JFrame getDialogFrame() {
 		if (dialogFrame == null) {
 			dialogFrame = new JFrame("Ixrorio Browser");
 			dialogFrame.setAlwaysOnTop(true);
+			java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
+				if (e.getID() == java.awt.event.WindowEvent.WINDOW_CLOSED && ((java.awt.Window) e.getSource()).getOwner() == dialogFrame)
+					dialogFrame.dispose();
+			}, java.awt.AWTEvent.WINDOW_EVENT_MASK);
 		}
 		return dialogFrame;
 	}

@@ -119,6 +119,13 @@ public class ChromeMainFrame extends JFrame {
         repaint();
     }  
     
+    /** The navigation work ends with the window, so the recorder can end with its last window. */
+    @Override
+    public void dispose() {
+    	browserExecutor.shutdown();
+    	super.dispose();
+    }
+
     public void loadUrlToBrowser()
     {
     	browser.navigation().loadUrl(baseUrl);
