@@ -4,9 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
 
+import javax.swing.AbstractButton;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
-/** Issue 10: WebC(HTTP/HTML) records pages, their inline resources, cookies and a POST form; Stop writes flow.c. */
+/** Issue 10: WebC(HTTP/HTML) records pages, their inline resources, cookies, a comment and a POST form; Stop writes flow.c. */
 class HttpWebCTest {
 
 	@Test
@@ -22,6 +26,14 @@ class HttpWebCTest {
 		Recorder.start("WebC(HTTP/HTML)", site.url("/"), Map.of());
 		Recorder.click(Recorder.element("a", "next"));
 		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/p2"));
+		Recorder.pressLater("Comment Recording");
+		Recorder.waitFor(() -> Recorder.inWindow("Add comments", JTextArea.class) != null);
+		JTextArea area = Recorder.inWindow("Add comments", JTextArea.class);
+		AbstractButton ok = Recorder.button("Add comments", "OK");
+		SwingUtilities.invokeAndWait(() -> {
+			area.setText("before post");
+			ok.doClick();
+		});
 		Recorder.type(Recorder.element("input", "q"), "hello");
 		Recorder.click(Recorder.element("input", "go"));
 		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/post"));
@@ -35,6 +47,8 @@ class HttpWebCTest {
 		assertTrue(flow.contains("ns_web_url(\"post\",\n    \"URL=" + u + "/post\",\n    \"METHOD=POST\",\n"
 				+ "    \"HEADER=Content-Type:application/x-www-form-urlencoded\",\n    \"COOKIE=sid\",\n    \"BODY=q=hello\"\n  );"), flow);
 		assertTrue(flow.matches("(?s).*\\);\\s+ns_page_think_time\\(0\\.\\d+\\);\\s+ns_web_url\\(\"p2\".*"), flow);
+		int comment = flow.indexOf("// before post");
+		assertTrue(comment > flow.indexOf("ns_web_url(\"p2\"") && comment < flow.indexOf("ns_web_url(\"post\""), flow);
 		assertTrue(Recorder.read("init_script.c").contains("int init_script()"));
 		assertTrue(Recorder.read(".script.type").contains("SCRIPT_TYPE=C"));
 	}
