@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -26,6 +27,7 @@ class HttpWebCTest {
 		Recorder.start("WebC(HTTP/HTML)", site.url("/"), Map.of());
 		Recorder.click(Recorder.element("a", "next"));
 		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/p2"));
+		Recorder.answerDialogs(JOptionPane.CLOSED_OPTION);
 		Recorder.pressLater("Comment Recording");
 		Recorder.waitFor(() -> Recorder.inWindow("Add comments", JTextArea.class) != null);
 		JTextArea area = Recorder.inWindow("Add comments", JTextArea.class);
@@ -34,6 +36,7 @@ class HttpWebCTest {
 			area.setText("before post");
 			ok.doClick();
 		});
+		Recorder.answerDialogs(JOptionPane.YES_OPTION);
 		Recorder.type(Recorder.element("input", "q"), "hello");
 		Recorder.click(Recorder.element("input", "go"));
 		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/post"));
