@@ -27,11 +27,12 @@ class CancelRecorderTest {
 		Path work = Paths.get(Config.getWorkPath());
 		Files.createDirectories(work.resolve("etc"));
 		Files.writeString(work.resolve("etc/ixrorio.conf"), "debugFlag=on\n");
+		Path log = work.resolve("logs/ScriptRecorder_debug.log");
+		Files.deleteIfExists(log);
 		Path page = Files.createTempFile("cancel", ".html");
 		Files.writeString(page, "<html><head><title>C</title></head><body><a id='a' href='#x'>x</a></body></html>");
 		Recorder.start("WebClickAndScript", page.toUri().toString(), Map.of());
 		Recorder.click(Recorder.element("A", "a"));
-		Path log = work.resolve("logs/ScriptRecorder_debug.log");
 		String xpra = "Running [xpra, stop, --socket-dir=" + work + "/.tmp/xpra/tester";
 		String title = Recorder.frame().getTitle();
 		Runnable exit = () -> Recorder.inWindow(title, JMenuBar.class).getMenu(0).getItem(0).doClick();
