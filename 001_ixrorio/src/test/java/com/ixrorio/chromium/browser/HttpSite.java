@@ -36,6 +36,26 @@ final class HttpSite {
 		server.start();
 	}
 
+	/**
+	 * Records under the protocol: the index page (with a script), its link to /next, and the POST
+	 * form there typed into and sent to /post; then stops.
+	 */
+	static HttpSite recordLinkAndPost(String protocol, Map<String, Object> settings) throws Exception {
+		HttpSite site = new HttpSite();
+		site.pages.put("/", "<html><head><script src='/s.js'></script></head><body><a id='next' href='/next'>n</a></body></html>");
+		site.pages.put("/s.js", "var x;");
+		site.pages.put("/next", "<html><body><form method='post' action='/post'><input name='q' id='q'><input type='submit' id='go'></form></body></html>");
+		site.pages.put("/post", "<html><body>done</body></html>");
+		Recorder.start(protocol, site.url("/"), settings);
+		Recorder.click(Recorder.element("a", "next"));
+		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/next"));
+		Recorder.type(Recorder.element("input", "q"), "hello");
+		Recorder.click(Recorder.element("input", "go"));
+		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/post"));
+		Recorder.stop();
+		return site;
+	}
+
 	String url(String path) {
 		return "http://localhost:" + server.getAddress().getPort() + path;
 	}

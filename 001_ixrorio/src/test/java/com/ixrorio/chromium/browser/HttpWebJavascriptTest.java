@@ -11,18 +11,7 @@ class HttpWebJavascriptTest {
 
 	@Test
 	void javascriptFlow() throws Exception {
-		HttpSite site = new HttpSite();
-		site.pages.put("/", "<html><head><script src='/s.js'></script></head><body><a id='next' href='/next'>n</a></body></html>");
-		site.pages.put("/s.js", "var x;");
-		site.pages.put("/next", "<html><body><form method='post' action='/post'><input name='q' id='q'><input type='submit' id='go'></form></body></html>");
-		site.pages.put("/post", "<html><body>done</body></html>");
-		Recorder.start("WebJavascript(HTTP/HTML)", site.url("/"), Map.of());
-		Recorder.click(Recorder.element("a", "next"));
-		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/next"));
-		Recorder.type(Recorder.element("input", "q"), "hello");
-		Recorder.click(Recorder.element("input", "go"));
-		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/post"));
-		Recorder.stop();
+		HttpSite site = HttpSite.recordLinkAndPost("WebJavascript(HTTP/HTML)", Map.of());
 		String u = site.url("");
 		String flow = Recorder.read("flow.js");
 		assertTrue(flow.contains("export class flow extends NsFlow {") && flow.contains("nsApi.ns_web_url(\"index\",\n    \"URL=" + u + "/\",\n    INLINE_URLS,\n      \"URL=" + u + "/s.js\""), flow);

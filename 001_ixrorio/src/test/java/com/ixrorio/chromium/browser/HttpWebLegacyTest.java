@@ -11,18 +11,7 @@ class HttpWebLegacyTest {
 
 	@Test
 	void legacyFilesHaveOneStepPerPage() throws Exception {
-		HttpSite site = new HttpSite();
-		site.pages.put("/", "<html><head><script src='/s.js'></script></head><body><a id='next' href='/next'>n</a></body></html>");
-		site.pages.put("/s.js", "var x;");
-		site.pages.put("/next", "<html><body><form method='post' action='/post'><input name='q' id='q'><input type='submit' id='go'></form></body></html>");
-		site.pages.put("/post", "<html><body>done</body></html>");
-		Recorder.start("WebLegacy(HTTP/HTML)", site.url("/"), Map.of());
-		Recorder.click(Recorder.element("a", "next"));
-		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/next"));
-		Recorder.type(Recorder.element("input", "q"), "hello");
-		Recorder.click(Recorder.element("input", "go"));
-		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/post"));
-		Recorder.stop();
+		HttpSite site = HttpSite.recordLinkAndPost("WebLegacy(HTTP/HTML)", Map.of());
 		String u = site.url("");
 		assertTrue(Recorder.read("script.h").equals("#define index 0\r\n#define next 1\r\n#define post 2\r\n"), Recorder.read("script.h"));
 		String c = Recorder.read("script.c");
