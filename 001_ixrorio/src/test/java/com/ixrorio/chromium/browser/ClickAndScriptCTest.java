@@ -136,11 +136,7 @@ class ClickAndScriptCTest {
 		Recorder.press("Stop Button");
 		Thread.sleep(3000);
 
-		Recorder.click(Recorder.element("a", "pop"));
-		Recorder.waitFor(() -> Recorder.tabs().size() == 2);
-		Thread.sleep(500);
-		Recorder.selectTab(0);
-		Recorder.closeTab(1);
+		Recorder.popUpSwitchAndCloseTab();
 		Recorder.stop();
 		flow = Recorder.read("flow.c");
 	}

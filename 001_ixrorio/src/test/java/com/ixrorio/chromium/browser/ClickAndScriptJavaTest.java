@@ -32,11 +32,7 @@ class ClickAndScriptJavaTest {
 		Recorder.press("Forward Button");
 		Recorder.waitFor(() -> Recorder.browser().title().equals("B"));
 		Thread.sleep(300);
-		Recorder.click(Recorder.element("a", "pop"));
-		Recorder.waitFor(() -> Recorder.tabs().size() == 2);
-		Thread.sleep(500);
-		Recorder.selectTab(0);
-		Recorder.closeTab(1);
+		Recorder.popUpSwitchAndCloseTab();
 		Recorder.stop();
 		flow = Recorder.read("flow.java");
 	}

@@ -33,11 +33,7 @@ class ClickAndScriptJsTest {
 		transaction("End", "T3");
 		Recorder.browser().mainFrame().get().<com.teamdev.jxbrowser.js.JsObject>executeJavaScript("window")
 				.call("scrollListenerObj.handleEvent", Map.of(), 0, 300, null);
-		Recorder.click(Recorder.element("a", "pop"));
-		Recorder.waitFor(() -> Recorder.tabs().size() == 2);
-		Thread.sleep(500);
-		Recorder.selectTab(0);
-		Recorder.closeTab(1);
+		Recorder.popUpSwitchAndCloseTab();
 		Recorder.stop();
 		flow = Recorder.read("flow.js");
 	}

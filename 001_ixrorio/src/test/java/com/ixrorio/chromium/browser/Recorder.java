@@ -209,6 +209,15 @@ public final class Recorder {
 	}
 
 	/** Clicks the caption of tab i, as the user does to switch to it. */
+	/** Opens the page's target=_blank link "pop" as a second tab, switches back to the first and closes the second. */
+	static void popUpSwitchAndCloseTab() throws Exception {
+		click(element("a", "pop"));
+		waitFor(() -> tabs().size() == 2);
+		Thread.sleep(500);
+		selectTab(0);
+		closeTab(1);
+	}
+
 	static void selectTab(int i) throws Exception {
 		javax.swing.JLabel l = find(tabs().get(i).getCaption(), javax.swing.JLabel.class);
 		SwingUtilities.invokeAndWait(() -> l.dispatchEvent(new java.awt.event.MouseEvent(l, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
