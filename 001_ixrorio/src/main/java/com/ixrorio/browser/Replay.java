@@ -503,8 +503,8 @@ public class Replay {
 	public static void main(String[] args) {
 		Utils.initializeLists(null, new ScriptBrowserSettings(), new ScriptConfig(),
 				new ScriptLog("ScriptRecorder_debug.log", "ScriptRecorder_error.log", new ScriptConfig()));
-		// An empty base URL is passed to the navigate call as is.
-		Replay replay = new Replay("");
+		// The page address is the first argument; without one, an empty address is navigated to as is.
+		Replay replay = new Replay(args.length > 0 ? args[0] : "");
 		replay.readFile();
 		replay.startReplay();
 	}

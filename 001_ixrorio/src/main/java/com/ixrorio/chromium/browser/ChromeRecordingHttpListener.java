@@ -862,12 +862,12 @@ public class ChromeRecordingHttpListener implements ChromeHeaderUtils {
 	
 	
 	/**
-	 * For the system proxy, the config value is "user/password" split on "/". "u/p" gives user u
-	 * and password p, while "u/p/q" gives password p.
+	 * For the system proxy and a config value other than "NA", the value is "user/password" split
+	 * on "/". "u/p" gives user u and password p, while "u/p/q" gives password p.
 	 */
 	private void setProxyAuthenticationUserAndPasswordForHTTP() {
 		
-		if(Utils.getScriptBrowserSettings().getProxySetting() == Utils.getScriptBrowserSettings().SYSTEMPROXY ) {
+		if(Utils.getScriptBrowserSettings().getProxySetting() == Utils.getScriptBrowserSettings().SYSTEMPROXY && !Utils.scriptConfig.getValue("ixrorio.script.proxyServer.http.authentication").equals("NA")) {
 			
 			String proxyServerAuthentication = Utils.scriptConfig.getValue("ixrorio.script.proxyServer.http.authentication");
 			String [] proxyServerAuthenticationArr = proxyServerAuthentication.split("/");

@@ -30,7 +30,7 @@ class ConnectionSystemProxyTest {
 		String at = "localhost:" + proxy.getAddress().getPort();
 		Files.writeString(etc.resolve("ixrorio.conf"), "ixrorio.script.proxyServer.http=" + at + "\nixrorio.script.proxyServer.https=" + at
 				+ "\nixrorio.script.proxyServer.exception=localhost\n");
-		Recorder.start("WebClickAndScript", "http://recorder.test/one", Map.of("proxySetting", 1,
+		Recorder.start("WebC(HTTP/HTML)", "http://recorder.test/one", Map.of("proxySetting", 1,
 				"headerMap", Map.of("token", new String[] {"Cookie", "false", "t1"}, "X-Other", new String[] {"Header", "false", "v"}),
 				"modifiedCookieMap", Map.of("sid", "abc")));
 		Recorder.waitFor(() -> Recorder.browser().title().equals("One"));

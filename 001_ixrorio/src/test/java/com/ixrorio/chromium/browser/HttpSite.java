@@ -11,10 +11,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Test helper: a local web site. Each path answers its page (HTML for paths without a dot); "/secure" asks
- * for the basic credentials ann:pw first. Every request is noted as "METHOD path body" in {@link #requests}.
+ * for the basic credentials ann:pw first; a path in {@link #moved} answers 302 to its location. Every request is noted as "METHOD path body" in {@link #requests}.
  */
 final class HttpSite {
-	final Map<String, String> pages = new ConcurrentHashMap<>();
+	final Map<String, String> pages = new ConcurrentHashMap<>(), moved = new ConcurrentHashMap<>();
 	final List<String> requests = new CopyOnWriteArrayList<>();
 	final HttpServer server;
 
@@ -29,7 +29,9 @@ final class HttpSite {
 			x.getResponseHeaders().add("Set-Cookie", "sid=42; Path=/");
 			if (denied)
 				x.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"t\"");
-			x.sendResponseHeaders(denied ? 401 : pages.containsKey(path) ? 200 : 404, body.length == 0 ? -1 : body.length);
+			if (moved.containsKey(path))
+				x.getResponseHeaders().add("Location", moved.get(path));
+			x.sendResponseHeaders(denied ? 401 : moved.containsKey(path) ? 302 : pages.containsKey(path) ? 200 : 404, body.length == 0 ? -1 : body.length);
 			x.getResponseBody().write(body);
 			x.close();
 		});

@@ -380,7 +380,8 @@ public class BrowserImpl extends Hub implements Browser, Navigation, BrowserSett
 		p.extensions = Arrays.stream(in.attributeValue("accept").split(",")).map(String::trim).filter(s -> !s.isEmpty()).toList();
 		Reply tell = new Reply(r -> {
 			if ("open".equals(r.kind) && ((Path[]) r.value).length > 0) {
-				in.value(((Path[]) r.value)[0].toString());
+				in.file = ((Path[]) r.value)[0].toString();
+				in.value("C:\\fakepath\\" + ((Path[]) r.value)[0].getFileName());
 				in.dispatch(in.doc.createEvent(EventType.CHANGE));
 			}
 		});
@@ -429,7 +430,7 @@ public class BrowserImpl extends Hub implements Browser, Navigation, BrowserSett
 		List<String[]> files = new ArrayList<>();
 		for (DomNode.El el : elements(form))
 			if (el instanceof DomNode.Input in && el.attributeValue("type").equalsIgnoreCase("file") && !in.value().isEmpty())
-				files.add(new String[] { el.attributeValue("name"), in.value() });
+				files.add(new String[] { el.attributeValue("name"), in.file != null ? in.file : in.value() });
 		if (form.attributeValue("method").equalsIgnoreCase("post") && enctype.equals("multipart/form-data"))
 			try {
 				load(action, "POST", Request.Multipart.of(pairs, files), true);

@@ -274,6 +274,8 @@ public class DomNode implements Node {
 
 	public static class Input extends El implements InputElement {
 		private String value;
+		/** The chosen file's path, which a form sends; the value shows C:\fakepath\ and its name, as the engine's does. */
+		String file;
 
 		Input() {
 			super("input");

@@ -195,7 +195,7 @@ public class EngineImpl extends Hub implements Engine, Network, Proxy, Permissio
 				for (Map.Entry<String, List<String>> h : response.headers().map().entrySet())
 					for (String v : h.getValue())
 						if (!h.getKey().startsWith(":"))
-							e.headers.add(HttpHeader.of(h.getKey(), v));
+							e.headers.add(HttpHeader.of(capitalised(h.getKey()), v));
 				for (String v : response.headers().allValues("set-cookie"))
 					if (allowed(CanSetCookieCallback.class))
 						for (HttpCookie c : HttpCookie.parse(v))
@@ -220,6 +220,11 @@ public class EngineImpl extends Hub implements Engine, Network, Proxy, Permissio
 			}
 		}
 		return new Page(url, "<html><head></head><body></body></html>".getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** java.net.http lower-cases response header names; the engine hands on the usual spelling, "Location", "Set-Cookie". */
+	private static String capitalised(String name) {
+		return Pattern.compile("(^|-)[a-z]").matcher(name).replaceAll(m -> m.group().toUpperCase());
 	}
 
 	private void complete(Ev e, UrlRequestStatus status, NetError error, int code) {
