@@ -1,3 +1,11 @@
+// Stand-in for the IxrorioServlet of the larger program's server (http://host:port/ixrorio/IxrorioServlet),
+// reduced to the one request the recorder sends (ServletReport.getScriptFlowUtils):
+// op=getPageNames&detail=..&proj=..&subProj=..&script=.. answers the page names of an existing
+// script, one a line, read from its flow files on disk: the first quoted argument of every
+// ns_xxx("name", ... call. The script is looked up under the scripts root as
+// <root>/<detail>/<any>/<proj>/<subProj>/scripts/<script> (the recorder's layout of a script path
+// /w/x/y/proj/subProj/scripts/script) or <root>/<proj>/<subProj>/scripts/<script>.
+// Usage: java pacServlet.IxrorioServlet [port, default 8080] [scripts root, default ~/Desktop/recorder/scripts]
 package pacServlet;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,16 +25,6 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the IxrorioServlet of the larger program's server (http://host:port/ixrorio/IxrorioServlet),
- * reduced to the one request the recorder sends (ServletReport.getScriptFlowUtils):
- * op=getPageNames&amp;detail=..&amp;proj=..&amp;subProj=..&amp;script=.. answers the page names of an existing
- * script, one a line, read from its flow files on disk: the first quoted argument of every
- * ns_xxx("name", ... call. The script is looked up under the scripts root as
- * &lt;root&gt;/&lt;detail&gt;/&lt;any&gt;/&lt;proj&gt;/&lt;subProj&gt;/scripts/&lt;script&gt; (the recorder's layout of a script path
- * /w/x/y/proj/subProj/scripts/script) or &lt;root&gt;/&lt;proj&gt;/&lt;subProj&gt;/scripts/&lt;script&gt;.
- * Usage: java pacServlet.IxrorioServlet [port, default 8080] [scripts root, default ~/Desktop/recorder/scripts]
- */
 public class IxrorioServlet
 {
 	private static final Pattern STEP = Pattern.compile("\\bns_(\\w+)\\s*\\(\\s*\"(\\w+)\"\\s*,");

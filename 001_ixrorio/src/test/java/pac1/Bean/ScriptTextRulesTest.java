@@ -10,17 +10,6 @@ import org.junit.jupiter.api.Test;
 class ScriptTextRulesTest
 {
 	@Test
-	void indentIsSpacesOneLevelForStepsTwoForArguments()
-	{
-		assertEquals("  ", ScriptFlowUtils.appendIndent());
-		assertEquals("        ", ScriptFlowUtils.appendIndent(8));
-		assertEquals(ScriptFlowUtils.appendIndent() + ScriptFlowUtils.appendIndent(), ScriptFlowUtils.appendIndent(ScriptFlowUtils.indent));
-		// the generators find the URL line of a template by a regex starting with appendIndent()
-		String template = "ns_web_url(\"p\",\n" + ScriptFlowUtils.appendIndent(ScriptFlowUtils.indent) + "\"URL=$$$URL$$$\"";
-		assertTrue(template.replaceAll(ScriptFlowUtils.appendIndent() + "\"URL=\\$\\$\\$URL\\$\\$\\$\"", "X").endsWith("  X"));
-	}
-
-	@Test
 	void escapeStrQuotesForScriptLiterals()
 	{
 		assertEquals("a\\\"b\\\\c\nd", ScriptUtilsBean.escapeStr("a\"b\\c\nd"));

@@ -20,6 +20,10 @@ import com.teamdev.jxbrowser.js.JsObject;
 import com.teamdev.jxbrowser.view.swing.graphics.BitmapImage;
 import com.teamdev.xpcom.cache.CacheService;
 
+import java.awt.AWTEvent;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +46,6 @@ import java.util.Stack;
 import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
@@ -130,22 +133,22 @@ public class Utils {
   public static int urlId = 0;
   public static int lastConsumedEventIndex = 0;
   public static AbstractElement lastBrowseElement = null;
-	/** 1 means the recording was cancelled, so closing the browser writes no script. */
-	public static int RECORDER_STATE = 0;
-	/** Null when the recorder was not started through NSChromeBrowser.main. */
-	public static NSChromeBrowser nsChromeBrowser = null;
-	private static JFrame dialogFrame = null;
-	/** The field value read in the page before a paste. */
-	public static String initialValBeforePaste = null;
-	public static Timer clickTimer;
-	/** The click gate. It starts open so that the first click is recorded. */
-	public static boolean allowClickEvt = true;
-	/** Header lines ("HEADER=name:value) that addHeadersToLastElement hands to the last step. */
-	public static Set<String> rbuHeaderSet = new LinkedHashSet<String>();
-	/** The last HTTP authentication, as "AuthCredential=user:password". */
-	public static String setAuthentication = null;
-	/** Defines the page's global CavSelector; loaded by initializeLists. */
-	public static String cavrecordSelectorJS = "";
+  /** 1 means the recording was cancelled, so closing the browser writes no script. */
+  public static int RECORDER_STATE = 0;
+  /** Null when the recorder was not started through NSChromeBrowser.main. */
+  public static NSChromeBrowser nsChromeBrowser = null;
+  private static JFrame dialogFrame = null;
+  /** The field value read in the page before a paste. */
+  public static String initialValBeforePaste = null;
+  public static Timer clickTimer;
+  /** The click gate. It starts open so that the first click is recorded. */
+  public static boolean allowClickEvt = true;
+  /** Header lines ("HEADER=name:value) that addHeadersToLastElement hands to the last step. */
+  public static Set<String> rbuHeaderSet = new LinkedHashSet<String>();
+  /** The last HTTP authentication, as "AuthCredential=user:password". */
+  public static String setAuthentication = null;
+  /** Defines the page's global CavSelector; loaded by initializeLists. */
+  public static String cavrecordSelectorJS = "";
 
   public static void printDom(Node root, int depth) {
     info = new StringBuffer();
@@ -530,17 +533,17 @@ public class Utils {
 	  return recordingFolder; 
   }
 
-	public static String getScriptFolder() {
-		return scriptFolder;
-	}
+  public static String getScriptFolder() {
+    return scriptFolder;
+  }
 
-	/**
-	 * Without NSChromeBrowser the callers add the "scripts" level themselves, so both forms lead to
-	 * the same script folder.
-	 */
-	public static String getRecorderFolder() {
-		return nsChromeBrowser == null ? getRecorderPath() : getScriptFolder();
-	}
+  /**
+   * Without NSChromeBrowser the callers add the "scripts" level themselves, so both forms lead to
+   * the same script folder.
+   */
+  public static String getRecorderFolder() {
+    return nsChromeBrowser == null ? getRecorderPath() : getScriptFolder();
+  }
   
   public static String getDumpPath() {
 	  return scriptFolder + File.separator + scriptName + File.separator + "dump" + File.separator + getFlowName();
@@ -853,8 +856,8 @@ public class Utils {
     } else if(nodeElement.nodeName().toLowerCase().equalsIgnoreCase("img") || (nodeElement.nodeName().toLowerCase().equalsIgnoreCase("input") && nodeElement.attributeValue("type").equalsIgnoreCase("image"))) {
       String altInNodeElement = nodeElement.attributeValue("alt");
       String altInCurrNodeelement = altInNodeElement.equals("") ? nodeElement.attributeValue("name") : altInNodeElement;
-      String altInCurrentElementNode = nodeElement.attributeValue("alt");
-      String altInCurrNodeelement1 = altInCurrentElementNode.equals("") ? nodeElement.attributeValue("name") : altInCurrentElementNode;
+      String altInCurrentElementNode = currentElementNode.attributeValue("alt");
+      String altInCurrNodeelement1 = altInCurrentElementNode.equals("") ? currentElementNode.attributeValue("name") : altInCurrentElementNode;
 
       if(altInCurrNodeelement.equalsIgnoreCase(altInCurrNodeelement1))
         equalsFlag = true;
@@ -1073,25 +1076,25 @@ public class Utils {
     }
   }
   
-	/**
-	 * Hands the collected header lines to the last step, which writes them as HEADER lines, and
-	 * empties the set.
-	 */
-	public static void addHeadersToLastElement() {
-		if (clicks.size() > 0 && !rbuHeaderSet.isEmpty()) {
-			clicks.get(clicks.size() - 1).setHeaders(rbuHeaderSet);
-			rbuHeaderSet.clear();
-		}
-	}
+  /**
+   * Hands the collected header lines to the last step, which writes them as HEADER lines, and
+   * empties the set.
+   */
+  public static void addHeadersToLastElement() {
+    if (clicks.size() > 0 && !rbuHeaderSet.isEmpty()) {
+      clicks.get(clicks.size() - 1).setHeaders(rbuHeaderSet);
+      rbuHeaderSet.clear();
+    }
+  }
 
-	/**
-	 * The click gate lets the first click of a double click through and drops the second, so the
-	 * last click step becomes the double click.
-	 */
-	public static void addDbClick() {
-		if (clicks.size() > 0 && "click".equals(clicks.get(clicks.size() - 1).getUserAction()))
-			clicks.get(clicks.size() - 1).setUserAction("dblclick");
-	}
+  /**
+   * The click gate lets the first click of a double click through and drops the second, so the
+   * last click step becomes the double click.
+   */
+  public static void addDbClick() {
+    if (clicks.size() > 0 && "click".equals(clicks.get(clicks.size() - 1).getUserAction()))
+      clicks.get(clicks.size() - 1).setUserAction("dblclick");
+  }
 
   /**
    * Same never-overwrite rule for the last RDT step's url. Failures are printed, not thrown.
@@ -1161,22 +1164,22 @@ public class Utils {
     return stepName;
   }
 
-	/**
-	 * Names a step after the action and the element's id or name, e.g. "click_login". An element
-	 * with neither gets the url's page name.
-	 */
-	public static String addStepName(String hrefStr, com.teamdev.jxbrowser.dom.Element element, String actionPrefix) {
-		String key = element.attributeValue("id").equals("") ? element.attributeValue("name") : element.attributeValue("id");
-		if (key.equals(""))
-			return addStepName(hrefStr);
-		String stepName = scriptHashMapForClick.getUniqPageName(actionPrefix + "_" + key.replaceAll("[^A-Za-z0-9_]", "_"));
-		scriptLog.debugLog(className, "addStepName", "", "", "returning step Name=" + stepName);
-		return stepName;
-	}
+  /**
+   * Names a step after the action and the element's id or name, e.g. "click_login". An element
+   * with neither gets the url's page name.
+   */
+  public static String addStepName(String hrefStr, com.teamdev.jxbrowser.dom.Element element, String actionPrefix) {
+    String key = element.attributeValue("id").equals("") ? element.attributeValue("name") : element.attributeValue("id");
+    if (key.equals(""))
+      return addStepName(hrefStr);
+    String stepName = scriptHashMapForClick.getUniqPageName(actionPrefix + "_" + key.replaceAll("[^A-Za-z0-9_]", "_"));
+    scriptLog.debugLog(className, "addStepName", "", "", "returning step Name=" + stepName);
+    return stepName;
+  }
 
-	public static ScriptHash getScriptHashMapForClick() {
-		return scriptHashMapForClick;
-	}
+  public static ScriptHash getScriptHashMapForClick() {
+    return scriptHashMapForClick;
+  }
 
 
   public static HashMap getPageListMap(HashMap map)
@@ -1287,30 +1290,30 @@ public class Utils {
     return scriptBrowserSettings;
   }
 
-	/**
-	 * The parent of the recorder's dialogs. It is never shown, needs no settings, and keeps dialogs
-	 * above the browser. It lets go of its screen resources whenever one of its dialogs closes, so
-	 * the recorder ends with its last window.
-	 */
-	public static JFrame getDialogFrame() {
-		if (dialogFrame == null) {
-			dialogFrame = new JFrame("Ixrorio Browser");
-			dialogFrame.setAlwaysOnTop(true);
-			java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
-				if (e.getID() == java.awt.event.WindowEvent.WINDOW_CLOSED && ((java.awt.Window) e.getSource()).getOwner() == dialogFrame)
-					dialogFrame.dispose();
-			}, java.awt.AWTEvent.WINDOW_EVENT_MASK);
-		}
-		return dialogFrame;
-	}
+  /**
+   * The parent of the recorder's dialogs. It is never shown, needs no settings, and keeps dialogs
+   * above the browser. It lets go of its screen resources whenever one of its dialogs closes, so
+   * the recorder ends with its last window.
+   */
+  public static JFrame getDialogFrame() {
+    if (dialogFrame == null) {
+      dialogFrame = new JFrame("Ixrorio Browser");
+      dialogFrame.setAlwaysOnTop(true);
+      Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
+        if (e.getID() == WindowEvent.WINDOW_CLOSED && ((Window) e.getSource()).getOwner() == dialogFrame)
+          dialogFrame.dispose();
+      }, AWTEvent.WINDOW_EVENT_MASK);
+    }
+    return dialogFrame;
+  }
 
-	public static NSChromeBrowser getNsChromeBrowser() {
-		return nsChromeBrowser;
-	}
+  public static NSChromeBrowser getNsChromeBrowser() {
+    return nsChromeBrowser;
+  }
 
-	public static void setNsChromeBrowser(NSChromeBrowser aNsChromeBrowser) {
-		nsChromeBrowser = aNsChromeBrowser;
-	}
+  public static void setNsChromeBrowser(NSChromeBrowser aNsChromeBrowser) {
+    nsChromeBrowser = aNsChromeBrowser;
+  }
 
   public static void setScriptBrowserSettings(ScriptBrowserSettings aScriptBrowserSettings) {
     scriptBrowserSettings = aScriptBrowserSettings;
@@ -2664,16 +2667,16 @@ public class Utils {
   */
  public static boolean isFiltered(String urlString){
 
-    return match_regex_list(getScriptBrowserSettings().getFilteredUrls().stream().map(ScriptUtilsBean::getRegexStr).collect(Collectors.toList()), urlString);
+    return getScriptBrowserSettings().getFilteredUrls().parallelStream().anyMatch(a -> {return Pattern.compile(ScriptUtilsBean.getRegexStr(a), Pattern.CASE_INSENSITIVE).matcher(urlString).matches();});
 
  }
 
-	/**
-	 * True when any of the regexes matches the whole value, ignoring case.
-	 */
-	public static boolean match_regex_list(List<String> regexList, String value) {
-		return regexList.parallelStream().anyMatch(a -> {return Pattern.compile(a, Pattern.CASE_INSENSITIVE).matcher(value).matches();});
-	}
+  /**
+   * True when any of the regexes matches the whole value, ignoring case.
+   */
+  public static boolean match_regex_list(List<String> regexList, String value) {
+    return regexList.parallelStream().anyMatch(a -> {return Pattern.compile(a, Pattern.CASE_INSENSITIVE).matcher(value).matches();});
+  }
 
 
 
@@ -2822,105 +2825,105 @@ public class Utils {
    return -1;
  }
 
-	/**
-	 * Makes the full xpath absolute: "html/body[1]/div[2]" becomes "/html/body[1]/div[2]".
-	 */
-	public static String getProperXpath(String xpath) {
-		return xpath.startsWith("/") ? xpath : "/" + xpath;
-	}
+  /**
+   * Makes the full xpath absolute: "html/body[1]/div[2]" becomes "/html/body[1]/div[2]".
+   */
+  public static String getProperXpath(String xpath) {
+    return xpath.startsWith("/") ? xpath : "/" + xpath;
+  }
 
-	/**
-	 * Locates the frames around an element, outermost first: "$IFRAME1=<xpath> $IFRAME2=..." with
-	 * full xpaths, then " @@@@ " and the same tokens with the shortest xpath of each frame element.
-	 * Each frame element is its frame's window.frameElement, so the chain ends at a frame the page
-	 * may not reach. Gives "" for the main frame.
-	 */
-	public static String getIframeXpath(com.teamdev.jxbrowser.browser.Browser browser, com.teamdev.jxbrowser.dom.Element element) {
-		String full = "", minimal = "";
-		try {
-			List<String[]> levels = new ArrayList<String[]>();
-			Frame frame = element.document().frame();
-			while (!frame.isMain()) {
-				Object frameElement = frame.executeJavaScript("window.frameElement");
-				if (!(frameElement instanceof com.teamdev.jxbrowser.dom.Element))
-					break;
-				levels.add(0, getXPath((com.teamdev.jxbrowser.dom.Element) frameElement).split("@@@@"));
-				frame = ((com.teamdev.jxbrowser.dom.Element) frameElement).document().frame();
-			}
-			for (int i = 0; i < levels.size(); i++) {
-				String shortest = levels.get(i)[0].trim();
-				for (String part : levels.get(i))
-					if (!part.trim().equals(""))
-						shortest = part.trim();
-				full += " $IFRAME" + (i + 1) + "=" + levels.get(i)[0].trim();
-				minimal += " $IFRAME" + (i + 1) + "=" + shortest;
-			}
-		} catch (Exception e) {
-			scriptLog.stackTraceLog(className, "getIframeXpath", "", "", "Exception : ", e);
-		}
-		return full.equals("") ? "" : full.trim() + " @@@@ " + minimal.trim();
-	}
+  /**
+   * Locates the frames around an element, outermost first: "$IFRAME1=<xpath> $IFRAME2=..." with
+   * full xpaths, then " @@@@ " and the same tokens with the shortest xpath of each frame element.
+   * Each frame element is its frame's window.frameElement, so the chain ends at a frame the page
+   * may not reach. Gives "" for the main frame.
+   */
+  public static String getIframeXpath(com.teamdev.jxbrowser.browser.Browser browser, com.teamdev.jxbrowser.dom.Element element) {
+    String full = "", minimal = "";
+    try {
+      List<String[]> levels = new ArrayList<String[]>();
+      Frame frame = element.document().frame();
+      while (!frame.isMain()) {
+        Object frameElement = frame.executeJavaScript("window.frameElement");
+        if (!(frameElement instanceof com.teamdev.jxbrowser.dom.Element))
+          break;
+        levels.add(0, getXPath((com.teamdev.jxbrowser.dom.Element) frameElement).split("@@@@"));
+        frame = ((com.teamdev.jxbrowser.dom.Element) frameElement).document().frame();
+      }
+      for (int i = 0; i < levels.size(); i++) {
+        String shortest = levels.get(i)[0].trim();
+        for (String part : levels.get(i))
+          if (!part.trim().equals(""))
+            shortest = part.trim();
+        full += " $IFRAME" + (i + 1) + "=" + levels.get(i)[0].trim();
+        minimal += " $IFRAME" + (i + 1) + "=" + shortest;
+      }
+    } catch (Exception e) {
+      scriptLog.stackTraceLog(className, "getIframeXpath", "", "", "Exception : ", e);
+    }
+    return full.equals("") ? "" : full.trim() + " @@@@ " + minimal.trim();
+  }
 
-	/**
-	 * Asks the page's CssSelectorGenerator for the element's selector, finding the element again by
-	 * its full xpath. Gives "" where the generator is absent (it is injected into the main frame
-	 * only) or on any failure; callers then use CSSPathUtil.
-	 */
-	public static String generateCssPath(Frame frame, com.teamdev.jxbrowser.dom.Element element) {
-		try {
-			Object cssPath = frame.executeJavaScript("(function(){var e=document.evaluate('"
-					+ getProperXpath(getXPath(element).split("@@@@")[0].trim())
-					+ "',document,null,9,null).singleNodeValue;return e&&self.CssSelectorGenerator?CssSelectorGenerator.getCssSelector(e):'';})()");
-			if (cssPath instanceof String)
-				return (String) cssPath;
-		} catch (Exception e) {
-			scriptLog.stackTraceLog(className, "generateCssPath", "", "", "Exception : ", e);
-		}
-		return "";
-	}
+  /**
+   * Asks the page's CssSelectorGenerator for the element's selector, finding the element again by
+   * its full xpath. Gives "" where the generator is absent (it is injected into the main frame
+   * only) or on any failure; callers then use CSSPathUtil.
+   */
+  public static String generateCssPath(Frame frame, com.teamdev.jxbrowser.dom.Element element) {
+    try {
+      Object cssPath = frame.executeJavaScript("(function(){var e=document.evaluate('"
+          + getProperXpath(getXPath(element).split("@@@@")[0].trim())
+          + "',document,null,9,null).singleNodeValue;return e&&self.CssSelectorGenerator?CssSelectorGenerator.getCssSelector(e):'';})()");
+      if (cssPath instanceof String)
+        return (String) cssPath;
+    } catch (Exception e) {
+      scriptLog.stackTraceLog(className, "generateCssPath", "", "", "Exception : ", e);
+    }
+    return "";
+  }
 
-	/**
-	 * Renders the list as a JavaScript array literal, e.g. ["data-test","name"]; null gives [].
-	 */
-	public static String formatArrayList(List<String> list) {
-		StringBuilder array = new StringBuilder("[");
-		if (list != null)
-			for (String item : list)
-				array.append(array.length() > 1 ? "," : "").append('"').append(item.replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
-		return array.append("]").toString();
-	}
+  /**
+   * Renders the list as a JavaScript array literal, e.g. ["data-test","name"]; null gives [].
+   */
+  public static String formatArrayList(List<String> list) {
+    StringBuilder array = new StringBuilder("[");
+    if (list != null)
+      for (String item : list)
+        array.append(array.length() > 1 ? "," : "").append('"').append(item.replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
+    return array.append("]").toString();
+  }
 
-	/**
-	 * URL-encodes one form key or value in UTF-8.
-	 */
-	public static String getEncodedStr(String str) {
-		return URLEncoder.encode(str, StandardCharsets.UTF_8);
-	}
+  /**
+   * URL-encodes one form key or value in UTF-8.
+   */
+  public static String getEncodedStr(String str) {
+    return URLEncoder.encode(str, StandardCharsets.UTF_8);
+  }
 
-	/**
-	 * Records scrolling in a frame when the settings ask for it and the protocol is
-	 * WebClickAndScript. A frame whose window already has scrollListenerObj (the main frame's
-	 * injected handler) is left alone, so a scroll gives one step. The page reports the position
-	 * 100 ms after scrolling stops; a subframe also passes its root element for the iframe xpath.
-	 */
-	public static void addScrollEvtInHTML(com.teamdev.jxbrowser.browser.Browser browser, Frame frame, JsObject window) {
-		if (!getScriptBrowserSettings().isRecordScrollEvent() || !getProtocol().contains("WebClickAndScript") || window.hasProperty("scrollListenerObj"))
-			return;
-		window.putProperty("scrollListenerObj", new ChromeScrollEventListener(browser));
-		frame.executeJavaScript("var cavScrollTimeout;window.addEventListener('scroll',function(evt){clearTimeout(cavScrollTimeout);"
-				+ "cavScrollTimeout=setTimeout(function(){scrollListenerObj.handleEvent(evt,window.pageXOffset,window.pageYOffset,"
-				+ "window===window.top?null:document.documentElement);},100);});");
-	}
+  /**
+   * Records scrolling in a frame when the settings ask for it and the protocol is
+   * WebClickAndScript. A frame whose window already has scrollListenerObj (the main frame's
+   * injected handler) is left alone, so a scroll gives one step. The page reports the position
+   * 100 ms after scrolling stops; a subframe also passes its root element for the iframe xpath.
+   */
+  public static void addScrollEvtInHTML(com.teamdev.jxbrowser.browser.Browser browser, Frame frame, JsObject window) {
+    if (!getScriptBrowserSettings().isRecordScrollEvent() || !getProtocol().contains("WebClickAndScript") || window.hasProperty("scrollListenerObj"))
+      return;
+    window.putProperty("scrollListenerObj", new ChromeScrollEventListener(browser));
+    frame.executeJavaScript("var cavScrollTimeout;window.addEventListener('scroll',function(evt){clearTimeout(cavScrollTimeout);"
+        + "cavScrollTimeout=setTimeout(function(){scrollListenerObj.handleEvent(evt,window.pageXOffset,window.pageYOffset,"
+        + "window===window.top?null:document.documentElement);},100);});");
+  }
 
-	/**
-	 * Tells a DomInsertJSCallback when nodes are added to the frame's document, which turns the
-	 * last hovered element into a mouse hover step.
-	 */
-	public static void addDomInsertEvtInHTML(com.teamdev.jxbrowser.browser.Browser browser, Frame frame, JsObject window) {
-		window.putProperty("domInsertCallback", new DomInsertJSCallback(browser));
-		frame.executeJavaScript("new MutationObserver(function(records){for(var i=0;i<records.length;i++)if(records[i].addedNodes.length>0)"
-				+ "{domInsertCallback.onDomAdd(records[i]);break;}}).observe(document,{childList:true,subtree:true});");
-	}
+  /**
+   * Tells a DomInsertJSCallback when nodes are added to the frame's document, which turns the
+   * last hovered element into a mouse hover step.
+   */
+  public static void addDomInsertEvtInHTML(com.teamdev.jxbrowser.browser.Browser browser, Frame frame, JsObject window) {
+    window.putProperty("domInsertCallback", new DomInsertJSCallback(browser));
+    frame.executeJavaScript("new MutationObserver(function(records){for(var i=0;i<records.length;i++)if(records[i].addedNodes.length>0)"
+        + "{domInsertCallback.onDomAdd(records[i]);break;}}).observe(document,{childList:true,subtree:true});");
+  }
 
   public static void setCustomTransactionName(long startTime, String name, long endTime)
   {

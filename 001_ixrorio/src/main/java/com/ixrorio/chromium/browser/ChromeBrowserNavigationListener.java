@@ -152,11 +152,13 @@ public class ChromeBrowserNavigationListener {
 				Utils.addScrollEvtInHTML(browser, frame, loWindow0);
 				if (Utils.getScriptBrowserSettings().isRecordMouseHover()) {
 					Utils.addDomInsertEvtInHTML(browser, frame, loWindow0);
-					if (clickListener != null)
+					if (clickListener != null) {
 						chromeMouseHoverListener.addAllHTMLElementsListeners(fDoc);
+					}
 				}
-				if (clickListener != null)
+				if (clickListener != null) {
 					chromeBlurEventListener.addAllHTMLElementsListeners(fDoc);
+				}
 			}
 		});
 	}

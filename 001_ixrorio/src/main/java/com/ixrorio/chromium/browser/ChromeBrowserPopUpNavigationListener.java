@@ -98,11 +98,13 @@ public class ChromeBrowserPopUpNavigationListener
         //added the below lines for adding dominsertlistener and mouse hover in frame for PopUp
         if(Utils.getScriptBrowserSettings().isRecordMouseHover()){
           Utils.addDomInsertEvtInHTML(browser, frame, window);
-          if (clickListener != null)
+          if (clickListener != null) {
             chromeMouseHoverListener.addAllHTMLElementsListeners(document);
+          }
         }
-        if (clickListener != null)
+        if (clickListener != null) {
           chromeBlurEventListener.addAllHTMLElementsListeners(document);
+        }
       }
     });
   }

@@ -1,5 +1,7 @@
 package com.ixrorio.chromium.tabbedFactory;
 
+import com.cavisson.ixrorio.gui.java.client.common.ScriptConfig;
+import com.cavisson.ixrorio.gui.java.client.common.ScriptLog;
 import com.ixrorio.browser.CustomTransaction;
 import com.ixrorio.browser.Utils;
 import com.ixrorio.resources.ResourceLoader;
@@ -15,6 +17,7 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -604,8 +607,8 @@ public class CustomTrxUi implements ActionListener
 			IllegalAccessException, UnsupportedLookAndFeelException
 	{
 		UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
-		Utils.scriptLog = new com.cavisson.ixrorio.gui.java.client.common.ScriptLog("ScriptRecorder_debug.log", "ScriptRecorder_error.log", new com.cavisson.ixrorio.gui.java.client.common.ScriptConfig());
-		Utils.customTrxList = new java.util.ArrayList<CustomTransaction>();
+		Utils.scriptLog = new ScriptLog("ScriptRecorder_debug.log", "ScriptRecorder_error.log", new ScriptConfig());
+		Utils.customTrxList = new ArrayList<CustomTransaction>();
 		new CustomTrxUi().showCustomUi();
 	}
 }

@@ -2,8 +2,10 @@ package com.ixrorio.chromium.browser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixrorio.browser.Utils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Files;
@@ -14,8 +16,9 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import pacServlet.IxrorioServlet;
+import pacServletClient.ServletReport;
 
-/** Issue 12: recording into an existing script takes its page names from the servlet and keeps its init and exit files. */
+/** Issue 12: recording into an existing script takes its page names from the servlet and keeps its init and exit files; a missing script gives none. */
 class ExistingScriptTest {
 
 	@Test
@@ -33,6 +36,10 @@ class ExistingScriptTest {
 			Recorder.start("WebClickAndScript", page.toUri().toString(), Map.of("recordToExistedScript", true));
 			Recorder.click(Recorder.element("A", "go"));
 			Recorder.stop();
+			// a script the servlet does not have gives no page names and an error
+			StringBuffer error = new StringBuffer();
+			assertNull(new ServletReport().getScriptFlowUtils(Utils.urlCodeBase, "../IxrorioServlet", "w/x", "proj", "sub", "none", "", "", "", error, false));
+			assertFalse(error.toString().isEmpty());
 		} finally {
 			servlet.stop(0);
 		}

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -229,17 +228,6 @@ public class BrowserImpl extends Hub implements Browser, Navigation, BrowserSett
 
 	public void loadUrl(String url) {
 		load(url, "GET", null, true);
-	}
-
-	public void loadUrlAndWait(String url) {
-		CountDownLatch done = new CountDownLatch(1);
-		load(url, "GET", null, true);
-		loader.execute(done::countDown);
-		try {
-			done.await();
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
 	}
 
 	void load(String address, String method, UploadData body, boolean addToHistory) {

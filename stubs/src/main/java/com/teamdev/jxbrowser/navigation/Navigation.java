@@ -20,9 +20,6 @@ public interface Navigation {
 	/** Starts loading and returns at once; the events come on the loader thread of the browser. */
 	void loadUrl(String url);
 
-	/** Loads and returns when the load has ended. */
-	void loadUrlAndWait(String url);
-
 	<E> void on(Class<E> eventClass, Observer<E> observer);
 
 	void reload();

@@ -2,9 +2,11 @@ package com.ixrorio.script.formatters.legacy;
 
 import com.ixrorio.browser.Utils;
 import com.ixrorio.script.elements.AbstractElement;
+import com.ixrorio.script.elements.ScriptElement;
 import com.ixrorio.script.formatters.OutputFormatter;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -39,10 +41,11 @@ public class LegacyFormatter implements OutputFormatter {
     // A failure in the first generator is logged and skips the second, since both run inside this
     // one try.
     try {
-      // The HTTP capture records no click steps, so each recorded page is a step.
-      List<AbstractElement> pages = new java.util.ArrayList<>();
+      // The HTTP capture records no click steps, so the steps come from the recorded pages
+      // (Utils.pageName), one a page, not from eventList.
+      List<AbstractElement> pages = new ArrayList<>();
       for (String page : Utils.pageName) {
-        pages.add(new com.ixrorio.script.elements.ScriptElement());
+        pages.add(new ScriptElement());
         pages.get(pages.size() - 1).setStepName(page);
       }
       generateEventsCapture(pages);
