@@ -222,9 +222,12 @@ public class EngineImpl extends Hub implements Engine, Network, Proxy, Permissio
 		return new Page(url, "<html><head></head><body></body></html>".getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** The start of each word of a header name. */
+	private static final Pattern WORD_START = Pattern.compile("(^|-)[a-z]");
+
 	/** java.net.http lower-cases response header names; the engine hands on the usual spelling, "Location", "Set-Cookie". */
 	private static String capitalised(String name) {
-		return Pattern.compile("(^|-)[a-z]").matcher(name).replaceAll(m -> m.group().toUpperCase());
+		return WORD_START.matcher(name).replaceAll(m -> m.group().toUpperCase());
 	}
 
 	private void complete(Ev e, UrlRequestStatus status, NetError error, int code) {
