@@ -58,8 +58,10 @@ public class RestrictedFileSystemView extends FileSystemView {
 
     @Override
     public File getParentDirectory(File dir) {
-        if (isWithinAllowedPath(dir)) {
-            return delegate.getParentDirectory(dir);
+        // The allowed directory is the only root, so its own parent is refused like any outside one.
+        File parent = delegate.getParentDirectory(dir);
+        if (isWithinAllowedPath(dir) && isWithinAllowedPath(parent)) {
+            return parent;
         } else {
             return null;
         }
@@ -76,9 +78,16 @@ public class RestrictedFileSystemView extends FileSystemView {
             return false;
         }
         // For example, with allowed /data/rec, /data/rec and /data/rec/a pass but /data/records
-        // fails.
-        String path = file.getAbsolutePath();
-        String allowed = allowedPath.getAbsolutePath();
+        // fails. Canonical paths resolve ".." segments and symbolic links first, so /data/rec/../x
+        // and a link under /data/rec that leads elsewhere fail too.
+        String path;
+        String allowed;
+        try {
+            path = file.getCanonicalPath();
+            allowed = allowedPath.getCanonicalPath();
+        } catch (IOException e) {
+            return false;
+        }
         // Match the allowed directory itself or entries below it, not siblings sharing its name prefix
         return path.equals(allowed)
                 || path.startsWith(allowed.endsWith(File.separator) ? allowed : allowed + File.separator);

@@ -2,8 +2,10 @@ package com.ixrorio.chromium.browser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -13,6 +15,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileSystemView;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -216,6 +219,19 @@ class ClickAndScriptCTest {
 	void aChosenFileIsRecordedAndCopiedIntoTheScriptFolder() throws Exception {
 		assertTrue(step("ns_browse_file(\"click_f").contains("/up.txt\""));
 		assertEquals("data", Recorder.read("up.txt"));
+	}
+
+	/** A typed name with "..", a link leading out, and "up" at the top are all kept in the chooser's folder. */
+	@Test
+	void theFileChooserKeepsToTheWorkFolder() throws Exception {
+		File root = Files.createTempDirectory("chooser").toFile();
+		Files.createDirectories(root.toPath().resolve("sub"));
+		Files.createSymbolicLink(root.toPath().resolve("out"), root.toPath().getParent());
+		FileSystemView view = new RestrictedFileSystemView(FileSystemView.getFileSystemView(), root);
+		assertNull(view.getChild(root, "../x.txt"));
+		assertFalse(view.isTraversable(new File(root, "out")));
+		assertNull(view.getParentDirectory(root));
+		assertEquals(root, view.getParentDirectory(new File(root, "sub")));
 	}
 
 	@Test
