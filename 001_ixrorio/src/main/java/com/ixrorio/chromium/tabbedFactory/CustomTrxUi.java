@@ -201,6 +201,14 @@ public class CustomTrxUi implements ActionListener
 		          
 		          return toolTipText;
 			}
+
+			@Override
+			public void removeEditor()
+			{
+				// Escape, or any other end of an edit, unlocks the Add text field again.
+				super.removeEditor();
+				startTransactionTextField.setEditable(true);
+			}
 		};
 
 		
@@ -417,9 +425,9 @@ public class CustomTrxUi implements ActionListener
 	{
 		this.isFromRename = true;
 		isCellEditable = true;
-		this.startTransactionTextField.setEditable(false);
 		if (this.table.editCellAt(selectedRow, TXN_COL))
         {
+            this.startTransactionTextField.setEditable(false);
             final JTextField textField = (JTextField)this.table.getEditorComponent();
             textField.requestFocus();
             textField.selectAll();
@@ -567,8 +575,8 @@ public class CustomTrxUi implements ActionListener
         	{
         		return false;
         	}
-        	// The Add text field, locked by eventRenameTxn, is unlocked only when an edit ends
-        	// successfully.
+        	// The Add text field, locked by eventRenameTxn, is unlocked when an edit ends
+        	// successfully, and by the table's removeEditor when it is cancelled.
         	startTransactionTextField.setEditable(true);
 			return super.stopCellEditing();
         }

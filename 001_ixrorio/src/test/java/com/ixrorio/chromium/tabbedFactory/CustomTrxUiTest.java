@@ -9,6 +9,7 @@ import com.ixrorio.browser.Utils;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -56,6 +57,11 @@ class CustomTrxUiTest {
 			((JTextField) table.getEditorComponent()).setText("Signin"); return table.getCellEditor().stopCellEditing(); });
 		assertEquals("[1, Signin, AUTO END]", row(table, 0));
 		assertEquals("Signin", Utils.customTrxList.get(0).getTransactionName());
+		// a Rename cancelled with Escape keeps the name and leaves Add open for new names
+		edt(() -> { table.setRowSelectionInterval(0, 0); press("Rename");
+			table.getActionMap().get("cancel").actionPerformed(new ActionEvent(table, ActionEvent.ACTION_PERFORMED, "cancel")); return null; });
+		assertEquals("[1, Signin, AUTO END]", row(table, 0));
+		assertTrue(find(JTextField.class, null).isEditable());
 
 		// invalid and duplicate names are refused with a message; nothing is added
 		assertTrue(message(() -> add("9lives")).startsWith("Please enter valid Transaction name."));
