@@ -166,7 +166,7 @@ public class CSSPathUtil {
 			boolean needsClassNames = false;
 			boolean needsNthChild = false;
 			int ownIndex = -1;
-			// Indices count every child except whitespace-only text nodes, and :nth-child is taken
+			// Indices count element children only, as :nth-child does, and :nth-child is taken
 			// from this list.
 			List<Node> siblings = (List<Node>) this.removeNodeAndTrailingWhitespace(parent);
 
@@ -201,13 +201,14 @@ public class CSSPathUtil {
 					String siblingClass = siblingClassesArray[j];
 					List<String> prefixedOwnClassNamesArrayAsSet2 = new ArrayList<String>(
 							Arrays.asList(ownClassNamesArray));
-					if (prefixedOwnClassNamesArrayAsSet2.indexOf(siblingClass) != 0)
+					if (prefixedOwnClassNamesArrayAsSet2.indexOf(siblingClass) == -1)
 						continue;
 
 					prefixedOwnClassNamesArrayAsSet2.remove(siblingClass);
 					ownClassNamesArray = prefixedOwnClassNamesArrayAsSet2
 							.toArray(new String[0]);
-					if (ownClassCount == 1) {
+					// Once the sibling has shown every own class, only the position tells them apart.
+					if (--ownClassCount == 0) {
 						needsNthChild = true;
 						break;
 					}
@@ -259,15 +260,14 @@ public class CSSPathUtil {
 	}
 
 	/**
-	 * Copy of the children without whitespace-only text nodes. The i-- keeps the loop on the node
-	 * that shifts into the removed slot.
+	 * Copy of the children without text, comment or other non-element nodes. The i-- keeps the loop
+	 * on the node that shifts into the removed slot.
 	 */
 	private List<Node> removeNodeAndTrailingWhitespace(Node node) {
 		List<Node> children = new LinkedList<Node>(node.children());
 		for (int i = 0; i < children.size(); i++) {
 			Node child = children.get(i);
-			if (child.type() == NodeType.TEXT_NODE
-					&& child.textContent().matches("\\s*")) {
+			if (child.type() != NodeType.ELEMENT_NODE) {
 				children.remove(child);
 				i--;
 			}
@@ -316,17 +316,18 @@ public class CSSPathUtil {
 			boolean shouldEscapeFirst = Pattern.compile("^(?:[0-9]|-[0-9-]?)")
 					.matcher(ident).find();
 			int lastIndex = ident.length() - 1;
+			String escaped = "";
 			for (int i = 0, len = ident.length(); i < len; i++) {
 				String c = ident.charAt(i) + "";
 				if (!shouldEscapeFirst || i != 0) {
 					if (this.isCSSIdentChar(c)) {
-						ident.replace("\\.", c);
+						escaped += c;
 						continue;
 					}
 				}
-				ident.replace("\\.",
-						this.escapeAsciiChar(c, i == lastIndex));
+				escaped += this.escapeAsciiChar(c, i == lastIndex);
 			}
+			return escaped;
 		} catch (Exception e) {
 			Utils.scriptLog.stackTraceLog("CSSPathUtil", "escapeIdentifierIfNeeded", "", "", "Exception: ",
 					e);

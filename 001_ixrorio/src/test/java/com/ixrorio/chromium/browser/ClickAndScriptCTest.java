@@ -41,6 +41,7 @@ class ClickAndScriptCTest {
 	static void record() throws Exception {
 		HttpSite site = new HttpSite();
 		site.pages.put("/a", "<html><head><title>A</title></head><body><a id='lnk' href='#x'>Go</a>"
+				+ "<span id='9s'>Nine</span><b class='x y'>One</b><b class='x y'>Two</b><p id='tx'>Say <i>a</i> or <i>b</i></p>"
 				+ "<a id='il' href='#y'><img id='img' alt='pic' src='p.png'></a><button id='b2'>B</button><span id='sp'>Hi</span>"
 				+ "<img usemap='#m'><map name='m'><area id='ar' alt='zone' href='#z' coords='0,0,5,5'></map><div id='dv'>Div</div>"
 				+ "<div id='dd'>Twice</div><p id='tp'>Thrice</p><span id='rs'>Menu</span><div id='cpx'>Muted</div>"
@@ -81,8 +82,10 @@ class ClickAndScriptCTest {
 		});
 		Thread.sleep(100);
 
-		for (String[] el : new String[][] {{"a", "lnk"}, {"img", "img"}, {"button", "b2"}, {"span", "sp"}, {"area", "ar"}, {"div", "dv"}})
+		for (String[] el : new String[][] {{"a", "lnk"}, {"img", "img"}, {"button", "b2"}, {"span", "sp"}, {"area", "ar"}, {"div", "dv"}, {"span", "9s"}})
 			Recorder.click(Recorder.element(el[0], el[1]));
+		Recorder.click(d.documentElement().get().findElementsByTagName("b").get(1));
+		Recorder.click(d.documentElement().get().findElementsByTagName("i").get(0));
 		Thread.sleep(600);
 		Recorder.element("span", "rs").dispatch(d.createMouseEvent(EventType.MOUSE_DOWN, MouseEvent.Button.RIGHT, 1, 1, 1));
 		Element dd = Recorder.element("div", "dd");
@@ -165,6 +168,13 @@ class ClickAndScriptCTest {
 		assertTrue(step("ns_span(\"click_sp").contains("\"content=Hi\""));
 		assertTrue(step("ns_map_area(\"click_ar").contains("\"csspath=area#ar\""));
 		assertTrue(step("ns_link(\"click_dv").contains("\"type=ELEMENT\""));
+	}
+
+	@Test
+	void cssPathsEscapeIdsAndTellSiblingsApartByTheirElementPosition() {
+		assertTrue(flow.contains("\"csspath=span#\\\\39 s\""), flow);
+		assertTrue(flow.contains("\"csspath=html > body > b:nth-child(4)\""), flow);
+		assertTrue(flow.contains("\"csspath=p#tx > i:nth-child(1)\""), flow);
 	}
 
 	@Test
