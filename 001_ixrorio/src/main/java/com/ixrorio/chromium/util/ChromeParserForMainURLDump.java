@@ -93,21 +93,21 @@ public class ChromeParserForMainURLDump {
 	/**
 	 * Splits on the attribute name preceded by a space, in three letter cases. Each token after
 	 * the first begins just after an attribute name. Tokens starting with "=" have their value
-	 * rewritten, and other tokens get the lowercase name back without the leading space.
+	 * rewritten, and other tokens get the lowercase name back with its leading space.
 	 */
 	public String changeEmbededUrlInFile(String str,String pattern, String tagName) {
 		Utils.scriptLog.debugLog(this.className, "changeEmbededUrlInFile", "", "", "Method called. str = "+str);
-		String[] tokens = str.split(pattern);
+		String[] tokens = str.split(pattern, -1);
 		String retVal = tokens[0];
 		String end = "";
 		String secondPart = "";
 		for(int j=1 ; tokens.length>j ; j++) {
-			tokens[j] = tokens[j].trim();
-			if(tokens[j].startsWith("=")) {
+			if(tokens[j].trim().startsWith("=")) {
+				tokens[j] = tokens[j].trim();
 				Utils.scriptLog.debugLog(this.className, "changeEmbededUrlInFile", "", "", tagName+" found with equals operator. str = "+tokens[j]);
 				tokens[j] = tokens[j].substring(1, tokens[j].length());
 				tokens[j] = tokens[j].trim();
-				getLastCharacterInToken(end, tokens[j]);
+				end = getLastCharacterInToken(end, tokens[j]);
 				Utils.scriptLog.debugLog(this.className, "changeEmbededUrlInFile", "", "", "end character for the url of embeded url = "+end);
 				int ei = -1;
 				if(!end.equals("")) {
@@ -117,13 +117,18 @@ public class ChromeParserForMainURLDump {
 						secondPart = tokens[j].substring(ei, tokens[j].length());
 						tokens[j] = temp;
 						Utils.scriptLog.debugLog(this.className, "changeEmbededUrlInFile", "", "", "Second Part after "+end+" character. secondPart = "+secondPart);
+					} else {
+						// With no closing quote on this line the value runs to the line's end.
+						tokens[j] = tokens[j].substring(end.length());
+						secondPart = "";
 					}
 				} else {
 					Utils.scriptLog.debugLog(this.className, "changeEmbededUrlInFile", "", "", "end is empty so searching for the > for end");
 					String temp = tokens[j];
 					// An unquoted value ends at the first space or ">". For "a.png>" the value is
 					// "a.png" and secondPart is ">".
-					tokens[j] = new StringTokenizer(tokens[j], " >").nextToken();
+					StringTokenizer valueTokenizer = new StringTokenizer(tokens[j], " >");
+					tokens[j] = valueTokenizer.hasMoreTokens() ? valueTokenizer.nextToken() : "";
 					secondPart = temp.substring(tokens[j].length(), temp.length());
 					Utils.scriptLog.debugLog(this.className, "changeEmbededUrlInFile", "", "", "Second Part after the '>' character. secondPart = "+secondPart);
 				}
@@ -134,14 +139,14 @@ public class ChromeParserForMainURLDump {
 				retVal = retVal+" "+tagName+"="+end+tokens[j]+secondPart;
 				end="";
 			} else {
-				retVal = retVal+tagName+tokens[j];
+				retVal = retVal+" "+tagName+tokens[j];
 			}
 		}
 		Utils.scriptLog.debugLog(this.className, "changeEmbededUrlInFile", "", "", "returning the string = "+retVal);
 		return retVal;
 	}
 
-	private void getLastCharacterInToken(String end, String urlOfEmbedded) {
+	private String getLastCharacterInToken(String end, String urlOfEmbedded) {
 		if(urlOfEmbedded.startsWith("\\")) {
 			Utils.scriptLog.debugLog(this.className, "changeEmbededUrlInFile", "", "", "'\\' character found in the url. url = "+urlOfEmbedded);
 			end="\\\"";
@@ -153,19 +158,19 @@ public class ChromeParserForMainURLDump {
 		} else {
 			Utils.scriptLog.debugLog(this.className, "changeEmbededUrlInFile", "", "", "No need to found End and start characters");
 		}
+		return end;
 	}
 
 	/**
-	 * Only the part between the last "/" before any "?" and the "?" goes through getParsedPath,
-	 * while the directory and query are kept. Without a query, the last character is dropped from
-	 * the name and a double quote is appended: "img/a.png\"" becomes "img/" + parsed "a.png" +
-	 * "\"".
+	 * Only the part between the last "/" before any "?" and the "?" (or the end) goes through
+	 * getParsedPath, while the directory and query are kept: "img/a b.png" becomes "img/" + parsed
+	 * "a_b.png".
 	 */
 	private String replaceSpecialCharsInUrl(String urlPath) {
 		Utils.scriptLog.debugLog(this.className, "replaceSpecialCharsInUrl", "", "", "Method called. urlPath = "+urlPath);
 		String separator = "/";
 		int index1 = urlPath.indexOf("?");
-		int index2 = urlPath.length()-1;
+		int index2 = urlPath.length();
 		if(index1!=-1) {
 			index2 = index1;
 		}
@@ -183,7 +188,7 @@ public class ChromeParserForMainURLDump {
 		if(index1!=-1) {
 			urlPath = fileNameWithPath+fileName+urlPath.substring(index1);
 		} else {
-			urlPath = fileNameWithPath+fileName+"\"";
+			urlPath = fileNameWithPath+fileName;
 		}
 		Utils.scriptLog.debugLog(this.className, "replaceSpecialCharsInUrl", "", "", "urlPath after the calling replaceUrl. urlPath = "+urlPath);
 		return urlPath;
