@@ -107,7 +107,7 @@ public class ChromeUtils {
 	
 	/**
 	 * Saves the page as complete HTML to <filename>.html in the flow dump folder, with its assets
-	 * under resources. It then blocks the caller until that file has content.
+	 * under resources. It then blocks the caller until that file has content, for a minute at most.
 	 */
 	public void downloadWebpage(FrameLoadFinished event, String url, String filename, Browser browser){
 		Utils.scriptLog.debugLog(className, "downloadWebpage", "", "", "method called.");
@@ -120,10 +120,10 @@ public class ChromeUtils {
 				filePath = CheckOSAndReplacePath(com.ixrorio.browser.Utils.getScriptFolder()+ File.separator + com.ixrorio.browser.Utils.scriptName + File.separator + "dump"+File.separator+com.ixrorio.browser.Utils.getFlowName()+ File.separator);
 				String toFile = filePath+filename+".html";
 				String rsFile = filePath+"resources";
-				browser.saveWebPage(Paths.get(toFile),Paths.get(rsFile), SavePageType.COMPLETE_HTML);				
-				// Polls every 5 seconds with no timeout. It leaves only when the HTML file exists
-				// and its length is above zero.
-				while( true ){
+				boolean saved = browser.saveWebPage(Paths.get(toFile),Paths.get(rsFile), SavePageType.COMPLETE_HTML);				
+				// Polls every 5 seconds, 12 times at most, and not at all when the save failed. It
+				// leaves early when the HTML file exists and its length is above zero.
+				for( int poll = 0; saved && poll < 12; poll++ ){
 					File htmlFile = new File(toFile);
 					if(htmlFile.exists() && htmlFile.length() > 0){
 						// getProgressBar must have been called before this point, so that
