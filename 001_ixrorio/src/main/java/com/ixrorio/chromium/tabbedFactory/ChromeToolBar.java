@@ -216,8 +216,11 @@ public class ChromeToolBar extends JPanel {
                 });
         browser.navigation().on(FrameLoadFinished.class, (event) -> {
             if (browser.mainFrame().isPresent()) {
-                refreshButton.setEnabled( true );
-                stopButton.setEnabled( false ); 
+                // An iframe that finishes first leaves the main page's loading state alone.
+                if (event.frame().isMain()) {
+                    refreshButton.setEnabled( true );
+                    stopButton.setEnabled( false ); 
+                }
                 // Shadows the field with the browser that owns the loaded frame. The history flags
                 // are captured as finals so the runnable sees the values from this event.
                 final Browser browser = event.frame().browser();
