@@ -93,7 +93,7 @@ public class ChromeRecordingHttpListener implements ChromeHeaderUtils {
 	  
 	/**
 	 * The HTTPS setup runs second and calls the same setters, so its user and password overwrite
-	 * the ones set for HTTP.
+	 * the ones set for HTTP, except with the system proxy and no HTTPS value.
 	 */
 	public ChromeRecordingHttpListener(ChromeMainFrame chromefm) {
 		Utils.scriptLog.debugLog(className, "", "", "", "constructor called.");
@@ -305,9 +305,10 @@ public class ChromeRecordingHttpListener implements ChromeHeaderUtils {
 	public void onAuthRequired(AuthenticateCallback.Params params, AuthenticateCallback.Action action) {
 		try {
 			if ( params.isProxy()) {
-				// Proxy challenges with no user, or the user "NA", return without calling the
-				// action, so no credentials are given here.
+				// Proxy challenges with no user, or the user "NA", are cancelled, so no
+				// credentials are given here.
 				if (getProxyServerAuthenticationUser() == null || getProxyServerAuthenticationUser().equals("NA") ) {
+					action.cancel();
 					return ;
 				}
 				action.authenticate(getProxyServerAuthenticationUser(), getProxyServerAuthenticationPassword());
@@ -863,7 +864,8 @@ public class ChromeRecordingHttpListener implements ChromeHeaderUtils {
 	
 	/**
 	 * For the system proxy and a config value other than "NA", the value is "user/password" split
-	 * on "/". "u/p" gives user u and password p, while "u/p/q" gives password p.
+	 * on "/". "u/p" gives user u and password p, while "u/p/q" gives password p and "u" an empty
+	 * password.
 	 */
 	private void setProxyAuthenticationUserAndPasswordForHTTP() {
 		
@@ -872,7 +874,7 @@ public class ChromeRecordingHttpListener implements ChromeHeaderUtils {
 			String proxyServerAuthentication = Utils.scriptConfig.getValue("ixrorio.script.proxyServer.http.authentication");
 			String [] proxyServerAuthenticationArr = proxyServerAuthentication.split("/");
 			setProxyServerAuthenticationUser(proxyServerAuthenticationArr[0]);
-			setProxyServerAuthenticationPassword(proxyServerAuthenticationArr[1]);		
+			setProxyServerAuthenticationPassword(proxyServerAuthenticationArr.length > 1 ? proxyServerAuthenticationArr[1] : "");		
 		}else {
 			setProxyServerAuthenticationUser(Utils.getScriptBrowserSettings().getHttpServerUserName());
 			setProxyServerAuthenticationPassword(Utils.getScriptBrowserSettings().getHttpServerPassword());
@@ -884,14 +886,15 @@ public class ChromeRecordingHttpListener implements ChromeHeaderUtils {
 	private void setProxyAuthenticationUserAndPasswordForHTTPS() {
 		
 		try {
-			// HTTPS uses the config value only when it is not "NA". Otherwise it falls back to the
-			// browser-settings credentials.
+			// HTTPS uses the config value only when it is not "NA". Otherwise the system proxy
+			// keeps the HTTP credentials, and the other settings fall back to the browser-settings
+			// credentials.
 			if(Utils.getScriptBrowserSettings().getProxySetting() == Utils.getScriptBrowserSettings().SYSTEMPROXY && !Utils.scriptConfig.getValue("ixrorio.script.proxyServer.https.authentication").equals("NA")) {
 				String proxyServerAuthentication = Utils.scriptConfig.getValue("ixrorio.script.proxyServer.https.authentication");
 				String [] proxyServerAuthenticationArr = proxyServerAuthentication.split("/");
 				setProxyServerAuthenticationUser(proxyServerAuthenticationArr[0]);
-				setProxyServerAuthenticationPassword(proxyServerAuthenticationArr[1]);		
-			}else {
+				setProxyServerAuthenticationPassword(proxyServerAuthenticationArr.length > 1 ? proxyServerAuthenticationArr[1] : "");		
+			}else if(Utils.getScriptBrowserSettings().getProxySetting() != Utils.getScriptBrowserSettings().SYSTEMPROXY) {
 				setProxyServerAuthenticationUser(Utils.getScriptBrowserSettings().getHttpServerUserName());
 				setProxyServerAuthenticationPassword(Utils.getScriptBrowserSettings().getHttpServerPassword());
 			}

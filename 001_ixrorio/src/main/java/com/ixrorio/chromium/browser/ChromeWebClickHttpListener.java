@@ -69,7 +69,7 @@ public class ChromeWebClickHttpListener {
     this.browser = chromeMainFrame.getBrowserInstance();
     setProxyAuthenticationUserAndPasswordForHTTP();
     // The HTTPS setup runs after the HTTP setup and writes the same two fields, so HTTPS values
-    // win whenever both are set.
+    // win whenever both are set; with the system proxy and no HTTPS value the HTTP ones stay.
     setProxyAuthenticationUserAndPasswordForHTTPS();
   }
 
@@ -323,7 +323,7 @@ public class ChromeWebClickHttpListener {
   }
 
   /**
-   * Proxy challenges use the stored credentials; a null or "NA" user returns without answering.
+   * Proxy challenges use the stored credentials; a null or "NA" user cancels the request.
    * Server challenges prompt the user instead.
    */
   public void onAuthRequired(AuthenticateCallback.Params params, AuthenticateCallback.Action action
@@ -332,6 +332,7 @@ public class ChromeWebClickHttpListener {
       if (params.isProxy()) {
         if (getProxyServerAuthenticationUser() == null
             || getProxyServerAuthenticationUser().equals("NA")) {
+          action.cancel();
           return;
         }
         action.authenticate(getProxyServerAuthenticationUser(),
@@ -383,8 +384,7 @@ public class ChromeWebClickHttpListener {
 
   /**
    * With the system proxy and a config value other than "NA", the value is split on "/": "u/p"
-   * gives user "u" and password "p". A value without "/" throws ArrayIndexOutOfBoundsException out
-   * of the constructor.
+   * gives user "u" and password "p". A value without "/" is the user, with an empty password.
    */
   private void setProxyAuthenticationUserAndPasswordForHTTP() {
     if (Utils.getScriptBrowserSettings().getProxySetting() ==
@@ -395,7 +395,7 @@ public class ChromeWebClickHttpListener {
               ("ixrorio.script.proxyServer.http.authentication")
           .split("/");
       setProxyServerAuthenticationUser(credentials[0]);
-      setProxyServerAuthenticationPassword(credentials[1]);
+      setProxyServerAuthenticationPassword(credentials.length > 1 ? credentials[1] : "");
     } else {
       setProxyServerAuthenticationUser(Utils.getScriptBrowserSettings()
           .getHttpServerUserName());
@@ -413,8 +413,9 @@ public class ChromeWebClickHttpListener {
               ("ixrorio.script.proxyServer.https.authentication")
           .split("/");
       setProxyServerAuthenticationUser(credentials[0]);
-      setProxyServerAuthenticationPassword(credentials[1]);
-    } else {
+      setProxyServerAuthenticationPassword(credentials.length > 1 ? credentials[1] : "");
+    } else if (Utils.getScriptBrowserSettings().getProxySetting() !=
+        Utils.getScriptBrowserSettings().SYSTEMPROXY) {
       setProxyServerAuthenticationUser(Utils.getScriptBrowserSettings()
           .getHttpServerUserName());
       setProxyServerAuthenticationPassword(Utils.getScriptBrowserSettings()

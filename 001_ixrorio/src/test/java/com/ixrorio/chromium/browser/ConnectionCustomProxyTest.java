@@ -26,7 +26,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Issue 12: a custom proxy with exceptions, the user agent, cookies from the cookie map, and an
- * untrusted certificate allowed by ignoreHTTPSWarnings. Also holds the servers the other Connection tests use.
+ * untrusted certificate allowed by ignoreHTTPSWarnings; issue 24: a proxy asking for credentials while the
+ * proxy user is "NA" gets a cancel at once. Also holds the servers the other Connection tests use.
  */
 class ConnectionCustomProxyTest {
 
@@ -40,7 +41,7 @@ class ConnectionCustomProxyTest {
 		String port = String.valueOf(proxy.getAddress().getPort());
 		Recorder.start("WebClickAndScript", "http://recorder.test/one", Map.of("proxySetting", 2, "httpServerIP", "localhost",
 				"httpServerPort", port, "httpsServerIP", "localhost", "httpsServerPort", port, "exceptions", "localhost",
-				"userAgent", "IxrorioTest/1.0", "modifiedCookieMap", Map.of("sid", "abc"), "ignoreHTTPSWarnings", true));
+				"userAgent", "IxrorioTest/1.0", "modifiedCookieMap", Map.of("sid", "abc"), "ignoreHTTPSWarnings", true, "httpServerUserName", "NA"));
 		Recorder.waitFor(() -> Recorder.browser().title().equals("One"));
 		assertTrue(proxied.get(0).startsWith("GET http://recorder.test/one UA=IxrorioTest/1.0 Cookie=sid=abc"), proxied.toString());
 
@@ -52,9 +53,17 @@ class ConnectionCustomProxyTest {
 		Recorder.browser().navigation().loadUrl("https://localhost:" + tls.getAddress().getPort() + "/secure");
 		Recorder.waitFor(() -> Recorder.browser().title().equals("Secure"));
 		assertEquals(1, secure.size());
+
+		// no proxy user: the proxy's challenge is cancelled, the load is not left waiting
+		Recorder.browser().navigation().loadUrl("http://recorder.test/auth");
+		Recorder.waitFor(() -> proxied.size() == 2);
+		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading());
 	}
 
-	/** A local server answering every request with html; each request is noted as "METHOD uri UA=.. Cookie=..". */
+	/**
+	 * A local server answering every request with html, except "/auth" without the proxy credentials ann and an
+	 * empty password, which asks for them (407); each request is noted as "METHOD uri UA=.. Cookie=..".
+	 */
 	static HttpServer server(List<String> seen, String html) throws Exception {
 		HttpServer s = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		s.createContext("/", handler(seen, html));
@@ -87,6 +96,12 @@ class ConnectionCustomProxyTest {
 		return x -> {
 			seen.add(x.getRequestMethod() + " " + x.getRequestURI() + " UA=" + x.getRequestHeaders().getFirst("User-Agent")
 					+ " Cookie=" + x.getRequestHeaders().getFirst("Cookie"));
+			if (x.getRequestURI().getPath().equals("/auth") && !"Basic YW5uOg==".equals(x.getRequestHeaders().getFirst("Proxy-Authorization"))) {
+				x.getResponseHeaders().add("Proxy-Authenticate", "Basic realm=\"p\"");
+				x.sendResponseHeaders(407, -1);
+				x.close();
+				return;
+			}
 			byte[] body = html.getBytes(StandardCharsets.UTF_8);
 			x.getResponseHeaders().add("Content-Type", "text/html");
 			x.sendResponseHeaders(200, body.length);

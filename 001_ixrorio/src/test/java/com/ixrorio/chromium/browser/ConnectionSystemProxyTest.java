@@ -1,5 +1,6 @@
 package com.ixrorio.chromium.browser;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,7 +18,11 @@ import org.junit.jupiter.api.Test;
 
 import pac1.Bean.Config;
 
-/** Issue 12: the system proxy from the script config keys, cookies from the header map (not the cookie map), an untrusted certificate refused. */
+/**
+ * Issue 12: the system proxy from the script config keys, cookies from the header map (not the cookie map), an untrusted
+ * certificate refused; issue 24: an HTTP proxy credential without a slash is the user, kept when no HTTPS credential
+ * is set.
+ */
 class ConnectionSystemProxyTest {
 
 	@Test
@@ -29,12 +34,17 @@ class ConnectionSystemProxyTest {
 		Files.createDirectories(etc);
 		String at = "localhost:" + proxy.getAddress().getPort();
 		Files.writeString(etc.resolve("ixrorio.conf"), "ixrorio.script.proxyServer.http=" + at + "\nixrorio.script.proxyServer.https=" + at
-				+ "\nixrorio.script.proxyServer.exception=localhost\n");
+				+ "\nixrorio.script.proxyServer.exception=localhost\nixrorio.script.proxyServer.http.authentication=ann\n");
 		Recorder.start("WebC(HTTP/HTML)", "http://recorder.test/one", Map.of("proxySetting", 1,
 				"headerMap", Map.of("token", new String[] {"Cookie", "false", "t1"}, "X-Other", new String[] {"Header", "false", "v"}),
 				"modifiedCookieMap", Map.of("sid", "abc")));
 		Recorder.waitFor(() -> Recorder.browser().title().equals("One"));
 		assertTrue(proxied.get(0).startsWith("GET http://recorder.test/one UA=Mozilla/5.0 Chrome Cookie=token=t1"), proxied.toString());
+
+		// the proxy's challenge is answered with ann and an empty password: one 407, then the page
+		Recorder.browser().navigation().loadUrl("http://recorder.test/auth");
+		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/auth"));
+		assertEquals(3, proxied.size(), proxied.toString());
 
 		Recorder.browser().navigation().loadUrl("https://localhost:" + tls.getAddress().getPort() + "/secure");
 		Thread.sleep(300);
