@@ -200,10 +200,10 @@ public class ChromeRecordingHttpListener implements ChromeHeaderUtils {
 			
 	    	  if(!sbs.getUserAgent().equals("")) {
 	    		  headerClone.add(HttpHeader.of("User-Agent", sbs.getUserAgent())); 
-	    		  // The override sends headerClone, which carries the rule edits and the appended
-	    		  // User-Agent.
-	    		  return BeforeStartTransactionCallback.Response.override(headerClone);
 	    	  }
+	    	  // The override sends headerClone, which carries the rule edits and any appended
+	    	  // User-Agent.
+	    	  return BeforeStartTransactionCallback.Response.override(headerClone);
 	    	    	  
 	      } catch (Exception e) {
 	          Utils.scriptLog.stackTraceLog(className, "onBeforeSendHeaders", "", "", "Exception: ",e);

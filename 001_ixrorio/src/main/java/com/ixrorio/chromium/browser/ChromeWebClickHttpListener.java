@@ -137,8 +137,8 @@ public class ChromeWebClickHttpListener {
       // unchanged.
       if (!scriptBrowserSettings.getUserAgent().equals("")) {
         arrayList.add(HttpHeader.of("User-Agent", scriptBrowserSettings.getUserAgent()));
-        return BeforeStartTransactionCallback.Response.override(arrayList);
       }
+      return BeforeStartTransactionCallback.Response.override(arrayList);
     } catch (Exception e) {
       Utils.scriptLog.stackTraceLog(className, "onBeforeSendHeaders", "", "", "Exception: ", e);
     }

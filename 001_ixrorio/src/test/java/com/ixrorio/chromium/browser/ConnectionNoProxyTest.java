@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import pac1.Bean.Config;
 
-/** Issue 12: "no proxy" loads directly even when the script config names a system proxy. */
+/** Issue 12: "no proxy" loads directly even when the script config names a system proxy; issue 24: a header rule applies with no user agent set. */
 class ConnectionNoProxyTest {
 
 	@Test
@@ -26,8 +26,9 @@ class ConnectionNoProxyTest {
 		Path etc = Paths.get(Config.getWorkPath(), "etc");
 		Files.createDirectories(etc);
 		Files.writeString(etc.resolve("ixrorio.conf"), "ixrorio.script.proxyServer.http=localhost:" + proxy.getAddress().getPort() + "\n");
-		Recorder.start("WebClickAndScript", "http://localhost:" + site.getAddress().getPort() + "/", Map.of("proxySetting", 0));
+		Recorder.start("WebClickAndScript", "http://localhost:" + site.getAddress().getPort() + "/", Map.of("proxySetting", 0, "modifiedHeaderMap",
+				Map.of("ua", Map.of("mode", 0, "urlPattern", "*", "headerKey", "User-Agent", "headerValue", "Ruled"))));
 		Recorder.waitFor(() -> Recorder.browser().title().equals("Direct"));
-		assertTrue(proxied.isEmpty() && direct.size() == 1, proxied + " " + direct);
+		assertTrue(proxied.isEmpty() && direct.size() == 1 && direct.get(0).contains(" UA=Ruled "), proxied + " " + direct);
 	}
 }

@@ -20,8 +20,8 @@ import pac1.Bean.Config;
 
 /**
  * Issue 12: the system proxy from the script config keys, cookies from the header map (not the cookie map), an untrusted
- * certificate refused; issue 24: an HTTP proxy credential without a slash is the user, kept when no HTTPS credential
- * is set.
+ * certificate refused; issue 24: a header rule applies with no user agent set, and an HTTP proxy credential without
+ * a slash is the user, kept when no HTTPS credential is set.
  */
 class ConnectionSystemProxyTest {
 
@@ -37,9 +37,10 @@ class ConnectionSystemProxyTest {
 				+ "\nixrorio.script.proxyServer.exception=localhost\nixrorio.script.proxyServer.http.authentication=ann\n");
 		Recorder.start("WebC(HTTP/HTML)", "http://recorder.test/one", Map.of("proxySetting", 1,
 				"headerMap", Map.of("token", new String[] {"Cookie", "false", "t1"}, "X-Other", new String[] {"Header", "false", "v"}),
-				"modifiedCookieMap", Map.of("sid", "abc")));
+				"modifiedCookieMap", Map.of("sid", "abc"), "modifiedHeaderMap",
+				Map.of("ua", Map.of("mode", 0, "urlPattern", ".*", "headerKey", "User-Agent", "headerValue", "Ruled"))));
 		Recorder.waitFor(() -> Recorder.browser().title().equals("One"));
-		assertTrue(proxied.get(0).startsWith("GET http://recorder.test/one UA=Mozilla/5.0 Chrome Cookie=token=t1"), proxied.toString());
+		assertTrue(proxied.get(0).startsWith("GET http://recorder.test/one UA=Ruled Cookie=token=t1"), proxied.toString());
 
 		// the proxy's challenge is answered with ann and an empty password: one 407, then the page
 		Recorder.browser().navigation().loadUrl("http://recorder.test/auth");
