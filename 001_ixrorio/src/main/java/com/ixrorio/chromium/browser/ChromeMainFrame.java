@@ -637,8 +637,8 @@ public class ChromeMainFrame extends JFrame {
 			       				jsObject.putProperty("websocketCallback", wbsCallback);
 			     
 			       				// WebSocket is replaced by a Proxy that builds the native socket
-			       				// with the URL argument only and forwards open, message, close and
-			       				// error events to Java. send is wrapped as well. Blob or File data
+			       				// with the page's URL and subprotocol arguments and forwards open,
+			       				// message, close and error events to Java. send is wrapped as well. Blob or File data
 			       				// is read asynchronously into an ArrayBuffer before onSend; typed
 			       				// arrays pass their underlying buffer, and other data passes as
 			       				// is. The native send is always called afterwards with the
@@ -659,7 +659,7 @@ public class ChromeMainFrame extends JFrame {
 			       		       			" }" + 
 			       				        "window.WebSocket = new Proxy(window.nativeWebsocket, {\r\n" + 
 			       				        "      construct: function(target, args) {\r\n" + 
-			       				        "          const ws = new target(args[0]);  " + 
+			       				        "          const ws = new target(...args);  " + 
 			       				        "          ws.addEventListener('open', function(openEvent) {" +   
 			       				        "              console.log('Websocket Constructor called ...');" + 
 			       				        "           window.websocketCallback.onOpen(openEvent);" + 

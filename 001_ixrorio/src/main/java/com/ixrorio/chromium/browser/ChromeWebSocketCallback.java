@@ -83,7 +83,9 @@ public class ChromeWebSocketCallback {
         urlTracker.setWebSocketMsgData(data.toString().getBytes());
 
       } else if (data instanceof Byte[]) {
-        byte[] bytes = (byte[]) data;
+        byte[] bytes = new byte[((Byte[]) data).length];
+        for (int i = 0; i < bytes.length; i++)
+          bytes[i] = ((Byte[]) data)[i];
         urlTracker.setMsgDataType(1);
         setBinaryDataInTracker(urlTracker, bytes);
       } else if (data instanceof Double) {
