@@ -2,6 +2,8 @@ package com.ixrorio.chromium.browser;
 
 import com.ixrorio.script.elements.AbstractElement;
 
+import pac1.Bean.ScriptUtilsBean;
+
 /**
  * A checkpoint recorded from the page. toString renders it as an ns_js_checkpoint call.
  */
@@ -44,7 +46,7 @@ public class CheckPointElement  extends AbstractElement{
             property2 = "className";
         
         // The "dom element" form prints value=NA and adds propertyName1 and cssPath1. The other
-        // form wraps the value in escaped quotes and inserts it as it is.
+        // form wraps the value in escaped quotes, with its backslashes, quotes and newlines escaped.
         if(valueType.equals("dom element")) {
             string = "ns_js_checkpoint(\"" + checkPointName + "\", \n" +
                     indent(8) + "\"value=NA\", \n" +
@@ -56,7 +58,7 @@ public class CheckPointElement  extends AbstractElement{
                     indent(8) + "\"operator=" + operator + "\");";
         } else {
             string = "ns_js_checkpoint(\"" + checkPointName + "\", \n" +
-                    indent(8) + "\"value=\\\"" + value + "\\\"\", \n" +
+                    indent(8) + "\"value=\\\"" + ScriptUtilsBean.escapeStr(value).replace("\n", "\\n") + "\\\"\", \n" +
                     indent(8) + "\"valueType=" + valueType + "\", \n" +
                     indent(8) + "\"propertyName=" + propertyName + "\", \n" +
                     indent(8) + "\"cssPath=" + CSSPath + "\", \n" +

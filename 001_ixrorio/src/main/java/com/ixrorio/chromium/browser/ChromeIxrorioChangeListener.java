@@ -166,14 +166,20 @@ public class ChromeIxrorioChangeListener implements Observer<Event>// Work for C
       {
         // A reset input's value is stored without escapeStr, unlike the other branches.
         EditField editElement = getEditElement(event, element);
-        editElement.setValue(value);
+        if (encValue.equals(""))
+          editElement.setValue(value);
+        else
+          editElement.setValue("ns_decrypt(\\\"" + encValue + "\\\")");
         Utils.addClick(browser, editElement);
       }
       else 
       {
         // Any other input type, such as date, is recorded the same way as text.
         EditField editelement = getEditElement(event, element);
-        editelement.setValue(ScriptUtilsBean.escapeStr(value));
+        if (encValue.equals(""))
+          editelement.setValue(ScriptUtilsBean.escapeStr(value));
+        else
+          editelement.setValue("ns_decrypt(\\\"" + encValue + "\\\")");
         Utils.addClick(browser, editelement);
       }
     }
