@@ -183,11 +183,11 @@ public class ChromeClickListener implements Observer<Event> {
 		    // found" at each step.
 		    cssPath = ChromeIxrorioMouseDownListener.cssPath.equals("")? Utils.generateCssPath(eventTarget.document().frame(),eventTarget) : ChromeIxrorioMouseDownListener.cssPath;
   	    xpath = ChromeIxrorioMouseDownListener.xpath.equals("")? Utils.getXPath(eventTarget) : ChromeIxrorioMouseDownListener.xpath;
-  	    // Class, id and attributes come only from the mouse-down listener, with no fallback, so
-  	    // they may be empty or null.
-  	    eleClass = ChromeIxrorioMouseDownListener.eleClass;
-  	    id = ChromeIxrorioMouseDownListener.id;
-  	    eleAttributes = ChromeIxrorioMouseDownListener.eleAttributes;
+  	    // Class, id and attributes come from the mouse-down listener, or from the target when no
+  	    // mouse-down preceded this click (its attributes are then null), as for a key on a button.
+  	    eleClass = ChromeIxrorioMouseDownListener.eleAttributes == null ? eventTarget.attributeValue("class") : ChromeIxrorioMouseDownListener.eleClass;
+  	    id = ChromeIxrorioMouseDownListener.eleAttributes == null ? eventTarget.attributeValue("id") : ChromeIxrorioMouseDownListener.id;
+  	    eleAttributes = ChromeIxrorioMouseDownListener.eleAttributes == null ? eventTarget.attributes() : ChromeIxrorioMouseDownListener.eleAttributes;
   	    
   	  if(cssPath.equals("")) {// take another method to get the CssPath
   	    cssPath = new CSSPathUtil().cssPath(eventTarget, false);
@@ -252,7 +252,10 @@ public class ChromeClickListener implements Observer<Event> {
             "Unhandled Tag-Child Node == " + eventTarget.nodeName());
         addAbstractElement(event, eventTarget);
       }
-     // Clearing here keeps the next click from reusing these locators.
+     // Clearing here, and the mouse-down listener's locators too, keeps the next click from
+     // reusing these locators.
+     ChromeIxrorioMouseDownListener.cssPath = ChromeIxrorioMouseDownListener.xpath = "";
+     ChromeIxrorioMouseDownListener.eleAttributes = null;
      iframeXpathId = "";
      cssPath = "";
      xpath = "";

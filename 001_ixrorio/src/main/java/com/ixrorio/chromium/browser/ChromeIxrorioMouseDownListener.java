@@ -116,8 +116,9 @@ public class ChromeIxrorioMouseDownListener implements Observer<Event> {
 			}
 
 			// Walk up to BODY to find out whether the element sits inside an svg or canvas
-			Element parentEle = (Element) domEle.parent().filter(Objects::nonNull).get();
+			Element parentEle = null;
 			try {
+				parentEle = (Element) domEle.parent().filter(Objects::nonNull).get();
 				// The walk stops at BODY. An svg or canvas ancestor anywhere below it makes an
 				// unrecognised tag get recorded immediately rather than parked. If BODY is never
 				// reached, the exception ends the walk and keeps whatever was found so far.

@@ -72,8 +72,9 @@ public class ChromeRDTListener implements Observer<Event> {
       }
     }
 
-    Element parent = (Element) target.parent().filter(t -> t != null).get();
+    Element parent = null;
     try {
+      parent = (Element) target.parent().filter(t -> t != null).get();
       while (!parent.nodeName().equals("BODY")) {
         parent = (Element) parent.parent().filter(t -> t != null).get();
       }
@@ -98,10 +99,13 @@ public class ChromeRDTListener implements Observer<Event> {
     // elements as send-key steps.
     if (target.nodeName().equalsIgnoreCase("select") || target.nodeName().equalsIgnoreCase("option")) {
       Utils.scriptLog.debugLog(className, "dumpEvent", "", "", "Handle select element in Change Listener");
+      cssPath = xpath = "";
       return;
     }
 
     addClickElement(event, target, isPageChange);
+    // Cleared so a later click without a mousedown does not take this element's paths.
+    cssPath = xpath = "";
   }
 
   /*Records a click step for the clicked element*/
@@ -114,8 +118,8 @@ public class ChromeRDTListener implements Observer<Event> {
       Click clickTmp = new Click();
       clickTmp.setName(name);
       clickTmp.setUrl(browser.url());
-      // The XPath comes from the last mousedown, not from this target; if no mousedown has been
-      // seen it is "". Exceptions are logged and the step is dropped.
+      // The XPath comes from the mousedown before this click, not from this target; if there was
+      // none it is "". Exceptions are logged and the step is dropped.
       clickTmp.setXpath(xpath);
       clickTmp.setType(target.attributeValue("type").toUpperCase());
       clickTmp.setPageTimeStamp(System.currentTimeMillis());

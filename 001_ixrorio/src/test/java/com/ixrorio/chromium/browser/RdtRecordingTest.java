@@ -24,7 +24,7 @@ class RdtRecordingTest {
 	@Test
 	void recordsOpenClickKeysSelectAndATransactionIntoTheRdtFlow() throws Exception {
 		Path page = Files.createTempFile("rdt", ".html");
-		Files.writeString(page, "<html><head><title>Rdt</title></head><body><a id='go' href='#'>go</a>"
+		Files.writeString(page, "<html><head><title>Rdt</title></head><body><a id='go' href='#'>go</a><button id='kb'>k</button>"
 				+ "<input id='q' type='text' name='q'><select id='s'><option value='a'>A</option><option value='b'>B</option></select></body></html>");
 		Recorder.start("RealDeviceTesting(RDT)", page.toUri().toString(), Map.of());
 		Element root = Recorder.document().documentElement().get();
@@ -36,6 +36,8 @@ class RdtRecordingTest {
 			Recorder.button("Transaction", "ADD").doClick();
 		});
 		Recorder.click(Recorder.element("a", "go"));
+		Element kb = Recorder.element("button", "kb"); // a key on the button: a click with no mouse-down
+		kb.dispatch(kb.document().createMouseEvent(EventType.CLICK, com.teamdev.jxbrowser.dom.event.MouseEvent.Button.LEFT, 0, 1, 1));
 		Element q = Recorder.element("input", "q");
 		Recorder.type(q, "hello");
 		q.dispatch(q.document().createKeyEvent(EventType.KEY_DOWN, DomKeyCode.ENTER));
@@ -48,7 +50,7 @@ class RdtRecordingTest {
 		String[] inOrder = {"public class flow extends RDT implements NsFlow", "ns_start_session(dto, nsApi);",
 				"\"URL=" + url + "\",\n    \"Method=GET\"", "ns_open_url();", "ns_start_transaction(\"Login\");",
 				"ns_click(\"URL=" + url + "\",\n    \"CSSPATH=a#go\",\n    \"XPATH=//*[@id=\\\"go\\\"]@@@@HTML/BODY[1]/A[1]\"",
-				"ns_end_transaction(\"Login\", pageStatus);", "\"CSSPATH=input#q\"", "\"VALUE=hello\"", "\"VALUE=@@@ ENTER_KEY @@@\"",
+				"ns_end_transaction(\"Login\", pageStatus);", "ns_click(\"URL=" + url + "\",\n    \"CSSPATH=button#kb\"", "\"CSSPATH=input#q\"", "\"VALUE=hello\"", "\"VALUE=@@@ ENTER_KEY @@@\"",
 				"\"CSSPATH=select#s\"", "\"VALUE=b\"", "ns_end_session();\n    return 0;"};
 		int at = 0;
 		for (String part : inOrder) {
