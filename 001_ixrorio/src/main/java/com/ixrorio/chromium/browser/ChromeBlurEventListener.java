@@ -78,10 +78,9 @@ public class ChromeBlurEventListener implements Observer<Event>
         if (null != Utils.initialValBeforePaste && null != value && !Utils.initialValBeforePaste.equals(value)) {
             Utils.scriptLog.debugLog(className, "handleEvent", "", "", "change listener could not capture the paste event.");
 
-            // The iframe XPath is looked up only for fields outside the main frame.
-            if (!targetElement.document().frame().isMain()) {
-                iframeXpathId = Utils.getIframeXpath(browser, targetElement);
-            }
+            // The iframe XPath is looked up only for fields outside the main frame; main-frame
+            // fields get an empty one.
+            iframeXpathId = targetElement.document().frame().isMain() ? "" : Utils.getIframeXpath(browser, targetElement);
             Utils.scriptLog.debugLog(className, "handleEvent", "", "", "generateCssPath Method Called.");
             cssPath = Utils.generateCssPath(targetElement.document().frame(), targetElement);
                 // Falls back to CSSPathUtil when Utils.generateCssPath returns "".

@@ -93,12 +93,8 @@ public class ChromeIxrorioFocusListener implements Observer<Event>
       return;
     }
     
-    if(!element.document().frame().isMain())
-    {
-      // The builders read iframeXpathId, so it is set before dumpEvent and reset after it, leaving
-      // main-frame elements with an empty iframe xpath.
-      iframeXpathId = Utils.getIframeXpath(browser, element);
-    } 
+    // The builders read iframeXpathId; dumpEvent sets it for the input it records and it is reset
+    // after it, leaving main-frame elements with an empty iframe xpath.
     dumpEvent(event, element);    
     iframeXpathId = "";
     }catch(Exception e)
@@ -144,6 +140,11 @@ public class ChromeIxrorioFocusListener implements Observer<Event>
       {
         onFocusElementList.clear();
         return;
+      }
+      // The stored input is the one recorded, so its own frame gives the iframe xpath.
+      if(!onFocouseElement.document().frame().isMain())
+      {
+        iframeXpathId = Utils.getIframeXpath(browser, onFocouseElement);
       }
      
       if(onFocouseElement.nodeName().equalsIgnoreCase("input"))

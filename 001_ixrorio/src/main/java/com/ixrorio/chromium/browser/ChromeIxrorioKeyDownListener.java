@@ -74,9 +74,10 @@ public class ChromeIxrorioKeyDownListener implements Observer<Event>
 	    KeyDownEvent keyDownEvent = null;
 
 	    try {
-			// Tab is handled before the input, own-id, popup and iframe checks below, so it is
-			// recorded on any element.
+			// Tab is handled before the input, own-id and popup checks below, so it is recorded on
+			// any element, with the iframe xpath of the element's own frame.
 			if (key.compareTo(DomKeyCode.TAB) == 0) {
+				iframeXpathId = element.document().frame().isMain() ? "" : Utils.getIframeXpath(browser, element);
 				keyDownEvent = getKeyDownElement(keyEvent);
 				// DOM key codes: 9 for Tab, 13 for Enter.
 				keyDownEvent.setValue("9");
@@ -120,10 +121,8 @@ public class ChromeIxrorioKeyDownListener implements Observer<Event>
           return;
         }
               
-        if(!element.document().frame().isMain())
-        {
-          iframeXpathId = Utils.getIframeXpath(browser, element);
-        }
+        // Main-frame inputs get an empty iframe xpath, not the one left by an earlier key.
+        iframeXpathId = element.document().frame().isMain() ? "" : Utils.getIframeXpath(browser, element);
         
         dumpEvent(event);
       }

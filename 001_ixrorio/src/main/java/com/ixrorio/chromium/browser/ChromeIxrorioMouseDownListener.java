@@ -139,10 +139,9 @@ public class ChromeIxrorioMouseDownListener implements Observer<Event> {
 			}
 
 			// Only elements inside a frame that is not the main one get an iframe path. Elements
-			// in the main frame keep the empty value restored at the end of the handler.
-			if (!domEle.document().frame().isMain()) {
-				iframeXpathId = Utils.getIframeXpath(browser, domEle);
-			}
+			// in the main frame get an empty one, even when an earlier event failed before the
+			// reset at the end of the handler.
+			iframeXpathId = domEle.document().frame().isMain() ? "" : Utils.getIframeXpath(browser, domEle);
 
 			Utils.scriptLog.debugLog(className, methodName, "", "", "generateCssPath Method Called.");
 			cssPath = Utils.generateCssPath(domEle.document().frame(), domEle);
