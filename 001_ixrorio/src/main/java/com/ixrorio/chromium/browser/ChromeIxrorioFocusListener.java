@@ -134,11 +134,10 @@ public class ChromeIxrorioFocusListener implements Observer<Event>
         onFocouseElement = (Element)iterator.next();
         event = onFocusElementList.get(onFocouseElement);
       }
-      // Refocusing the same element (same xpath) drops the pending entry without recording it, and
-      // the return skips storing it again.
+      // Refocusing the same element (same xpath) keeps the pending entry, to be recorded when the
+      // focus moves on.
       if(Utils.getXPath(onFocouseElement).equals(Utils.getXPath(element)))
       {
-        onFocusElementList.clear();
         return;
       }
       // The stored input is the one recorded, so its own frame gives the iframe xpath.
@@ -159,11 +158,11 @@ public class ChromeIxrorioFocusListener implements Observer<Event>
           String value1 = onFocouseElement.attributeValue("value");
           String value = ((InputElement) onFocouseElement).value();
           
-          // The autocomplete test matches any type that carries autocomplete on or off, so a radio
-          // or checkbox with that attribute is recorded as an edit field; reordering the branches
-          // changes that.
-          if (type.equalsIgnoreCase("text") || type.equalsIgnoreCase("") || autocomplete
-            .equalsIgnoreCase("on") || autocomplete.equalsIgnoreCase("off") ||type.
+          // The autocomplete test matches any other type that carries autocomplete on or off, so
+          // such an input is recorded as an edit field; radio, checkbox and button-like inputs
+          // are not.
+          if (type.equalsIgnoreCase("text") || type.equalsIgnoreCase("") || (autocomplete
+            .equalsIgnoreCase("on") || autocomplete.equalsIgnoreCase("off")) && !type.matches("(?i)radio|checkbox|submit|button|image") ||type.
               equalsIgnoreCase("password") || type.equalsIgnoreCase("search") || type.equalsIgnoreCase("tel") || type.equalsIgnoreCase("email") || type.equalsIgnoreCase("number")){                  
             EditField field = getEditElement(event, onFocouseElement);
             // Only edit-field values are escaped; radio, checkbox and reset values are stored as
