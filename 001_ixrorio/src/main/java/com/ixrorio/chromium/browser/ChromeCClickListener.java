@@ -109,10 +109,11 @@ public class ChromeCClickListener implements Observer<Event> {
    */
   private void addLinkElement(Event event, Element eventTarget) {
     Utils.scriptLog.debugLog(className, "addLinkElement", "", "", "Method Called.");
-    String targetId = eventTarget.nodeName();
+    String targetId = eventTarget.innerText().replace("\n", " ");
     String elementText = "";
 
-    // The label starts as the tag name; alt and then name are read only if that is empty.
+    // The label starts as the link text, on one line as the comment it ends in needs; alt and
+    // then name are read only if that is empty.
     elementText = targetId;
     if (elementText.equals("")) {
       elementText = eventTarget.attributeValue("alt");

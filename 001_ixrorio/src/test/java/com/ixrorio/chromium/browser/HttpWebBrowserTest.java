@@ -17,8 +17,8 @@ class HttpWebBrowserTest {
 		assertTrue(flow.contains("ns_ext_browser_url (\"index\",\n    \"" + u + "/\",\n"), flow);
 		assertTrue(flow.contains("ns_ext_browser_url (\"post\",\n    \"" + u + "/post\",\n"), flow);
 		assertTrue(flow.contains("NS_EX_BROWSER_WAIT_TIME,"), flow);
-		// the link click's page gets its comment and a pre snapshot (taken at the request) and a post snapshot
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("//Page Auto split for Link '[^\n]*\n  ns_ext_browser_url \\(\"next\",\n.*\n"
+		// the link click's page gets its comment, named by the link's text, and a pre snapshot (taken at the request) and a post snapshot
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("//Page Auto split for Link 'n' Clicked by User\n  ns_ext_browser_url \\(\"next\",\n.*\n"
 				+ "    \"PreSnapshot=(webpage_\\d+\\.png)\",\n    \"Snapshot=(webpage_\\d+\\.png)\",").matcher(flow);
 		assertTrue(m.find(), flow);
 		for (int i = 1; i <= 2; i++)
