@@ -152,7 +152,7 @@ public class ChromeBrowserPopUpNavigationListener
           rdtListener.addAllHTMLElementsListeners(document);
           rdtChangeListener.addHTMLElementsListeners(document);
           rdtKeyEvtListener.addHTMLElementsListeners(document);
-        }else if (chromeCClickListener != null) {
+        }else if (chromeCClickListener != null && document != null) {
           chromeCClickListener.addAllHTMLElementsListeners(document);
         }
         //Adding checkpoint feature code start
