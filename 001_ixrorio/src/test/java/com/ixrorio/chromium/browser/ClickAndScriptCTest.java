@@ -44,7 +44,8 @@ class ClickAndScriptCTest {
 				+ "<input id='t1' type='text'><input id='pw' type='password'><input id='cc'><input id='s1' type='search'>"
 				+ "<select id='sel'><option>a</option><option>b</option></select>"
 				+ "<select id='ms' multiple><option>x</option><option>y</option><option>z</option></select>"
-				+ "<textarea id='ta'></textarea><input id='t2' type='text'><input id='f' type='file'><a id='nx' href='/b'>Next</a></body></html>");
+				+ "<textarea id='ta'></textarea><input id='t2' type='text'><input id='f' type='file'><a id='nx' href='/b'>Next</a>"
+				+ "<button id='kb'>Key</button><input id='ur' type='url'><input id='fa'><input id='cb' type='checkbox' autocomplete='off'><input id='fb'></body></html>");
 		site.pages.put("/b", "<html><head><title>B</title></head><body><a id='pop' href='/c' target='_blank'>Pop</a></body></html>");
 		site.pages.put("/c", "<html><head><title>C</title></head><body>popup</body></html>");
 		site.server.createContext("/slow", x -> {
@@ -81,6 +82,8 @@ class ClickAndScriptCTest {
 		for (String[] el : new String[][] {{"a", "lnk"}, {"img", "img"}, {"button", "b2"}, {"span", "sp"}, {"area", "ar"}, {"div", "dv"}})
 			Recorder.click(Recorder.element(el[0], el[1]));
 		Thread.sleep(600);
+		Recorder.element("button", "kb").dispatch(d.createMouseEvent(EventType.CLICK, MouseEvent.Button.LEFT, 0, 1, 1)); // a key on the button: no mouse-down
+		Thread.sleep(600);
 		Recorder.element("span", "rs").dispatch(d.createMouseEvent(EventType.MOUSE_DOWN, MouseEvent.Button.RIGHT, 1, 1, 1));
 		Element dd = Recorder.element("div", "dd");
 		Recorder.click(dd);
@@ -97,6 +100,13 @@ class ClickAndScriptCTest {
 		Recorder.type(Recorder.element("input", "pw"), "secret");
 		Recorder.type(Recorder.element("input", "cc"), "card-1234");
 		Recorder.type(Recorder.element("input", "s1"), "query");
+		Recorder.type(Recorder.element("input", "ur"), "card-5678");
+		Element fa = Recorder.element("input", "fa"); // focused twice, then filled by the page (no change event)
+		fa.dispatch(d.createEvent(EventType.FOCUS));
+		fa.dispatch(d.createEvent(EventType.FOCUS));
+		((InputElement) fa).value("filled");
+		Recorder.element("input", "cb").dispatch(d.createEvent(EventType.FOCUS));
+		Recorder.element("input", "fb").dispatch(d.createEvent(EventType.FOCUS));
 		Recorder.select(Recorder.element("select", "sel"), 1);
 		Element ms = Recorder.element("select", "ms");
 		((SelectElement) ms).options().get(0).select();
@@ -119,7 +129,8 @@ class ClickAndScriptCTest {
 		w.call("domInsertCallback.onDomAdd", Map.of());
 		w.call("scrollListenerObj.handleEvent", Map.of(), 10, 20, null);
 		w.call("AddCheckPoint.saveCheckPoint", List.of(Map.of("checkPointName", "cp1", "valueType", "text", "operator", "=",
-				"checkPointData", Map.of("value", "Hi", "property", "innerText", "cssPath", "span#sp"))));
+				"checkPointData", Map.of("value", "Hi", "property", "innerText", "cssPath", "span#sp")), Map.of("checkPointName", "cp2",
+				"valueType", "text", "operator", "=", "checkPointData", Map.of("value", "say \"hi\" a\\b\nc", "property", "innerText", "cssPath", "p#tp"))));
 		Recorder.chooseLater(upload);
 		Recorder.click(Recorder.element("input", "f"));
 
@@ -162,6 +173,7 @@ class ClickAndScriptCTest {
 		assertTrue(step("ns_span(\"click_sp").contains("\"content=Hi\""));
 		assertTrue(step("ns_map_area(\"click_ar").contains("\"csspath=area#ar\""));
 		assertTrue(step("ns_link(\"click_dv").contains("\"type=ELEMENT\""));
+		assertTrue(step("ns_button(\"click_kb").contains("\"csspath=button#kb\""), "a click with no mouse-down takes its own locators");
 	}
 
 	@Test
@@ -190,7 +202,8 @@ class ClickAndScriptCTest {
 	void passwordsAndValuesMatchingTheRegexAreWrittenEncrypted() {
 		assertTrue(step("ns_edit_field(\"enter_pw").contains("\"value=ns_decrypt(\\\""));
 		assertTrue(step("ns_edit_field(\"enter_cc").contains("\"value=ns_decrypt(\\\""));
-		assertFalse(flow.contains("secret") || flow.contains("card-1234"), flow);
+		assertTrue(step("ns_edit_field(\"enter_ur").contains("\"value=ns_decrypt(\\\""));
+		assertFalse(flow.contains("secret") || flow.contains("card-1234") || flow.contains("card-5678"), flow);
 	}
 
 	@Test
@@ -210,6 +223,13 @@ class ClickAndScriptCTest {
 		assertTrue(step("ns_mouse_hover(").contains("\"csspath=div#dv\""));
 		assertTrue(step("ns_scroll(").contains("\"SCROLLPAGEY=20.0\""));
 		assertTrue(step("ns_js_checkpoint(\"cp1\"").contains("\"cssPath=span#sp\""));
+		assertTrue(step("ns_js_checkpoint(\"cp2\"").contains("\"value=\\\"say \\\"hi\\\" a\\\\b\\nc\\\"\""), flow);
+	}
+
+	@Test
+	void aFieldLeftIsRecordedOnTheNextFocusEvenWhenRefocusedAndACheckboxAsACheckbox() {
+		assertTrue(step("ns_edit_field(\"change_fa").contains("\"value=filled\""), flow);
+		assertTrue(flow.contains("ns_check_box(\"change_cb") && !flow.contains("ns_edit_field(\"change_cb"), flow);
 	}
 
 	@Test
