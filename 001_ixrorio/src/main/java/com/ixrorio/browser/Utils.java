@@ -435,10 +435,11 @@ public class Utils {
          String name= clickRDT.get(clickRDT.size()-1).getName();
          int count; 
        	 if(name.indexOf("_")!=-1){
-          String temp = name.substring(name.lastIndexOf("_"), name.length());
+          String temp = name.substring(name.lastIndexOf("_") + 1, name.length());
           try{
             count = Integer.parseInt(temp);
             count++;
+            name= name.substring(0, name.lastIndexOf("_"));
            }
            catch(NumberFormatException e){
             scriptLog.stackTraceLog(className, "transactionName", "", "", "Exception in parsing transName", e);
@@ -823,13 +824,13 @@ public class Utils {
     		|| ((Element) nodeElement).getTagName().equalsIgnoreCase("em")
     		|| ((Element) nodeElement).getTagName().equalsIgnoreCase("strong")
     		|| ((Element) nodeElement).getTagName().equalsIgnoreCase("span")) {
-      if (((Element) nodeElement).equals(((Element) currentElementNode).getTextContent().trim()))
+      if (((Element) nodeElement).getTextContent().trim().equals(((Element) currentElementNode).getTextContent().trim()))
         equalsFlag = true;
     } else if(((Element) nodeElement).getTagName().toLowerCase().equalsIgnoreCase("img") || (((Element) nodeElement).getTagName().toLowerCase().equalsIgnoreCase("input") && ((Element) nodeElement).getAttribute("type").equalsIgnoreCase("image"))) {
       String altInNodeElement = ((Element) nodeElement).getAttribute("alt");
       String altInCurrNodeelement = altInNodeElement.equals("") ? ((Element) nodeElement).getAttribute("name") : altInNodeElement;
-      String altInCurrentElementNode = ((Element) nodeElement).getAttribute("alt");
-      String altInCurrNodeelement1 = altInCurrentElementNode.equals("") ? ((Element) nodeElement).getAttribute("name") : altInCurrentElementNode;
+      String altInCurrentElementNode = ((Element) currentElementNode).getAttribute("alt");
+      String altInCurrNodeelement1 = altInCurrentElementNode.equals("") ? ((Element) currentElementNode).getAttribute("name") : altInCurrentElementNode;
 
       if(altInCurrNodeelement.equalsIgnoreCase(altInCurrNodeelement1))
         equalsFlag = true;

@@ -45,4 +45,18 @@ class MozillaClickAndScriptTest {
 		assertTrue(flow.contains("ns_form(\"index_4\",\n    \"url=" + Moz.base + "/two?q=hello&s=b&go=Go\""), flow);
 		assertTrue(flow.contains("ns_span(") && flow.contains("ns_text_area("), flow);
 	}
+
+	@Test
+	void recordsTheOrdinalOfALinkAndAnImageAmongLikeOnes() throws Exception {
+		Moz.start("WebClickAndScript", Map.of("/", "<html><head><title>One</title></head><body>"
+				+ "<img alt='A' src='/a.png'><img name='B' src='/b.png'><img id='i3' alt='A' src='/a.png'>"
+				+ "<a href='#'>More</a><a href='#'>Less</a><a id='m2' href='#'>More</a></body></html>"), "/");
+		Moz.element("i3").click();
+		Moz.element("m2").click();
+		Moz.stop();
+
+		String flow = Moz.read("flow.c");
+		assertTrue(flow.matches("(?s).*ns_link\\(\"index_1\",[^;]*\"ordinal=2\",.*"), flow);
+		assertTrue(flow.matches("(?s).*ns_link\\(\"index_2\",[^;]*\"ordinal=2\",.*"), flow);
+	}
 }
