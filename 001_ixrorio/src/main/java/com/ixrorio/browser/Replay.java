@@ -397,7 +397,7 @@ public class Replay {
 							}
 							if (name.equalsIgnoreCase(attribute)) {
 								return item;
-							} else if (event.getStepName().equalsIgnoreCase(attribute)) {
+							} else if (attribute.equalsIgnoreCase(event.getStepName())) {
 								return item;
 							}
 						} else if ("A".equalsIgnoreCase(event.getTagName())) {
@@ -437,8 +437,8 @@ public class Replay {
 										return item;
 									}
 								} else if (eventType.equalsIgnoreCase("checkbox")) {
-									name = event.getId();
-									if (name.equalsIgnoreCase(item.getAttribute("id"))) {
+									name = event.getValue();
+									if (name.equalsIgnoreCase(item.getAttribute("value"))) {
 										return item;
 									}
 								}
@@ -450,11 +450,11 @@ public class Replay {
 							}
 						} else if ("SPAN".equalsIgnoreCase(event.getTagName())) {
 							String value = event.getValue();
-							NodeList childNodes = ((Node) event).getChildNodes();
+							NodeList childNodes = item.getChildNodes();
 							for (int j = 0; j < childNodes.getLength(); j++) {
 								Node node = childNodes.item(j);
-								if(node.getNodeValue().equals(value)){
-									return (DOMElement)node;
+								if(node.getNodeValue() != null && node.getNodeValue().equals(value)){
+									return item;
 								}
 								
 							}

@@ -34,4 +34,21 @@ class ReplayTest {
 		assertEquals(4, Utils.getClicks().size());
 		assertEquals(List.of("/form", "/done?user=&city=Paris&r=2&s=b&go=Go"), site.requests);
 	}
+
+	@Test
+	void mainFindsAnImageWithoutStepNameASpanByItsTextAndACheckboxByItsValue() throws Exception {
+		FormSite site = new FormSite();
+		Path page = Files.createTempFile("page", ".html");
+		Files.writeString(page, "<html><body><form action='" + site.url("/done") + "'><img alt='a' src='a.png'><img alt='b' src='b.png'>"
+				+ "<span><b>Sale</b></span><span>Two</span><input type='checkbox' name='opt' value='x'><input type='checkbox' name='opt' value='y'>"
+				+ "<input type='submit' name='go' value='Go'></form></body></html>");
+		Files.writeString(CAPTURE, "ns_img_link(name=b, attributes={alt=b}, xpath=/HTML/BODY/FORM, tagName=IMG, type=IMAGE_LINK, action=click);\n"
+				+ "ns_span(name=s, attributes={class=c}, xpath=/HTML/BODY/FORM, tagName=SPAN, type=SPAN, action=click, value=Two);\n"
+				+ "ns_check_box(name=opt, attributes={name=opt, type=checkbox, value=y}, xpath=/HTML/BODY/FORM, tagName=INPUT, type=CHECKBOX, action=change, value=y);\n"
+				+ "ns_button(name=go, attributes={name=go, type=submit}, xpath=/HTML/BODY/FORM, tagName=INPUT, type=SUBMIT, action=click, value=Go);\n");
+		Replay.main(new String[] {page.toUri().toString()});
+		site.server.stop(0);
+		Files.delete(page);
+		assertEquals(List.of("/done?opt=y&go=Go"), site.requests);
+	}
 }
