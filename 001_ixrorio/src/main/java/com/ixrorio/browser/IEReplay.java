@@ -72,10 +72,9 @@ public class IEReplay {
         // the pending call instead of beginning a new one.
         if (isApiStart(sCurrentLine.trim(), nsApiList)) {
           Utils.scriptLog.debugLog(className, "readFile", "", "", "Found starting of api");
-          scriptApi.append(sCurrentLine);
           isParsing = true;
         }
-        else if (isParsing) {
+        if (isParsing) {
           scriptApi.append(sCurrentLine);
           if (sCurrentLine.endsWith(");")) {
             Utils.scriptLog.debugLog(className, "readFile", "", "", "Found api=" + scriptApi.toString());
@@ -234,9 +233,9 @@ public class IEReplay {
       inst = new ScriptElement();
       populateEventFromData(inst, scriptApiData);
     }
-    // Browser and form-submit calls are parsed but not queued as replay steps. Parsing the browser
-    // call is still what sets baseURL through "browserurl".
-    if(!scriptApiData.startsWith(AbstractElement.NS_BROWSER) && !scriptApiData.startsWith(AbstractElement.NS_FORM_SUBMIT))
+    // Browser and form-submit calls, and calls of kinds not listed above, are not queued as replay
+    // steps. Parsing the browser call is still what sets baseURL through "browserurl".
+    if(null != inst && !scriptApiData.startsWith(AbstractElement.NS_BROWSER) && !scriptApiData.startsWith(AbstractElement.NS_FORM_SUBMIT))
     Utils.addClick(inst);
   }
 
@@ -374,8 +373,8 @@ public class IEReplay {
     }
     else if ("ordinal".equalsIgnoreCase(tag)) {
       // A non-numeric ordinal throws here. That aborts readFile's loop, so all later calls in the
-      // script are left unparsed.
-      inst.setOrdinal(Integer.parseInt(value));
+      // script are left unparsed. A literal null leaves the ordinal unset.
+      inst.setOrdinal(value == null ? 0 : Integer.parseInt(value));
     }
     else if ("content".equalsIgnoreCase(tag)) {
 

@@ -33,4 +33,21 @@ class IEReplayTest {
 		Files.delete(flow);
 		assertEquals(List.of("/form", "/done?user=&city=Paris&r=2&s=b&go=Go"), site.requests);
 	}
+
+	@Test
+	void callsOnOneLineScrollsAndANullOrdinalDoNotStopTheReplay() throws Exception {
+		FormSite site = new FormSite();
+		Path flow = Files.createTempFile("flow", ".c");
+		Files.writeString(flow, ("void flow()\n{\n"
+				+ "  ns_browser(\"page\", \"browserurl=URL/form\", \"action=Home\", \"Snapshot=webpage_1.png\");\n"
+				+ "  ns_edit_field(\"enter_city\", \"action=change\", attributes=[\"id=city\",\"name=city\",\"type=text\"], \"ID=city\", \"xpath=//*[@id=\\\"city\\\"]\", \"tagName=INPUT\", \"value=Paris\", \"Snapshot=webpage_2.png\");\n"
+				+ "  ns_scroll(\"page_1\",\n    \"SCROLLPAGEX=0.0\",\n    \"SCROLLPAGEY=120.0\",\n    \"Snapshot=webpage_3.png\");\n"
+				+ "  ns_button(\"click_go\",\n    \"action=click\",\n    \"ordinal=null\",\n"
+				+ "    attributes=[\"id=go\",\"name=go\",\"type=submit\",\"value=Go\"],\n    \"ID=go\",\n    \"xpath=//*[@id=\\\"go\\\"]\",\n    \"tagName=INPUT\",\n    \"Snapshot=webpage_4.png\");\n}\n")
+				.replace("URL", site.url("")));
+		IEReplayLauncher.main(new String[] { flow.toString() });
+		site.server.stop(0);
+		Files.delete(flow);
+		assertEquals(List.of("/form", "/done?user=&city=Paris&go=Go"), site.requests);
+	}
 }
