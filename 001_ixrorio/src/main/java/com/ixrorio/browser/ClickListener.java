@@ -47,7 +47,7 @@ public class ClickListener implements EventListener {
 		// up recorded as nothing.
 		Utils.updateHrefOfLastClick(clickedElement.getBaseURI());
 		if(clickedElement.getTagName().equalsIgnoreCase("a")){
-			String value = (String) clickedElement.getFirstChild().getNodeValue();
+			String value = null != clickedElement.getFirstChild() ? (String) clickedElement.getFirstChild().getNodeValue() : null;
 			addLinkElement(event, clickedElement);
 		} else if(clickedElement.getTagName().equalsIgnoreCase("img")){
 			HTMLImageElement target = (HTMLImageElement) clickedElement;

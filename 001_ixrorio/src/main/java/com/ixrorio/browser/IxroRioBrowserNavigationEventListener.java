@@ -119,32 +119,35 @@ public class IxroRioBrowserNavigationEventListener implements
 			}
 
 			// Only the first finish after a recorded start moves trackers; later finishes, such as
-			// frames or redirects, skip this until navigationStarted sets the flag again.
-			if (navigationStop) {
+			// frames or redirects, skip this until navigationStarted sets the flag again. The lock
+			// keeps a navigationStarted on the browser thread out while the trackers move.
+			synchronized (IxroRioBrowserNavigationEventListener.this) {
+				if (navigationStop) {
 
-				setCurrPageName(url);
-				/**
-				 * Here we got the url, now find the page according to current
-				 * url. store it and set to cur Page.
-				 * */
-				lastPageName = curPageName;
-				// The trackers must be read before clickUrlMap is cleared; they are filed under
-				// the page name of the URL that just finished.
-				List<URLTracker> tmp = Utils.clickUrlMap.get(Utils.getCurrentPage());
-				Utils.clickUrlMapFinal.put(lastPageName, tmp);
-				Utils.setPageName(lastPageName);
-				Utils.clickUrlMap.clear();
-				navigationStart = true;
-				navigationStop = false;
-				Utils.urlSeen.clear();
+					setCurrPageName(url);
+					/**
+					 * Here we got the url, now find the page according to current
+					 * url. store it and set to cur Page.
+					 * */
+					lastPageName = curPageName;
+					// The trackers must be read before clickUrlMap is cleared; they are filed under
+					// the page name of the URL that just finished.
+					List<URLTracker> tmp = Utils.clickUrlMap.get(Utils.getCurrentPage());
+					Utils.clickUrlMapFinal.put(lastPageName, tmp);
+					Utils.setPageName(lastPageName);
+					Utils.clickUrlMap.clear();
+					navigationStart = true;
+					navigationStop = false;
+					Utils.urlSeen.clear();
 
 
+				}
 			}
 
 		}
 	}
 
-	public void navigationStarted(NavigationEvent event) {
+	public synchronized void navigationStarted(NavigationEvent event) {
 		Utils.scriptLog.debugLog(className, "navigationStarted", "", "",
 				"Method Called for URL=" + event.getUrl());
 		long start = new Date().getTime();
@@ -236,9 +239,10 @@ public class IxroRioBrowserNavigationEventListener implements
 		Document doc = browser.getDocument();
 		String browsertitle = browser.getTitle();
 
-		// Registration is keyed on the page title, so a later page with an already seen title gets
-		// no listeners.
-		if (Utils.browserTitleToAddListeners.contains(browsertitle)) {
+		// Registration is keyed on the page title and its document, so a reloaded page or a later
+		// page with an already seen title gets listeners on its new document.
+		String documentKey = browsertitle + "@" + System.identityHashCode(doc);
+		if (Utils.browserTitleToAddListeners.contains(documentKey)) {
 			Utils.scriptLog.debugLog(className, "setupListeners", "", "",
 					"Browser with title " + browsertitle
 							+ "already registered with listeners. Hence Returning.");
@@ -248,7 +252,7 @@ public class IxroRioBrowserNavigationEventListener implements
 			Utils.scriptLog.debugLog(className, "setupListeners", "", "",
 					"Browser with title " + browsertitle
 							+ "not registered with listeners. Hence Registering.");
-			Utils.browserTitleToAddListeners.add(browsertitle);
+			Utils.browserTitleToAddListeners.add(documentKey);
 		}
 
 		// clickListener must be set through setClickListener before this runs.

@@ -65,10 +65,10 @@ public class IxrorioChangeListener implements EventListener{
 			String val = targetElement.getAttribute("value");
 			val = ((HTMLInputElement)targetElement).getValue();
 			
-			// Text, untyped, password and any input whose autocomplete is "on" or "off" are
-			// recorded as an EditField. The autocomplete test wins over the later radio and
-			// checkbox branches. Only text-like values pass through escapeStr.
-			if(type.equalsIgnoreCase("text") || type.equalsIgnoreCase("") || attrAutoComplete.equalsIgnoreCase("on")|| attrAutoComplete.equalsIgnoreCase("off") || type.equalsIgnoreCase("password")){					
+			// Text, untyped, password and any other input but a radio or checkbox whose
+			// autocomplete is "on" or "off" are recorded as an EditField. Only text-like values
+			// pass through escapeStr.
+			if(type.equalsIgnoreCase("text") || type.equalsIgnoreCase("") || ((attrAutoComplete.equalsIgnoreCase("on")|| attrAutoComplete.equalsIgnoreCase("off")) && !type.equalsIgnoreCase("radio") && !type.equalsIgnoreCase("checkbox")) || type.equalsIgnoreCase("password")){					
 				EditField editObj = this.getEditElement(event, targetElement);
 				editObj.setValue(ScriptUtilsBean.escapeStr(val));
 				Utils.addClick(browser, editObj);
