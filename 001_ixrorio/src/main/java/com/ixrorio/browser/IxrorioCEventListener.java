@@ -50,7 +50,7 @@ public class IxrorioCEventListener implements EventListener {
 		// Tag names are compared case-insensitively because HTML documents report them in upper
 		// case.
 		if (element.getTagName().equalsIgnoreCase("a")) {
-			tagType = element.getFirstChild().getNodeValue();
+			tagType = null != element.getFirstChild() ? element.getFirstChild().getNodeValue() : null;
 			dumpLinkElement(mouse, element);
 
 		}
@@ -188,13 +188,14 @@ public class IxrorioCEventListener implements EventListener {
 	}
 
 	/**
-	 * Text falls back from the first child's value to alt, then name; if all are empty a generic
-	 * message is written.
+	 * Text falls back from the first child's value (empty without a text first child) to alt, then
+	 * name; if all are empty a generic message is written.
 	 */
 	private void dumpLinkElement(MouseEvent mouse, Element element) {
 		Utils.scriptLog.debugLog(className, "dumpLinkElement", "", "",
 				"Method Called.");
-		String linkText = element.getFirstChild().getNodeValue();
+		String linkText = null != element.getFirstChild() && null != element.getFirstChild().getNodeValue()
+				? element.getFirstChild().getNodeValue() : "";
 		;
 		if (linkText.equals("")) {
 			linkText = element.getAttribute("alt");

@@ -457,8 +457,8 @@ public class MainFrame extends JFrame {
             	login = new String[] {configuredSettingsObj.getHttpServerUserName(),configuredSettingsObj.getHttpServerPassword()};
             }     
                  
-            	// In case of http proxy is not configured then avoid seting this configuration.
-                if(!httpProxy.equals("NA")) {
+            	// In case of http proxy is not configured (no host or port) then avoid seting this configuration.
+                if(!httpProxy.equals("NA") && !address[0].equals("") && !address[1].equals("")) {
                 	proxyConfig.setProxy(ServerType.HTTP,  new ProxyServer(address[0], Integer.parseInt(address[1])));
                  
                 	//if username and password is not configured then avoid adding AuthenticationHandler
@@ -507,8 +507,8 @@ public class MainFrame extends JFrame {
             }
                 
               
-                // In case of https proxy is not configured then avoid seting this configuration.
-                if(!httpsProxy.equals("NA"))
+                // In case of https proxy is not configured (no host or port) then avoid seting this configuration.
+                if(!httpsProxy.equals("NA") && !address[0].equals("") && !address[1].equals(""))
                 {
                 	Utils.scriptLog.debugLog(className,"setHTTPSProxyConfiguration", "", "", "The proxy for https is seted");	
                 	proxyConfig.setProxy(ServerType.SSL,  new ProxyServer(address[0], Integer.parseInt(address[1])));

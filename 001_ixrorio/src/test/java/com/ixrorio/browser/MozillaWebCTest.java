@@ -3,7 +3,12 @@ package com.ixrorio.browser;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cavisson.ixrorio.gui.java.client.common.ScriptBrowserSettings;
+import com.google.gson.Gson;
+import com.teamdev.jxbrowser.BrowserServices;
+
 import java.awt.Window;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.JDialog;
@@ -27,7 +32,7 @@ class MozillaWebCTest {
 				"/three", "<html><head><title>Three</title></head><body><a id='l' href='/four'>on</a></body></html>",
 				"/four", "<html><head><title>Four</title></head><body><form method='post' action='/five'><input name='n' value='a b'>"
 						+ "<input type='submit' id='go'></form></body></html>",
-				"/five", "<html><head><title>Five</title></head><body>five</body></html>"), "/");
+				"/five", "<html><head><title>Five</title></head><body><a id='e' name='empty'></a><a id='b' name='bold'><b>x</b></a></body></html>"), "/");
 		Moz.element("l").click();
 		Moz.waitFor(() -> Moz.browser().getTitle().equals("Two"));
 		Moz.press("PauseRecording");
@@ -44,6 +49,8 @@ class MozillaWebCTest {
 		Moz.waitFor(() -> Moz.browser().getTitle().equals("Four"));
 		Moz.element("go").click();
 		Moz.waitFor(() -> Moz.browser().getTitle().equals("Five"));
+		Moz.element("e").click(); // links without text
+		Moz.element("b").click();
 		Moz.press("Back"); // from the cache: a page without a response time
 		Moz.stop();
 
@@ -58,6 +65,38 @@ class MozillaWebCTest {
 		assertTrue(Moz.read("dump/flow/" + host + "/two").contains("<title>Two</title>"));
 		assertTrue(Moz.read("dump/flow/headers/page_2.txt").startsWith("--Request \nGET " + Moz.base + "/two HTTP/1.1"));
 		assertEquals("Link 'next' Clicked by User", Utils.scriptEventComment.get(0)[1]);
+		assertEquals("Link 'empty' Clicked by User", Utils.scriptEventComment.get(Utils.scriptEventComment.size() - 2)[1]);
+		assertEquals("Link 'bold' Clicked by User", Utils.scriptEventComment.get(Utils.scriptEventComment.size() - 1)[1]);
+	}
+
+	/** Manual proxy with only the HTTPS or only the HTTP proxy given: the recorder opens, and only a given HTTP proxy carries the page. */
+	@Test
+	void startsWithOnlyOneManualProxy() throws Exception {
+		FormSite site = new FormSite();
+		String port = String.valueOf(site.server.getAddress().getPort());
+		try {
+			start(site.url("/direct"), "\"httpsServerIP\": \"localhost\", \"httpsServerPort\": \"" + port + "\"");
+			Moz.press("CancelRecording");
+			start("http://recorder.test/proxied", "\"httpServerIP\": \"localhost\", \"httpServerPort\": \"" + port + "\"");
+			Moz.press("CancelRecording");
+		} finally {
+			BrowserServices.getInstance().getProxyConfig().proxies.clear();
+			site.server.stop(0);
+		}
+		assertEquals(List.of("/direct", "http://recorder.test/proxied"), site.requests);
+	}
+
+	/** Starts the WebC recorder on the url with these manual proxy settings, as its launcher does. */
+	static void start(String url, String proxy) throws Exception {
+		ScriptBrowserSettings settings = new Gson().fromJson("{\"proxySetting\": 2, " + proxy + "}", ScriptBrowserSettings.class);
+		settings.setUrl(url);
+		settings.setScriptPath(Moz.SCRIPT_PATH);
+		settings.setScriptName("demo");
+		settings.setFlowName("flow");
+		settings.setProtocol("WebC(HTTP/HTML)");
+		Moz.launcher = new NSBrowserLauncher();
+		new NSBrowserLauncher.RecorderThread(Moz.launcher, settings).start();
+		Moz.waitFor(() -> Moz.launcher.nsBrowser != null && Moz.frame().isShowing());
 	}
 
 	static JDialog dialog() {
