@@ -31,14 +31,18 @@ public class GoHomeAction extends BrowserAction {
 	public void actionPerformed(ActionEvent arg0) {
     Browser browser = getTabbedPane().getActiveBrowser();
     ((MozillaBrowser)browser).navigate(baseUrl, null, 256L);
-    // Blocks the calling thread until the page is ready, so any recording happens only after the
-    // load.
-    browser.waitReady();
-    // Home is recorded only under the WebClickAndScript protocol, and after loading rather than
-    // before as in the other actions.
-    if (Utils.getProtocol().equals("WebClickAndScript")) {
-      Utils.addBrowserElement(browser, "Home");
-    }
+    // A thread of its own waits until the page is ready, so any recording happens only after the
+    // load and the event thread is not blocked meanwhile.
+    new Thread(new Runnable() {
+      public void run() {
+        browser.waitReady();
+        // Home is recorded only under the WebClickAndScript protocol, and after loading rather
+        // than before as in the other actions.
+        if (Utils.getProtocol().equals("WebClickAndScript")) {
+          Utils.addBrowserElement(browser, "Home");
+        }
+      }
+    }).start();
 	}
 
 	public static final Icon ICON_NORMAL = ResourceLoader
