@@ -58,7 +58,7 @@ public class RecordingHttpListener implements Runnable {
      */
     private static final String[] HTTP_HEADER_STR = { "Accept", "Accept-Charset", "Accept-Encoding", "Accept-Language", "Authorization", "Cache-Control", "Connection", "Cookie",
             "Content-Length", "Content-Type", "Date", "Expect", "From", "Host", "If-Match", "If-Modified-Since", "If-None-Match", "If-Range", "If-Unmodified-Since", "Max-Forwards",
-            "Pragma", "Proxy-Authorization", "Range", "Referrer", "TE", "Upgrade", "User-Agent", "Via", "x-requested-with", "x-forwarded-for", "x-forwarded-host", "x-forwarded-server",
+            "Pragma", "Proxy-Authorization", "Range", "Referer", "TE", "Upgrade", "User-Agent", "Via", "x-requested-with", "x-forwarded-for", "x-forwarded-host", "x-forwarded-server",
             "x-wap-profile", "x-wap-profile-diff", "NUM_EMBED", "UA-CPU", "Warning", "__k" };
     /**
      * Response headers looked up for the response dump, in this order. Names the channel does not
@@ -82,6 +82,7 @@ public class RecordingHttpListener implements Runnable {
     }
 
     public RecordingHttpListener(Browser browser){
+        this();
         this.browser = browser;
     }
 
@@ -187,7 +188,7 @@ public class RecordingHttpListener implements Runnable {
                     }
                 } catch (Exception e) {
                 	// 0x80004002 (no interface) is not logged
-                	if(e.getMessage().indexOf("0x80004002") == -1){
+                	if(e.getMessage() == null || e.getMessage().indexOf("0x80004002") == -1){
                 		// Exceptions are logged and kept inside observe.
                 		Utils.scriptLog.stackTraceLog(className, "eventViewDebugLog", "", "", "Exception in getting url for debugLog", e);
                 	}
