@@ -4,7 +4,7 @@ import java.io.File;
 
 /**
  * Holds the recording folder paths. The derived folders are built from fields at construction
- * time.
+ * time and again when the script path is set.
  */
 public class RecordData {
 
@@ -13,7 +13,7 @@ public class RecordData {
 	public String recordingFolder = System.getProperty("user.home")+File.separator+"Desktop"+File.separator+"recorder" ;
 	/**
 	 * Initializers run in declaration order while scriptPath is still null, so this ends in
-	 * "scripts/null". setScriptPath does not rebuild it or the folders below; use their setters.
+	 * "scripts/null" until setScriptPath rebuilds it and the folders below.
 	 */
 	public String scriptFolder = recordingFolder + File.separator + "scripts" + File.separator + this.scriptPath ;
 	public String snapshotFolder = this.scriptFolder + File.separator + "images" ;
@@ -25,6 +25,9 @@ public class RecordData {
 
 	public void setScriptPath(String scriptPath) {
 		this.scriptPath = scriptPath;
+		this.scriptFolder = recordingFolder + File.separator + "scripts" + File.separator + this.scriptPath ;
+		this.snapshotFolder = this.scriptFolder + File.separator + "images" ;
+		this.dumpFolder =  this.scriptFolder + File.separator + "dump" ;
 	}
 
 	public String getFlowName() {

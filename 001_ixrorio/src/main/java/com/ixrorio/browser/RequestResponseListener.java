@@ -29,7 +29,7 @@ public class RequestResponseListener implements HttpObserver {
 		sb.append("------------- Request ------------------------- \r\n");
 		sb.append(request.getMethod() + " ");
 		if ("POST".equalsIgnoreCase(request.getMethod())) {
-			sb.append(request.getMethod());
+			sb.append(request.getPOSTData());
 		}
 		sb.append("\r\n");
 		Map<String, String> map = request.getHeaders();

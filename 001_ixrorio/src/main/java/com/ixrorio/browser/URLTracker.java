@@ -222,7 +222,8 @@ public class URLTracker
     public String getURI()
     {
         String host = getUrlHost();
-        return url.substring((protocol+"://"+ host).length());
+        // The scheme is measured on the url itself, as protocol stays null after setUrlHost.
+        return url.substring(url.indexOf("://") + "://".length() + host.length());
     }
 
     public void setRequestHeaderList( List<String> requestHeadersList)
@@ -340,9 +341,11 @@ public class URLTracker
      * Takes the next value of the shared Utils.urlId counter, so each call gives this tracker a
      * new id.
      */
-    public synchronized void setUrlId()
+    public void setUrlId()
     {
-       urlId = ++(Utils.urlId);
+       synchronized (Utils.class) {
+          urlId = ++(Utils.urlId);
+       }
     }
 
     public ScriptParsingData getScriptParsingData()
