@@ -6,15 +6,28 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 10: WebBrowser writes ns_ext_browser_url pages with their pre and post snapshots. */
+/** Issue 10: WebBrowser writes ns_ext_browser_url pages with their pre and post snapshots; issue 26: a '$' in a page's address. */
 class HttpWebBrowserTest {
 
 	@Test
 	void browserFlowWithSnapshots() throws Exception {
-		HttpSite site = HttpSite.recordLinkAndPost("WebBrowser", Map.of("enableSnapshot", true, "enablePreSnapshot", true, "userClickEvent", true));
+		// the steps of HttpSite.recordLinkAndPost, with a '$' in the link's address, which the flow keeps as it is
+		HttpSite site = new HttpSite();
+		site.pages.put("/", "<html><head><script src='/s.js'></script></head><body><a id='next' href='/next?p=$1'>n</a></body></html>");
+		site.pages.put("/s.js", "var x;");
+		site.pages.put("/next", "<html><body><form method='post' action='/post'><input name='q' id='q'><input type='submit' id='go'></form></body></html>");
+		site.pages.put("/post", "<html><body>done</body></html>");
+		Recorder.start("WebBrowser", site.url("/"), Map.of("enableSnapshot", true, "enablePreSnapshot", true, "userClickEvent", true));
+		Recorder.click(Recorder.element("a", "next"));
+		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/next?p=$1"));
+		Recorder.type(Recorder.element("input", "q"), "hello");
+		Recorder.click(Recorder.element("input", "go"));
+		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/post"));
+		Recorder.stop();
 		String u = site.url("");
 		String flow = Recorder.read("flow.c");
 		assertTrue(flow.contains("ns_ext_browser_url (\"index\",\n    \"" + u + "/\",\n"), flow);
+		assertTrue(flow.contains("ns_ext_browser_url (\"next\",\n    \"" + u + "/next?p=$1\",\n"), flow);
 		assertTrue(flow.contains("ns_ext_browser_url (\"post\",\n    \"" + u + "/post\",\n"), flow);
 		assertTrue(flow.contains("NS_EX_BROWSER_WAIT_TIME,"), flow);
 		// the link click's page gets its comment and a pre snapshot (taken at the request) and a post snapshot

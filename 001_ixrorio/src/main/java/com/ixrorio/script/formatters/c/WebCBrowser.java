@@ -240,8 +240,8 @@ public class WebCBrowser {
 										+ "\"\\$\\$\\$URL\\$\\$\\$", comment
 										+ indent
 										+ "\""
-										+ ScriptUtilsBean.escapeStr(url
-												.getUrl()));
+										+ Matcher.quoteReplacement(ScriptUtilsBean.escapeStr(url
+												.getUrl())));
 						methodName = methodName.replaceAll(
 								ScriptFlowUtils.appendIndent()
 										+ "\"\\$\\$\\$URL\\$\\$\\$", comment

@@ -300,8 +300,8 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
               
               String escapedUrl = ScriptUtilsBean.escapeStr(currurlTracker.getUrl());
               // escapedUrl becomes the replacement text of replaceAll below, where "$" is read as
-              // a group reference. Quoting makes it literal.
-              if(escapedUrl.contains("$"))
+              // a group reference and "\" as an escape. Quoting makes it literal.
+              if(escapedUrl.contains("$") || escapedUrl.contains("\\"))
               {
                 escapedUrl = Matcher.quoteReplacement(escapedUrl);
               }

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * Builds script.c with one pre_page/check_page pair per event and script.h with one #define per
@@ -71,25 +72,25 @@ public class ScriptCGenerator {
       String lastStep;
 
       if (eventList.size() > 0) {
-        // Step names go through replaceAll as the replacement string, so a '$' or '\' in a name is
-        // read as replacement syntax.
+        // Step names go through replaceAll as the replacement string, where a '$' or '\' is read
+        // as replacement syntax, so they are quoted.
         initScript = initScriptTemplate.replaceAll("\\$PAGE_NAME\\$", eventList.get(0).getStepName());
         
         String localInitScript = "";
         if(eventList.size() == 0){
           localInitScript = initScript.replaceAll("\\$NEXT_PAGE\\$", "-1");
         } else {
-          localInitScript = initScript.replaceAll("\\$NEXT_PAGE\\$", eventList.get(0).getStepName());
+          localInitScript = initScript.replaceAll("\\$NEXT_PAGE\\$", Matcher.quoteReplacement(eventList.get(0).getStepName()));
         }
         scriptBuffer.append(localInitScript);
 
         for (int i = 0; i < eventList.size(); ++i) {
-          scriptH = scriptHtemplate.replaceAll("\\$PAGE_NAME\\$", eventList.get(i).getStepName());
+          scriptH = scriptHtemplate.replaceAll("\\$PAGE_NAME\\$", Matcher.quoteReplacement(eventList.get(i).getStepName()));
           // The define value is the list position. Example: the third step becomes "#define Name
           // 2".
           scriptH = scriptH.replaceAll("\\$INDEX\\$", Integer.toString(i));
           headerBuffer.append(scriptH);
-          method = methodTemplate.replaceAll("\\$PAGE_NAME\\$", eventList.get(i).getStepName());
+          method = methodTemplate.replaceAll("\\$PAGE_NAME\\$", Matcher.quoteReplacement(eventList.get(i).getStepName()));
           
           // Last page ends the script, others continue to the next page
           String localMethod = "";
@@ -98,7 +99,7 @@ public class ScriptCGenerator {
           if(i == eventList.size() - 1){
             localMethod = method.replaceAll("\\$NEXT_PAGE\\$", "-1");
           } else {
-            localMethod = method.replaceAll("\\$NEXT_PAGE\\$", eventList.get(i + 1).getStepName());
+            localMethod = method.replaceAll("\\$NEXT_PAGE\\$", Matcher.quoteReplacement(eventList.get(i + 1).getStepName()));
           }
           scriptBuffer.append(localMethod);
         }

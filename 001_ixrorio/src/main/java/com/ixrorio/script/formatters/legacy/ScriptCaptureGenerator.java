@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import pac1.Bean.ScriptFlowUtils;
 
@@ -158,9 +159,9 @@ public class ScriptCaptureGenerator
 					
 					details.append("--PAGE " + pageName);
 					details.append("----");
-					// replaceAll treats '$' and '\' in the replacement as group syntax, so a page
-					// name or URL containing them is not copied literally.
-					eventTemplate = caseTemplate.replaceAll("\\$PAGE_NAME\\$", pageName);
+					// replaceAll treats '$' and '\' in the replacement as group syntax, so the page
+					// name, URL and headers are quoted to be copied literally.
+					eventTemplate = caseTemplate.replaceAll("\\$PAGE_NAME\\$", Matcher.quoteReplacement(pageName));
 					List <URLTracker>list = scriptCaptureMap.get(pageName);
 					
 					if(null != list)
@@ -169,7 +170,7 @@ public class ScriptCaptureGenerator
 						URLTracker ut = list.get(0);
 						// Each mapped list must be non-empty. An empty list throws
 						// IndexOutOfBoundsException, which the IOException handler does not catch.
-						eventTemplate = eventTemplate.replaceAll("\\$\\$\\$REQUEST_METHOD\\$\\$\\$", ut.getRequestMethod()).replaceAll("\\$\\$\\$URL\\$\\$\\$", ut.getUrl());
+						eventTemplate = eventTemplate.replaceAll("\\$\\$\\$REQUEST_METHOD\\$\\$\\$", ut.getRequestMethod()).replaceAll("\\$\\$\\$URL\\$\\$\\$", Matcher.quoteReplacement(ut.getUrl()));
 						StringBuffer strH = new StringBuffer();
 						
 						List reqHeaders = ut.getRequestHeadersList();
@@ -204,7 +205,7 @@ public class ScriptCaptureGenerator
 							}
 						}
 						
-						eventTemplate = eventTemplate.replaceAll("\\$\\$\\$HEADERS\\$\\$\\$", strH.toString());
+						eventTemplate = eventTemplate.replaceAll("\\$\\$\\$HEADERS\\$\\$\\$", Matcher.quoteReplacement(strH.toString()));
 						eventTemplate = eventTemplate.replaceAll("\\$\\$\\$REQUEST_METHOD\\$\\$\\$", ut.getRequestHeaders());
 						temp.append(eventTemplate);
 						
