@@ -318,7 +318,7 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
                 }
                 else
                 {
-                   resultBuffer.append(addCustomStartTransactionToPages(Utils.getTimeStampForPage(pageUrls, Utils.pageName.get(pageIndex)), "java",ScriptCaptureGenerator.TAB_LEVEL2));
+                   resultBuffer.append(addCustomStartTransactionToPages(Utils.getTimeStampForPage(pageUrls, Utils.pageName.get(pageIndex)), scriptType,ScriptCaptureGenerator.TAB_LEVEL2));
                 }
                 resultBuffer.append(ScriptCaptureGenerator.TAB_LEVEL2 +  pageNameTemplate);
               }
