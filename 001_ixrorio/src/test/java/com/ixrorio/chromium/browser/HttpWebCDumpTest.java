@@ -4,16 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixrorio.browser.Utils;
 import com.teamdev.jxbrowser.js.JsObject;
 
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * Issue 10, one WebC(HTTP/HTML) recording: header rules and user agent, WebSocket calls, a page recorded while paused,
- * a click's page-split comment, transactions, and with toSaveDump the dumps, headers, url_info.list and page list.
+ * a click's page-split comment, transactions, and with toSaveDump the dumps, headers, url_info.list and page list;
+ * issue 26: the think time after the last WebSocket message.
  */
 class HttpWebCDumpTest {
 
@@ -34,7 +38,9 @@ class HttpWebCDumpTest {
 		w.call("websocketCallback.onSend", Map.of("url", ws), "hello");
 		w.call("websocketCallback.onSend", Map.of("url", ws), new byte[] {1, (byte) 0xab});
 		w.call("websocketCallback.onMessage", Map.of("currentTarget", Map.of("url", ws)), "reply");
+		long beforeClose = System.currentTimeMillis();
 		w.call("websocketCallback.onClose", Map.of("currentTarget", Map.of("url", ws), "code", 1000, "reason", ""));
+		long afterClose = System.currentTimeMillis();
 		Recorder.press("Pause Recording");
 		Recorder.click(Recorder.element("a", "p"));
 		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/paused"));
@@ -57,6 +63,11 @@ class HttpWebCDumpTest {
 		assertTrue(flow.contains("ns_start_transaction(\"send_msg_1_2\");\n  ns_web_websocket_send(\"ID=1\",\n    \"BODY=01ab\",\n    \"ISBINARY=1\""), flow);
 		assertTrue(flow.contains("ns_start_transaction(\"receive_msg_1_1\");\n  ns_web_websocket_read(1, 1000, &msg_len);\n  ns_end_transaction(\"receive_msg_1_1\""), flow);
 		assertTrue(flow.contains("ns_web_websocket_close(\"ID=1\",\n    \"Code=1000\",\n    \"Reason=NORMAL CLOSURE\"\n  );"), flow);
+		// the last message's think time runs to the stop of the recording, not to when the script is written
+		Matcher m = Pattern.compile("close_connection_1\", NS_AUTO_STATUS\\);\n  ns_page_think_time\\(([\\d.]+)\\);").matcher(flow);
+		assertTrue(m.find(), flow);
+		long thinkMs = Math.round(Double.parseDouble(m.group(1)) * 1000), stop = Utils.getStopRecordTime();
+		assertTrue(stop - afterClose <= thinkMs && thinkMs <= stop - beforeClose, thinkMs + " " + (stop - afterClose));
 
 		String dump = "dump/flow/", host = "localhost_" + site.server.getAddress().getPort() + "/";
 		assertTrue(Recorder.read(dump + host + "index.html").contains("src='./../" + host + "s.js'"));

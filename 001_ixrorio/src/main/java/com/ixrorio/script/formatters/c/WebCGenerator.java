@@ -624,8 +624,8 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
           } 
 
         // Think time is the gap to the next queued message's timestamp. For the last message it is
-        // the gap to the current time. For example, timestamps 1500 and 4250 ms give 2.75.
-        long endTime = System.currentTimeMillis();
+        // the gap to the stop of recording. For example, timestamps 1500 and 4250 ms give 2.75.
+        long endTime = Utils.getStopRecordTime();
         long startTime = webSocketTypeApi.get(i).getWebSocketTimeStamp();
         if(i != webSocketTypeApi.size()-1)
         {
