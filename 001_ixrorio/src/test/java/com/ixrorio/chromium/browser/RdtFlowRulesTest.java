@@ -18,10 +18,11 @@ import com.ixrorio.script.formatters.html.GenerateRDTFlow;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
-/** The rules GenerateRDTFlow writes by: custom transactions by time, think times, per-step transactions, xpaths. */
+/** The rules GenerateRDTFlow writes by: custom transactions by time, think times (in any locale), per-step transactions, xpaths. */
 class RdtFlowRulesTest {
 
 	private static void init(boolean addTransaction) throws Exception {
@@ -66,7 +67,15 @@ class RdtFlowRulesTest {
 		keys.setValue("v");
 		Utils.clickListVsTimeList.putAll(java.util.Map.of("home", 1.0, "click", 3.0, "keys", 6.0));
 		Utils.customTrxList.addAll(List.of(new CustomTransaction(0.5, 4.0, "T1"), new CustomTransaction(2.0, 2.5, "T2"), new CustomTransaction(5.0, 9.0, "T3")));
-		String flow = write(home, click, keys);
+		// on a machine whose locale writes a decimal comma, the think times still take a point
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		String flow;
+		try {
+			flow = write(home, click, keys);
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertInOrder(flow, "ns_start_transaction(\"T1\");", "ns_open_url();", "ns_page_think_time(2);", "ns_start_transaction(\"T2\");",
 				"ns_click(        \"XPATH=D@@@@C@@@@B@@@@A\",", "ns_end_transaction(\"T2\", pageStatus);", "ns_end_transaction(\"T1\", pageStatus);",
 				"ns_page_think_time(3.5);", "ns_start_transaction(\"T3\");", "ns_send_keys(\"URL=http://localhost/b\",\n    \"CSSPATH=input#q\",\n    \"XPATH=//input\",\n    \"VALUE=v\"",

@@ -9,11 +9,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
@@ -632,8 +634,8 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
           endTime = webSocketTypeApi.get(i+1).getWebSocketTimeStamp();
         }
         double thinkTime = ((endTime - startTime)/1000.0);
-        // Formats with at most three decimals.
-        DecimalFormat df = new DecimalFormat("###.###");
+        // Formats with at most three decimals and a decimal point in any locale.
+        DecimalFormat df = new DecimalFormat("###.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
         resultBuffer.append(ScriptCaptureGenerator.TAB_LEVEL1 + "ns_page_think_time("+(df.format(thinkTime)) + ");\n");
       }
         // Cleared after flushing so each message is written under one page only.

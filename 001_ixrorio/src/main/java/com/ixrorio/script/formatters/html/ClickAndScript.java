@@ -11,8 +11,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import pac1.Bean.Config;
@@ -278,8 +280,9 @@ public class ClickAndScript implements OutputFormatter {
 				nextPageDiff = nextPageDiff * -1;
 			}
 
-			// Up to three decimals, so 1.23456 prints as 1.235 and 2.0 prints as 2.
-			DecimalFormat df = new DecimalFormat("###.###");
+			// Up to three decimals, so 1.23456 prints as 1.235 and 2.0 prints as 2, with a decimal
+			// point in any locale.
+			DecimalFormat df = new DecimalFormat("###.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
 			flowFileContent.print("\n");
 			flowFileContent.print(ScriptFlowUtils.appendIndent());
 			flowFileContent.print(nsAPiAppend + "ns_page_think_time(" + df.format(nextPageDiff) + ");\n");

@@ -9,8 +9,10 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import pac1.Bean.ScriptFlowUtils;
@@ -210,8 +212,8 @@ public class GenerateRDTFlow implements RDTOutputFormatter {
       }
 
       // Keeps at most three decimals and drops trailing zeros: 3.5 becomes "3.5", 2.0 becomes "2",
-      // and 1.23456 becomes "1.235".
-      DecimalFormat decimalFormat = new DecimalFormat("###.###");
+      // and 1.23456 becomes "1.235", with a decimal point in any locale.
+      DecimalFormat decimalFormat = new DecimalFormat("###.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
       fileWriter.write("\n");
       fileWriter.write(ScriptFlowUtils.appendIndent(ScriptFlowUtils.indent) + "pageStatus = " + "nsApi." + "ns_page_think_time(" + decimalFormat.format(thinkTime) + ");\n");
     } catch(Exception e){
