@@ -72,10 +72,10 @@ public class BrowsersTabbedPane {
 	 */
 	public void updateTitle(final Browser browser, final String titleForTabbedPane, final String titleForTab) {
 		// The index is looked up when the task runs. If the browser has been removed by then,
-		// indexOf returns -1 and setTitleAt throws.
+		// indexOf returns -1 and getComponentAt throws.
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				titleLabel.setText(titleForTabbedPane);
+				((JLabel) ((JPanel) tabPane.getComponentAt(browsers.indexOf(browser))).getClientProperty("titleLabel")).setText(titleForTabbedPane);
 				tabPane.setTitleAt(browsers.indexOf(browser), titleForTab);
 			}
 		});
@@ -96,6 +96,8 @@ public class BrowsersTabbedPane {
 		final JPanel headerPane = new JPanel();
 		headerPane.setLayout(new GridBagLayout());
 		titleLabel = new JLabel();
+		// Kept on the tab's panel, where updateTitle finds the label of this browser's tab.
+		panel.putClientProperty("titleLabel", titleLabel);
 		switch (browser.getType()) {
 		case IE:
 			titleLabel.setIcon(IE_ICON);

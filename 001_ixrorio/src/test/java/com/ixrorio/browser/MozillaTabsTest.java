@@ -3,6 +3,7 @@ package com.ixrorio.browser;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -11,8 +12,10 @@ import java.nio.file.Paths;
 import java.util.Map;
 
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JRootPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -20,7 +23,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Issue 13: the Mozilla recorder's File and Help menus and their keys: About, New Tab (recorded
- * like the first tab), Close Tab; Cancel Recording closes the window.
+ * like the first tab), Close Tab; Cancel Recording closes the window. Issue 26: each tab's header shows its own
+ * browser's title.
  */
 class MozillaTabsTest {
 
@@ -35,13 +39,17 @@ class MozillaTabsTest {
 
 		key(KeyEvent.VK_T);
 		Moz.waitFor(() -> Moz.frame().getBrowsersTabbedPane().getTabCount() == 2);
-		SwingUtilities.invokeAndWait(() -> {
-			JTextField box = Moz.find(Moz.frame(), JTextField.class);
-			box.setText(Moz.base + "/two");
-			box.postActionEvent();
-		});
+		go("/two");
 		Moz.element("l").click();
 		Moz.waitFor(() -> Moz.browser().getTitle().equals("One"));
+		// the first tab's title changes: its own header label shows it, the new tab's keeps its own
+		JTabbedPane tabs = (JTabbedPane) Moz.frame().getBrowsersTabbedPane().getTabPane();
+		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(0));
+		go("/two");
+		Moz.waitFor(() -> tabs.getTitleAt(0).startsWith("Two"));
+		assertEquals("Two", label(tabs, 0));
+		assertEquals("One", label(tabs, 1));
+		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
 		SwingUtilities.invokeAndWait(() -> menu("File", "Close Tab").doClick());
 		assertEquals(1, Moz.frame().getBrowsersTabbedPane().getTabCount());
 
@@ -52,6 +60,20 @@ class MozillaTabsTest {
 		Moz.press("CancelRecording");
 		assertEquals(1, Utils.RECORDER_STATE);
 		assertTrue(!Moz.frame().isDisplayable());
+	}
+
+	/** Types the page's address into the address box and enters it. */
+	static void go(String path) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JTextField box = Moz.find(Moz.frame(), JTextField.class);
+			box.setText(Moz.base + path);
+			box.postActionEvent();
+		});
+	}
+
+	/** The header label of tab i. */
+	static String label(JTabbedPane tabs, int i) {
+		return Moz.find((Container) tabs.getComponentAt(i), JLabel.class).getText();
 	}
 
 	static JMenuItem menu(String menu, String item) {
