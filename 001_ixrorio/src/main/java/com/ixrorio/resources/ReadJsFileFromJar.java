@@ -14,8 +14,7 @@ public class ReadJsFileFromJar {
 	 */
 	public String getJsFileData(String fileName) {
 
-		try {
-			InputStream in = getClass().getResourceAsStream(fileName);
+		try (InputStream in = getClass().getResourceAsStream(fileName)) {
 			StringBuilder out = new StringBuilder();
 			int ch = 0;
 			while ((ch = in.read()) != -1) {

@@ -35,7 +35,7 @@ public class CommentBar implements ActionListener
 		btnComment.setActionCommand("Add Comment");
 		
 		container.add(txtComment,new GridBagConstraints(0,0,1,1,1.0,0,GridBagConstraints.EAST, GridBagConstraints.BOTH, new Insets(4,5,4,5), 0, 0));
-		container.add(btnComment,new GridBagConstraints(1,0,1,1,0,0,GridBagConstraints.WEST, GridBagConstraints.WEST, new Insets(4,0,4,5), 0, 0));		
+		container.add(btnComment,new GridBagConstraints(1,0,1,1,0,0,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(4,0,4,5), 0, 0));		
 		return container;
 	}
 

@@ -34,7 +34,9 @@ public class ToolBar extends JPanel {
 			GoHomeAction goHome, StopRecordingAction stopRecording, CancelRecordingAction cancelRecording, PauseRecordingAction pauseRecording, ResumeRecordingAction resumeRecording, CommentsRecordingAction commentsRecording,
 			String baseUrl) {
 
-		// baseUrl is handed only to the combo, where it replaces about:blank and null items.
+		// baseUrl is kept for getBaseUrl and handed to the combo, where it replaces about:blank and
+		// null items.
+		this.baseUrl = baseUrl;
 		navigationBar = new LocationCombo(browserPane, baseUrl);
         createUI(backw, forw, ref, stop, goHome, stopRecording, cancelRecording, pauseRecording, resumeRecording, commentsRecording);
 

@@ -301,9 +301,9 @@ public abstract class AbstractElement
         if(!this.txtBasedXpath.equals(""))
         {
             
-            // Skips the trailing indent when the full xpath is empty.
+            // Skips the trailing indent when no other entry follows.
             data   = "\"xpath=" + this.txtBasedXpath +"\",\n" 
-            	   + (xpath.isEmpty() ? "" : newIndent)  ;
+            	   + (xpath.isEmpty() && minimalChromeTypeXpath.isEmpty() && minimalXpath.isEmpty() ? "" : newIndent)  ;
             i++;  
         }
 
@@ -312,12 +312,12 @@ public abstract class AbstractElement
             if(i > 0)
             {
                 data += "\"xpath" + i +"=" + this.minimalChromeTypeXpath +"\",\n" +
-                        newIndent;
+                        (xpath.isEmpty() && minimalXpath.isEmpty() ? "" : newIndent);
             }
             else
             {
                 data += "\"xpath=" + this.minimalChromeTypeXpath +"\",\n" +
-                        (xpath.isEmpty() ? "" : newIndent);
+                        (xpath.isEmpty() && minimalXpath.isEmpty() ? "" : newIndent);
             }
             
             i++;
@@ -328,12 +328,12 @@ public abstract class AbstractElement
             if(i > 0)
             {
                 data += "\"xpath" + i +"=" + this.minimalXpath +"\",\n" +
-                        newIndent;
+                        (xpath.isEmpty() ? "" : newIndent);
             }
             else
             {
                 data += "\"xpath=" + this.minimalXpath +"\",\n" +
-						newIndent;
+						(xpath.isEmpty() ? "" : newIndent);
             }
             
             i++;

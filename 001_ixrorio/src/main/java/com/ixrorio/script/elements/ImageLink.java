@@ -26,12 +26,13 @@ public class ImageLink extends AbstractElement
 
 		String indent = ScriptFlowUtils.appendIndent(ScriptFlowUtils.indent);
 
-		// Rewrites the stored value in place: "x" becomes ", value=x", while null or "" becomes
-		// "".
+		// ", value=x" for the stored value "x", while null or "" gives ""; the stored value is
+		// left as it is.
+		String value;
 		if (null != this.value && !this.value.equals(""))
-			this.value = ", value=" + this.value;
+			value = ", value=" + this.value;
 		else
-			this.value = "";
+			value = "";
 
                 String mapString = Utils.getMapString(attributes);
 				String csspath = "";
