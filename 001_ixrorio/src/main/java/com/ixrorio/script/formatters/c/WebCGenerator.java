@@ -9,11 +9,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
@@ -300,8 +302,8 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
               
               String escapedUrl = ScriptUtilsBean.escapeStr(currurlTracker.getUrl());
               // escapedUrl becomes the replacement text of replaceAll below, where "$" is read as
-              // a group reference. Quoting makes it literal.
-              if(escapedUrl.contains("$"))
+              // a group reference and "\" as an escape. Quoting makes it literal.
+              if(escapedUrl.contains("$") || escapedUrl.contains("\\"))
               {
                 escapedUrl = Matcher.quoteReplacement(escapedUrl);
               }
@@ -318,7 +320,7 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
                 }
                 else
                 {
-                   resultBuffer.append(addCustomStartTransactionToPages(Utils.getTimeStampForPage(pageUrls, Utils.pageName.get(pageIndex)), "java",ScriptCaptureGenerator.TAB_LEVEL2));
+                   resultBuffer.append(addCustomStartTransactionToPages(Utils.getTimeStampForPage(pageUrls, Utils.pageName.get(pageIndex)), scriptType,ScriptCaptureGenerator.TAB_LEVEL2));
                 }
                 resultBuffer.append(ScriptCaptureGenerator.TAB_LEVEL2 +  pageNameTemplate);
               }
@@ -624,16 +626,16 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
           } 
 
         // Think time is the gap to the next queued message's timestamp. For the last message it is
-        // the gap to the current time. For example, timestamps 1500 and 4250 ms give 2.75.
-        long endTime = System.currentTimeMillis();
+        // the gap to the stop of recording. For example, timestamps 1500 and 4250 ms give 2.75.
+        long endTime = Utils.getStopRecordTime();
         long startTime = webSocketTypeApi.get(i).getWebSocketTimeStamp();
         if(i != webSocketTypeApi.size()-1)
         {
           endTime = webSocketTypeApi.get(i+1).getWebSocketTimeStamp();
         }
         double thinkTime = ((endTime - startTime)/1000.0);
-        // Formats with at most three decimals.
-        DecimalFormat df = new DecimalFormat("###.###");
+        // Formats with at most three decimals and a decimal point in any locale.
+        DecimalFormat df = new DecimalFormat("###.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
         resultBuffer.append(ScriptCaptureGenerator.TAB_LEVEL1 + "ns_page_think_time("+(df.format(thinkTime)) + ");\n");
       }
         // Cleared after flushing so each message is written under one page only.
