@@ -35,11 +35,13 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
@@ -2173,13 +2175,13 @@ public class Utils {
 
   /**
    * Milliseconds to seconds with at most three decimals and no trailing zeros: 1500 gives "1.5",
-   * 1234.5678 gives "1.235", 0 gives "0". The decimal separator follows the default locale.
+   * 1234.5678 gives "1.235", 0 gives "0". The decimal separator is a point in any locale.
    */
   public static String convertToSecond(double time) {
     scriptLog.debugLog(className, "convertToSecond method called","", "","time = " + time);
 
     Double dObj1 = time / 1000;
-    DecimalFormat df = new DecimalFormat("#.###");
+    DecimalFormat df = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
     return df.format(dObj1);
   }
 
@@ -2190,7 +2192,7 @@ public class Utils {
     scriptLog.debugLog(className, "convertToSecond method called","", "","time = " + time);
 
     Double dObj1 = time;
-    DecimalFormat df = new DecimalFormat("#.###");
+    DecimalFormat df = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
     return df.format(dObj1);
   }
 

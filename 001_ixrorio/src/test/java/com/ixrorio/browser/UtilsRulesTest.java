@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 
@@ -119,5 +120,22 @@ class UtilsRulesTest
 	{
 		assertEquals("[\"data-test\",\"a\\\"b\"]", Utils.formatArrayList(Arrays.asList("data-test", "a\"b")));
 		assertEquals("[]", Utils.formatArrayList(null));
+	}
+
+	@Test
+	void timesSinceTheStartOfRecordingParseInAnyLocale()
+	{
+		// a locale that writes a decimal comma
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try
+		{
+			Utils.setStartRecordTime(1000000);
+			assertEquals(2.5, Utils.getRelativeTimeFromStart(1002500));
+		}
+		finally
+		{
+			Locale.setDefault(locale);
+		}
 	}
 }

@@ -95,9 +95,9 @@ public class ChromeRDTKeyEvtListener implements Observer<Event> {
       if (id != null && id.startsWith("cavisson_element_")) {
         return;
       } else if (!ChromeUtils.isCheckPointPopUpEnabled) {
-        // The iframe path is computed only for inputs inside a child frame.
-        if (!target.document().frame().isMain())
-          iframeXpathId = Utils.getIframeXpath(browser, target);
+        // The iframe path is computed only for inputs inside a child frame; main-frame inputs get
+        // an empty one, not the path an earlier key left.
+        iframeXpathId = target.document().frame().isMain() ? "" : Utils.getIframeXpath(browser, target);
         dumpEvent(event);
       }
     } catch (Exception ex) {

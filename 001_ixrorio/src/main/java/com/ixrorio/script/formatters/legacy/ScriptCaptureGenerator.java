@@ -52,7 +52,7 @@ public class ScriptCaptureGenerator
 		"Set-Cookie", 
 		"Content-Length", 
 		"Content-Type",
-		"Referrer", 
+		"Referer", 
 		"Upgrade", 
 		"User-Agent", 
 		"x-requested-with", 
