@@ -74,7 +74,7 @@ public class ScriptCGenerator {
       if (eventList.size() > 0) {
         // Step names go through replaceAll as the replacement string, where a '$' or '\' is read
         // as replacement syntax, so they are quoted.
-        initScript = initScriptTemplate.replaceAll("\\$PAGE_NAME\\$", eventList.get(0).getStepName());
+        initScript = initScriptTemplate.replaceAll("\\$PAGE_NAME\\$", Matcher.quoteReplacement(eventList.get(0).getStepName()));
         
         String localInitScript = "";
         if(eventList.size() == 0){
