@@ -6,6 +6,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -39,18 +40,20 @@ final class HttpSite {
 	}
 
 	/**
-	 * Records under the protocol: the index page (with a script), its link to /next, and the POST
-	 * form there typed into and sent to /post; then stops.
+	 * Records under the protocol: the index page (with a script), where the first-page steps run (when given), its
+	 * link to the address next (of /next), and the POST form there typed into and sent to /post; then stops.
 	 */
-	static HttpSite recordLinkAndPost(String protocol, Map<String, Object> settings) throws Exception {
+	static HttpSite recordLinkAndPost(String protocol, String next, Map<String, Object> settings, Callable<?> firstPage) throws Exception {
 		HttpSite site = new HttpSite();
-		site.pages.put("/", "<html><head><script src='/s.js'></script></head><body><a id='next' href='/next'>n</a></body></html>");
+		site.pages.put("/", "<html><head><script src='/s.js'></script></head><body><a id='next' href='" + next + "'>n</a></body></html>");
 		site.pages.put("/s.js", "var x;");
 		site.pages.put("/next", "<html><body><form method='post' action='/post'><input name='q' id='q'><input type='submit' id='go'></form></body></html>");
 		site.pages.put("/post", "<html><body>done</body></html>");
 		Recorder.start(protocol, site.url("/"), settings);
+		if (firstPage != null)
+			firstPage.call();
 		Recorder.click(Recorder.element("a", "next"));
-		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/next"));
+		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith(next));
 		Recorder.type(Recorder.element("input", "q"), "hello");
 		Recorder.click(Recorder.element("input", "go"));
 		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/post"));

@@ -11,19 +11,8 @@ class HttpWebBrowserTest {
 
 	@Test
 	void browserFlowWithSnapshots() throws Exception {
-		// the steps of HttpSite.recordLinkAndPost, with a '$' in the link's address, which the flow keeps as it is
-		HttpSite site = new HttpSite();
-		site.pages.put("/", "<html><head><script src='/s.js'></script></head><body><a id='next' href='/next?p=$1'>n</a></body></html>");
-		site.pages.put("/s.js", "var x;");
-		site.pages.put("/next", "<html><body><form method='post' action='/post'><input name='q' id='q'><input type='submit' id='go'></form></body></html>");
-		site.pages.put("/post", "<html><body>done</body></html>");
-		Recorder.start("WebBrowser", site.url("/"), Map.of("enableSnapshot", true, "enablePreSnapshot", true, "userClickEvent", true));
-		Recorder.click(Recorder.element("a", "next"));
-		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/next?p=$1"));
-		Recorder.type(Recorder.element("input", "q"), "hello");
-		Recorder.click(Recorder.element("input", "go"));
-		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/post"));
-		Recorder.stop();
+		// a '$' in the link's address, which the flow keeps as it is
+		HttpSite site = HttpSite.recordLinkAndPost("WebBrowser", "/next?p=$1", Map.of("enableSnapshot", true, "enablePreSnapshot", true, "userClickEvent", true), null);
 		String u = site.url("");
 		String flow = Recorder.read("flow.c");
 		assertTrue(flow.contains("ns_ext_browser_url (\"index\",\n    \"" + u + "/\",\n"), flow);

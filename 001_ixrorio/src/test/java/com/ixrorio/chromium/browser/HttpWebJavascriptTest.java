@@ -21,25 +21,16 @@ class HttpWebJavascriptTest {
 
 	@Test
 	void javascriptFlow() throws Exception {
-		// the steps of HttpSite.recordLinkAndPost, with recordjs.await set and a transaction started on the first page
+		// with recordjs.await set and a transaction started on the first page
 		Path conf = Paths.get(Config.getWorkPath(), "etc/ixrorio.conf");
 		Files.createDirectories(conf.getParent());
 		Files.writeString(conf, "recordjs.await 1\n");
-		HttpSite site = new HttpSite();
-		site.pages.put("/", "<html><head><script src='/s.js'></script></head><body><a id='next' href='/next'>n</a></body></html>");
-		site.pages.put("/s.js", "var x;");
-		site.pages.put("/next", "<html><body><form method='post' action='/post'><input name='q' id='q'><input type='submit' id='go'></form></body></html>");
-		site.pages.put("/post", "<html><body>done</body></html>");
-		Recorder.start("WebJavascript(HTTP/HTML)", site.url("/"), Map.of());
-		Recorder.press("Add Transaction");
-		Recorder.waitFor(() -> Recorder.inWindow("Transaction", JTable.class) != null);
-		ClickAndScriptJsTest.transaction(null, "T1");
-		Recorder.click(Recorder.element("a", "next"));
-		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/next"));
-		Recorder.type(Recorder.element("input", "q"), "hello");
-		Recorder.click(Recorder.element("input", "go"));
-		Recorder.waitFor(() -> !Recorder.browser().navigation().isLoading() && Recorder.browser().url().endsWith("/post"));
-		Recorder.stop();
+		HttpSite site = HttpSite.recordLinkAndPost("WebJavascript(HTTP/HTML)", "/next", Map.of(), () -> {
+			Recorder.press("Add Transaction");
+			Recorder.waitFor(() -> Recorder.inWindow("Transaction", JTable.class) != null);
+			ClickAndScriptJsTest.transaction(null, "T1");
+			return null;
+		});
 		Files.delete(conf);
 		String u = site.url("");
 		String flow = Recorder.read("flow.js");

@@ -11,7 +11,7 @@ class HttpWebLegacyTest {
 
 	@Test
 	void legacyFilesHaveOneStepPerPage() throws Exception {
-		HttpSite site = HttpSite.recordLinkAndPost("WebLegacy(HTTP/HTML)", Map.of());
+		HttpSite site = HttpSite.recordLinkAndPost("WebLegacy(HTTP/HTML)", "/next", Map.of(), null);
 		String u = site.url("");
 		assertTrue(Recorder.read("script.h").equals("#define index 0\r\n#define next 1\r\n#define post 2\r\n"), Recorder.read("script.h"));
 		String c = Recorder.read("script.c");
