@@ -224,9 +224,7 @@ public class Utils {
 
 
   public static Map<String, String> getAllAttributes(Element elemnt) {
-    Map<String, String> map =  getAllAttributes(new HashMap<String, String>(), elemnt);
-
-    return map;
+    return getAllAttributes(new HashMap<String, String>(), elemnt);
   }
 
   /**
@@ -262,9 +260,7 @@ public class Utils {
 
 
   public static Map<String, String> getAllAttributes(com.teamdev.jxbrowser.dom.Element elemnt) {
-    Map<String, String> map =  getAllAttributes(new HashMap<String, String>(), elemnt);
-
-    return map;
+    return getAllAttributes(new HashMap<String, String>(), elemnt);
   }
 
   /**
@@ -378,7 +374,7 @@ public class Utils {
       File file = new File( scriptFolder + File.separator + scriptName + File.separator + "dump" + File.separator + getFlowName() + File.separator + "Snapshots" );
       file.mkdirs();
       File imageFile = new File( file + "/webpage_" + date.getTime() + ".png" );
-      ScreenShot screen = new ScreenShot( (Object)browser, imageFile.getAbsolutePath(), url );
+      ScreenShot screen = new ScreenShot( browser, imageFile.getAbsolutePath(), url );
       Thread thread = new Thread( screen );
       thread.start();
       // The name is returned before the capture thread has written the file, so the file may not
@@ -677,10 +673,10 @@ public class Utils {
     {
       currentElementNode = allDomElements.item(i);
       Map<String, String> currentNodeAttributes = getAllAttributes((Element) currentElementNode);
-      boolean attributesMetchFlag = compareAttributes(nodeAttributes, currentNodeAttributes);
-      boolean contentEqualsFlag = attributesMetchFlag && compareContent(node, nodeAttributes, currentElementNode, currentNodeAttributes);
+      boolean attributesMatchFlag = compareAttributes(nodeAttributes, currentNodeAttributes);
+      boolean contentEqualsFlag = attributesMatchFlag && compareContent(node, nodeAttributes, currentElementNode, currentNodeAttributes);
 
-      if(attributesMetchFlag && contentEqualsFlag)
+      if(attributesMatchFlag && contentEqualsFlag)
       {
         counter++;
 
@@ -830,11 +826,11 @@ public class Utils {
         equalsFlag = true;
     } else if(((Element) nodeElement).getTagName().toLowerCase().equalsIgnoreCase("img") || (((Element) nodeElement).getTagName().toLowerCase().equalsIgnoreCase("input") && ((Element) nodeElement).getAttribute("type").equalsIgnoreCase("image"))) {
       String altInNodeElement = ((Element) nodeElement).getAttribute("alt");
-      String altInCurrNodeelement = altInNodeElement.equals("") ? ((Element) nodeElement).getAttribute("name") : altInNodeElement;
+      String nodeAltOrName = altInNodeElement.equals("") ? ((Element) nodeElement).getAttribute("name") : altInNodeElement;
       String altInCurrentElementNode = ((Element) currentElementNode).getAttribute("alt");
-      String altInCurrNodeelement1 = altInCurrentElementNode.equals("") ? ((Element) currentElementNode).getAttribute("name") : altInCurrentElementNode;
+      String currentAltOrName = altInCurrentElementNode.equals("") ? ((Element) currentElementNode).getAttribute("name") : altInCurrentElementNode;
 
-      if(altInCurrNodeelement.equalsIgnoreCase(altInCurrNodeelement1))
+      if(nodeAltOrName.equalsIgnoreCase(currentAltOrName))
         equalsFlag = true;
     } else {
       // Tags other than a, em, strong, span, img and image inputs always pass the content check,
@@ -858,11 +854,11 @@ public class Utils {
         equalsFlag = true;
     } else if(nodeElement.nodeName().toLowerCase().equalsIgnoreCase("img") || (nodeElement.nodeName().toLowerCase().equalsIgnoreCase("input") && nodeElement.attributeValue("type").equalsIgnoreCase("image"))) {
       String altInNodeElement = nodeElement.attributeValue("alt");
-      String altInCurrNodeelement = altInNodeElement.equals("") ? nodeElement.attributeValue("name") : altInNodeElement;
+      String nodeAltOrName = altInNodeElement.equals("") ? nodeElement.attributeValue("name") : altInNodeElement;
       String altInCurrentElementNode = currentElementNode.attributeValue("alt");
-      String altInCurrNodeelement1 = altInCurrentElementNode.equals("") ? currentElementNode.attributeValue("name") : altInCurrentElementNode;
+      String currentAltOrName = altInCurrentElementNode.equals("") ? currentElementNode.attributeValue("name") : altInCurrentElementNode;
 
-      if(altInCurrNodeelement.equalsIgnoreCase(altInCurrNodeelement1))
+      if(nodeAltOrName.equalsIgnoreCase(currentAltOrName))
         equalsFlag = true;
     } else {
       equalsFlag = true;
@@ -1713,8 +1709,8 @@ public class Utils {
     try {
       int count = 0;
 
-      ArrayList<Long> _pauseArray  = (ArrayList<Long>)PauseResumeUtils.getCopy(getPauseTimeList());
-      ArrayList<Long> _resumeArray = (ArrayList<Long>)PauseResumeUtils.getCopy(getResumeTimeList());
+      ArrayList<Long> _pauseArray  = PauseResumeUtils.getCopy(getPauseTimeList());
+      ArrayList<Long> _resumeArray = PauseResumeUtils.getCopy(getResumeTimeList());
 
       File headerFolder = new File(recDir + File.separator + "dump" + File.separator + getFlowName() + File.separator + "headers");
       if (!headerFolder.exists()) {
@@ -1819,8 +1815,8 @@ public class Utils {
     scriptLog.debugLog(className, "generateUrlInfoListDetail","", "","method called");
     vecForUrlInfo = new Vector<String>();
 
-    ArrayList<Long> _pauseArray  = (ArrayList<Long>)PauseResumeUtils.getCopy(getPauseTimeList());
-    ArrayList<Long> _resumeArray = (ArrayList<Long>)PauseResumeUtils.getCopy(getResumeTimeList());
+    ArrayList<Long> _pauseArray  = PauseResumeUtils.getCopy(getPauseTimeList());
+    ArrayList<Long> _resumeArray = PauseResumeUtils.getCopy(getResumeTimeList());
     try {
 
       for (int i = 0; i < map.size(); i++) {
@@ -1838,7 +1834,7 @@ public class Utils {
         int isMainUrlRedirected = 0;
         int inlineId = 0;
         if ( null == listOfPageURLS) continue;
-        boolean isTrue = false;
+        boolean mainUrlFiltered = false;
         for (int j = 0; j < listOfPageURLS.size(); j++) {
           URLTracker urlTracker = (URLTracker)listOfPageURLS.get(j);
           try {
@@ -1848,11 +1844,10 @@ public class Utils {
             continue;
           }
           if(isFiltered(urlTracker.getUrl())) {
-            // When a page's first url is filtered, isTrue makes the next kept url act as the main
-            // url.
+            // When a page's first url is filtered, the next kept url acts as the main url.
             if((j == 0)){
               scriptLog.debugLog(className, "generateUrlInfoListDetail", "", "","Skipping Main Filtered URL=" + urlTracker.getUrl());
-              isTrue = true;
+              mainUrlFiltered = true;
               continue;
             } else {
               scriptLog.debugLog(className, "generateUrlInfoListDetail", "", "","Skipping Embded Filtered URL=" + urlTracker.getUrl());
@@ -1875,11 +1870,11 @@ public class Utils {
 
           scriptUrlInfo = new ScriptUrlInfo();
 
-          if(j==0 || isTrue){
+          if(j==0 || mainUrlFiltered){
             mainUrl = j;
             scriptUrlInfo.setRootPath(scriptHashMap.getRootPath());
             scriptUrlInfo.setUrlType(true);
-            isTrue = false;
+            mainUrlFiltered = false;
           } else if (isMainUrlRedirected != 0){
             scriptUrlInfo.setRootPath(scriptHashMap.getRootPath());
           } else {
@@ -2072,7 +2067,7 @@ public class Utils {
           vecForUrlInfo.add(scriptUrlInfo.toString(vecForUrlInfo.size() + 1));
 
           if (eventOrClicksList != null) {
-            List list = (List)eventOrClicksList;
+            List list = eventOrClicksList;
             List tempList = new ArrayList();
             if(list.size() > 0) {
               for (int k = 0; k < list.size(); k++) {
@@ -2100,14 +2095,14 @@ public class Utils {
               // the first url it matches only.
               list.removeAll(tempList);
             }
-            List jIxrorioClick = null;
+            List clickUrlInfos = null;
             if (tempList.size() != 0) {
-              jIxrorioClick = createUrlInfoListForClickEvents(currentPage, tempList);
+              clickUrlInfos = createUrlInfoListForClickEvents(currentPage, tempList);
             }
 
-            if (jIxrorioClick != null) {
-              for (int k = 0; k < jIxrorioClick.size(); k++) {
-                ScriptUrlInfo eventInfo = (ScriptUrlInfo)jIxrorioClick.get(k);
+            if (clickUrlInfos != null) {
+              for (int k = 0; k < clickUrlInfos.size(); k++) {
+                ScriptUrlInfo eventInfo = (ScriptUrlInfo)clickUrlInfos.get(k);
                 vecForUrlInfo.add(eventInfo.toString(vecForUrlInfo.size() + 1));
               }
             }
@@ -2132,7 +2127,7 @@ public class Utils {
     // On any failure the entries built so far are returned. A malformed href ends the loop there.
     try {
       for (int i = 0; i < onlyClickObj.size(); i++) {
-        AbstractElement jIxrorioClickObj = (AbstractElement)onlyClickObj.get(i);
+        AbstractElement jIxrorioClickObj = onlyClickObj.get(i);
         URL url1 = null;
         try {
           url1 = new URL(jIxrorioClickObj.getHref());
@@ -2180,9 +2175,8 @@ public class Utils {
   public static String convertToSecond(double time) {
     scriptLog.debugLog(className, "convertToSecond method called","", "","time = " + time);
 
-    Double dObj1 = time / 1000;
     DecimalFormat df = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
-    return df.format(dObj1);
+    return df.format(time / 1000);
   }
 
   /**
@@ -2191,9 +2185,8 @@ public class Utils {
   public static String formatDouble(double time) {
     scriptLog.debugLog(className, "convertToSecond method called","", "","time = " + time);
 
-    Double dObj1 = time;
     DecimalFormat df = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
-    return df.format(dObj1);
+    return df.format(time);
   }
 
   public static String checkUrlFormat(String urlStr){
@@ -2273,12 +2266,12 @@ public class Utils {
       // page head's think time onto the new page.
       modifyMapForThinkTime(map);
       for (int i = 0 ; i < map.size(); i++) {
-        String  tempPageName = (String) pageName.get(i);
+        String  tempPageName = pageName.get(i);
         List<URLTracker> listOfurls =  map.get(tempPageName);
         List<URLTracker> listOfSplittedUrl = new ArrayList<URLTracker>();
 
         for (int j = 0; j < listOfurls.size(); j++) {
-          URLTracker url = (URLTracker) listOfurls.get(j);
+          URLTracker url = listOfurls.get(j);
           if (j == 0) {
             listOfSplittedUrl.add(url);
           }
@@ -2295,17 +2288,17 @@ public class Utils {
             // inherits the head's think time.
             if(url.getAutoSplit() != URLTracker.AUTO_SPLIT_FOR_USER_EVENT) // this is not user event split, then set next split flag
             {	
-            ((URLTracker)listOfSplittedUrl.get(0)).setNextSplitted(true);
+            listOfSplittedUrl.get(0).setNextSplitted(true);
             if(!url.getSnapshotImageBeforeAction().equals("NA")) {
-              ((URLTracker)listOfSplittedUrl.get(0)).setSnapshotImageAfterAction(url.getSnapshotImageBeforeAction());
+              listOfSplittedUrl.get(0).setSnapshotImageAfterAction(url.getSnapshotImageBeforeAction());
             }
-            url.setPageThinkTime(((URLTracker)listOfSplittedUrl.get(0)).getPageThinkTime());
+            url.setPageThinkTime(listOfSplittedUrl.get(0).getPageThinkTime());
             }
             
             if(url.getAutoSplit() == URLTracker.AUTO_SPLIT_FOR_USER_EVENT)
               {
           	  if(url.getSnapshotImageBeforeAction().equals("NA") && getScriptBrowserSettings().isEnablePreSnapshot()){
-              url.setSnapshotImageBeforeAction(((URLTracker)listOfSplittedUrl.get(0)).getSnapshotImageAfterAction());
+              url.setSnapshotImageBeforeAction(listOfSplittedUrl.get(0).getSnapshotImageAfterAction());
             }
               if (url.getSnapshotImageAfterAction().equals("NA")) {
                  url.setSnapshotImageAfterAction(url.getSnapshotImageBeforeAction());
@@ -2326,8 +2319,8 @@ public class Utils {
             // The new page inherits the old head's think time, and the old head gets the gap
             // before the split url. A split url starting at 12.5 after a last url ending at 10.0
             // gives 12.5 - 10.0 = 2.5.
-            url.setPageThinkTime(((URLTracker)listOfSplittedUrl.get(0)).getPageThinkTime());
-            ((URLTracker)listOfSplittedUrl.get(0)).setPageThinkTime(startTime1 - endTime1);
+            url.setPageThinkTime(listOfSplittedUrl.get(0).getPageThinkTime());
+            listOfSplittedUrl.get(0).setPageThinkTime(startTime1 - endTime1);
               }
               // filtered urls stay on the current page
               if(isFiltered(url.getUrl())){
@@ -2393,8 +2386,8 @@ public class Utils {
     try{
      scriptLog.debugLog(className, "modifyMapForThinkTime", "", "", "Method called.");
      for (int i = 1 ; i < map.size(); i++) {
-       List<URLTracker> prevPageUrlList = (List) map.get((String) pageName.get(i-1));
-       List<URLTracker> curPageUrlList = (List) map.get((String) pageName.get(i));
+       List<URLTracker> prevPageUrlList = map.get(pageName.get(i-1));
+       List<URLTracker> curPageUrlList = map.get(pageName.get(i));
 
        URLTracker prevPageLastUrl = prevPageUrlList.get(prevPageUrlList.size() - 1);
        URLTracker curPageFirstUrl = curPageUrlList.get(0);
@@ -2411,9 +2404,9 @@ public class Utils {
        prevPageUrlList.get(0).setPageThinkTime(thinkStartTime-thinkEndTime);
      }
 
-     String lastPageName = (String) pageName.get(pageName.size() - 1);
+     String lastPageName = pageName.get(pageName.size() - 1);
 
-     List<URLTracker> prevPageUrlList = (List) map.get(lastPageName);
+     List<URLTracker> prevPageUrlList = map.get(lastPageName);
      double thinkStartTime = getEndTime(prevPageUrlList,prevPageUrlList.size() - 1);
      // The last page has no following page, so the stop of recording, converted to seconds since
      // start, takes its place.
@@ -2591,7 +2584,7 @@ public class Utils {
   private static double getEndTime(final List<URLTracker> urlList,final int index){
 
     try {
-        URLTracker url = (URLTracker)urlList.get(index);
+        URLTracker url = urlList.get(index);
         if(url.getEndTime() != 0){
           return url.getEndTime();
         }
@@ -2633,7 +2626,7 @@ public class Utils {
     scriptLog.debugLog(className, "getTimeStampForPage", "", "", "Method called.");
     if (newMap == null || newMap.size() <= 0) return 0;
 
-    List<URLTracker> prevPageUrlList = (List) newMap.get(tempPageName);
+    List<URLTracker> prevPageUrlList = newMap.get(tempPageName);
     URLTracker prevPageLastUrl = prevPageUrlList.get(prevPageUrlList.size() - 1);
 
     // Uses the last url's end time, then its start time, then the last non-zero end time among the
@@ -2648,7 +2641,7 @@ public class Utils {
       scriptLog.debugLog(className, "getTimeStampForPage", "", "", "Method called.");
       if (newMap == null || newMap.size() <= 0) return 0;
 
-      List<URLTracker> prevPageUrlList = (List) newMap.get(tempPageName);
+      List<URLTracker> prevPageUrlList = newMap.get(tempPageName);
       URLTracker prevPageLastUrl = null;
       // Reads the page's first url, not its last: its end time, or its start time when the end is
       // 0. Any failure, including a missing page, gives 0.
@@ -2692,9 +2685,9 @@ public class Utils {
     scriptLog.debugLog(className, "addLastPageLeftUrlsToInlineUrlsOfLastPage", "", "","Method called.");
     List eventList = null;
     try{
-      eventList = (List)clickUrlMap.get(getCurrentPage());
+      eventList = clickUrlMap.get(getCurrentPage());
       if (eventList != null && eventList.size() > 0 ){
-        List temFinalList = (List)clickUrlMapFinal.get(pageName.get(pageName.size() - 1));
+        List temFinalList = clickUrlMapFinal.get(pageName.get(pageName.size() - 1));
         temFinalList.addAll(eventList);
         clickUrlMapFinal.put(pageName.get(pageName.size() - 1), temFinalList);
       }
@@ -2807,10 +2800,10 @@ public class Utils {
     for (int i = 0; i < allElements.size(); i++) {
       currentElementNode = allElements.get(i);
       currentElementAttributes = currentElementNode.attributes();
-      boolean tempFlag = compareAttributes(nodeAttributes, currentElementAttributes);
-      boolean tempFlag1 = tempFlag && compareContent(domElement, nodeAttributes, currentElementNode, currentElementAttributes);
+      boolean attributesMatchFlag = compareAttributes(nodeAttributes, currentElementAttributes);
+      boolean contentEqualsFlag = attributesMatchFlag && compareContent(domElement, nodeAttributes, currentElementNode, currentElementAttributes);
 
-      if (tempFlag && tempFlag1) {
+      if (attributesMatchFlag && contentEqualsFlag) {
         counter++;
         String pathString1 = getXPath(currentElementNode);
         String pathString2 = getXPath(domElement);
