@@ -13,7 +13,7 @@ import org.w3c.dom.html.HTMLFrameElement;
 import org.w3c.dom.html.HTMLInputElement;
 import org.w3c.dom.html.HTMLSelectElement;
 
-/** Issue 13: the Mozilla recorder starts, records changes, clicks and form submits on a page and its frames (WebClickAndScript). */
+/** The Mozilla recorder starts, records changes, clicks and form submits on a page and its frames (WebClickAndScript). */
 class MozillaClickAndScriptTest {
 
 	@Test

@@ -8,7 +8,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 13: File > Exit closes the Mozilla recorder's window and writes the script (WebBrowser: ns_ext_browser_url). */
+/** File > Exit closes the Mozilla recorder's window and writes the script (WebBrowser: ns_ext_browser_url). */
 class MozillaExitTest {
 
 	@Test

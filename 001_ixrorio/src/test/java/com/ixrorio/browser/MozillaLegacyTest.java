@@ -7,8 +7,8 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 13: Stop on the Mozilla recorder writes the script of WebLegacy: script.c and script.capture,
- * where a '$' in a page's address is copied as it is (issue 26).
+ * Stop on the Mozilla recorder writes the script of WebLegacy: script.c and script.capture,
+ * where a '$' in a page's address is copied as it is.
  */
 class MozillaLegacyTest {
 

@@ -22,8 +22,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 13: the Mozilla recorder's File and Help menus and their keys: About, New Tab (recorded
- * like the first tab), Close Tab; Cancel Recording closes the window. Issue 26: each tab's header shows its own
+ * The Mozilla recorder's File and Help menus and their keys: About, New Tab (recorded
+ * like the first tab), Close Tab; Cancel Recording closes the window. Each tab's header shows its own
  * browser's title.
  */
 class MozillaTabsTest {

@@ -10,7 +10,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 13: the Mozilla recorder's Back, Forward, Refresh, Stop, Home and address bar navigate and are recorded. */
+/** The Mozilla recorder's Back, Forward, Refresh, Stop, Home and address bar navigate and are recorded. */
 class MozillaToolbarTest {
 
 	@Test

@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 13: under WebC the Mozilla recorder captures each request through the XPCOM observer and
+ * Under WebC the Mozilla recorder captures each request through the XPCOM observer and
  * writes the pages (a page back from the cache too); Pause and Resume leave out what was loaded
  * between them; Comment adds a line; clicks are logged for the auto-split comments.
  */

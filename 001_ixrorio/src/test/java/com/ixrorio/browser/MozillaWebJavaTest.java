@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 13: Stop on the Mozilla recorder writes the script of WebJava: flow.java in the script's package. */
+/** Stop on the Mozilla recorder writes the script of WebJava: flow.java in the script's package. */
 class MozillaWebJavaTest {
 
 	@Test

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import pac1.Bean.Config;
 
-/** Issue 12: Cancel from the toolbar and closing the window through File > Exit: No keeps recording; Yes writes no script. */
+/** Cancel from the toolbar and closing the window through File > Exit: No keeps recording; Yes writes no script. */
 class CancelRecorderTest {
 
 	@Test

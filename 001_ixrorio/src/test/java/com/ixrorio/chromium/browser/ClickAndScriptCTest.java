@@ -31,7 +31,7 @@ import com.teamdev.jxbrowser.dom.event.MouseEvent;
 import com.teamdev.jxbrowser.js.JsObject;
 
 /**
- * Issue 9, protocol WebClickAndScript: one recording on a local site plays every click-and-script job in turn
+ * Protocol WebClickAndScript: one recording on a local site plays every click-and-script job in turn
  * (page, toolbar, dialogs, tabs), then each test checks its step in the written flow.c.
  */
 class ClickAndScriptCTest {

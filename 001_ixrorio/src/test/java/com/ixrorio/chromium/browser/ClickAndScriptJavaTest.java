@@ -8,7 +8,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 9, protocol WebClickAndScript(JAVA): the steps go to flow.java as nsApi calls, with the Java script files. */
+/** Protocol WebClickAndScript(JAVA): the steps go to flow.java as nsApi calls, with the Java script files. */
 class ClickAndScriptJavaTest {
 	static String flow;
 	static boolean checkPointLibrary;

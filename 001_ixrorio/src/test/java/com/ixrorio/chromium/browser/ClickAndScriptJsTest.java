@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 9, protocol WebClickAndScript(Javascript): the steps go to flow.js, with package.json and the JS script files. */
+/** Protocol WebClickAndScript(Javascript): the steps go to flow.js, with package.json and the JS script files. */
 class ClickAndScriptJsTest {
 	static String flow;
 

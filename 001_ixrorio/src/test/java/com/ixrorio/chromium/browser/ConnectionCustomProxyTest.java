@@ -25,8 +25,8 @@ import javax.net.ssl.SSLContext;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 12: a custom proxy with exceptions, the user agent, cookies from the cookie map, and an
- * untrusted certificate allowed by ignoreHTTPSWarnings; issue 24: a proxy asking for credentials while the
+ * A custom proxy with exceptions, the user agent, cookies from the cookie map, and an
+ * untrusted certificate allowed by ignoreHTTPSWarnings; a proxy asking for credentials while the
  * proxy user is "NA" gets a cancel at once. Also holds the servers the other Connection tests use.
  */
 class ConnectionCustomProxyTest {

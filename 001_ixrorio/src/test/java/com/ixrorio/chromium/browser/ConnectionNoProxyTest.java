@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import pac1.Bean.Config;
 
-/** Issue 12: "no proxy" loads directly even when the script config names a system proxy; issue 24: a header rule applies with no user agent set. */
+/** "No proxy" loads directly even when the script config names a system proxy; a header rule applies with no user agent set. */
 class ConnectionNoProxyTest {
 
 	@Test

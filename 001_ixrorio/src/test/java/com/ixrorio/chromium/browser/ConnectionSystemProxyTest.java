@@ -19,8 +19,8 @@ import org.junit.jupiter.api.Test;
 import pac1.Bean.Config;
 
 /**
- * Issue 12: the system proxy from the script config keys, cookies from the header map (not the cookie map), an untrusted
- * certificate refused; issue 24: a header rule applies with no user agent set, and an HTTP proxy credential without
+ * The system proxy from the script config keys, cookies from the header map (not the cookie map), an untrusted
+ * certificate refused; a header rule applies with no user agent set, and an HTTP proxy credential without
  * a slash is the user, kept when no HTTPS credential is set.
  */
 class ConnectionSystemProxyTest {

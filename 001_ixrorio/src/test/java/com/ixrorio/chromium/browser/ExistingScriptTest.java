@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import pacServlet.IxrorioServlet;
 import pacServletClient.ServletReport;
 
-/** Issue 12: recording into an existing script takes its page names from the servlet and keeps its init and exit files; a missing script gives none. */
+/** Recording into an existing script takes its page names from the servlet and keeps its init and exit files; a missing script gives none. */
 class ExistingScriptTest {
 
 	@Test

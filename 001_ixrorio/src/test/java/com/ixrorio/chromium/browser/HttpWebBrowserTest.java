@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 10: WebBrowser writes ns_ext_browser_url pages with their pre and post snapshots; issue 26: a '$' in a page's address. */
+/** WebBrowser writes ns_ext_browser_url pages with their pre and post snapshots, also for a '$' in a page's address. */
 class HttpWebBrowserTest {
 
 	@Test

@@ -15,9 +15,9 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 10, one WebC(HTTP/HTML) recording: header rules and user agent, WebSocket calls, a page recorded while paused,
+ * One WebC(HTTP/HTML) recording: header rules and user agent, WebSocket calls, a page recorded while paused,
  * a click's page-split comment, transactions, and with toSaveDump the dumps, headers, url_info.list and page list;
- * issue 26: the think time after the last WebSocket message.
+ * and the think time after the last WebSocket message.
  */
 class HttpWebCDumpTest {
 

@@ -11,7 +11,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 10: WebC(HTTP/HTML) records pages, their inline resources, cookies, a comment and a POST form answered by a redirect; Stop writes flow.c. */
+/** WebC(HTTP/HTML) records pages, their inline resources, cookies, a comment and a POST form answered by a redirect; Stop writes flow.c. */
 class HttpWebCTest {
 
 	@Test

@@ -15,7 +15,7 @@ import com.teamdev.jxbrowser.dom.InputElement;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 10: WebJava(HTTP/HTML): a 401 asks for credentials, then multipart and text bodies reach flow.java. */
+/** WebJava(HTTP/HTML): a 401 asks for credentials, then multipart and text bodies reach flow.java. */
 class HttpWebJavaTest {
 
 	@Test

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import pac1.Bean.Config;
 
 /**
- * Issue 10: WebJavascript(HTTP/HTML) writes the pages into flow.js, with package.json and init/exit scripts; issue 26:
+ * WebJavascript(HTTP/HTML) writes the pages into flow.js, with package.json and init/exit scripts;
  * with recordjs.await set, a custom transaction's calls await like the others.
  */
 class HttpWebJavascriptTest {

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 10: WebLegacy(HTTP/HTML) writes script.c, script.h, script.capture and script.detail, one step per page. */
+/** WebLegacy(HTTP/HTML) writes script.c, script.h, script.capture and script.detail, one step per page. */
 class HttpWebLegacyTest {
 
 	@Test

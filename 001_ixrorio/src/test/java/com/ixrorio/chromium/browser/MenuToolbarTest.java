@@ -25,7 +25,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 12: pause/resume, the comment dialog, the View, Go and Help menus, zoom and DevTools, on one recording. */
+/** Pause/resume, the comment dialog, the View, Go and Help menus, zoom and DevTools, on one recording. */
 class MenuToolbarTest {
 
 	@Test

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 12: a target=_blank link opens a tab with its own listeners (popups of popups too); a popup closing itself closes its tab. */
+/** A target=_blank link opens a tab with its own listeners (popups of popups too); a popup closing itself closes its tab. */
 class PopupTabTest {
 
 	@Test

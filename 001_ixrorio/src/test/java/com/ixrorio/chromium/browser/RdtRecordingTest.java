@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 11: an RDT recording writes the Java RDT flow and its side files at engine close. */
+/** An RDT recording writes the Java RDT flow and its side files at engine close. */
 class RdtRecordingTest {
 
 	@Test

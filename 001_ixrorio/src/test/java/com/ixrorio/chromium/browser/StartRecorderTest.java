@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 8: the recorder starts from a profile on a local page, and Stop writes the flow. */
+/** The recorder starts from a profile on a local page, and Stop writes the flow. */
 class StartRecorderTest {
 
 	@Test

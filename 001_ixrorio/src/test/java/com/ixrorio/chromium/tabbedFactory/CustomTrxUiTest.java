@@ -24,7 +24,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 14: CustomTrxUi.main opens the transaction dialog alone; Add, End, Rename and Remove work there. */
+/** CustomTrxUi.main opens the transaction dialog alone; Add, End, Rename and Remove work there. */
 class CustomTrxUiTest {
 	private Container dialog;
 
