@@ -205,8 +205,8 @@ public abstract class AbstractElement
 			TreeMap<Integer, String> orignalIframeMap = new TreeMap<>();
 			TreeMap<Integer, String> modifiedIframeMap = new TreeMap<>();
 			if (!orignalXpaths.isEmpty()) {
-			    String[] xpathVariant = orignalXpaths.split("\\s+");
-			    for (String xpathMapping : xpathVariant) {
+			    String[] xpathMappings = orignalXpaths.split("\\s+");
+			    for (String xpathMapping : xpathMappings) {
 			        String xpathMappingTrim = xpathMapping.trim();
 			        if (xpathMappingTrim.isEmpty()) {
 			            continue;
@@ -229,8 +229,8 @@ public abstract class AbstractElement
 			    }
 			}
 			if (!modifiedXpaths.isEmpty()) {
-			    String[] xpathVariant = modifiedXpaths.split("\\s+");
-			    for (String xpathMapping : xpathVariant) {
+			    String[] xpathMappings = modifiedXpaths.split("\\s+");
+			    for (String xpathMapping : xpathMappings) {
 			        String xpathMappingTrim = xpathMapping.trim();
 			        if (xpathMappingTrim.isEmpty()) {
 			            continue;
@@ -250,12 +250,10 @@ public abstract class AbstractElement
 			}
 			int maxIndex = 0;
 			if (!orignalIframeMap.isEmpty()) {
-			    int lastKey = orignalIframeMap.lastKey();
-			    maxIndex = Math.max(maxIndex, lastKey);
+			    maxIndex = Math.max(maxIndex, orignalIframeMap.lastKey());
 			}
 			if (!modifiedIframeMap.isEmpty()) {
-			    int lastKey = modifiedIframeMap.lastKey();
-			    maxIndex = Math.max(maxIndex, lastKey);
+			    maxIndex = Math.max(maxIndex, modifiedIframeMap.lastKey());
 			}
 			// The array is sized by the highest n and gaps are filled with "". For example,
 			// "$IFRAME1=a $IFRAME3=b@@@@$IFRAME2=c" gives three entries: (a,""), ("",c), (b,"").
@@ -329,7 +327,6 @@ public abstract class AbstractElement
 	 * followed by the indent for the next line.
 	 */
 	public String getIframeXpathData() {
-		String iframeXpathData ="";
 		if(iframeXpath != null && !iframeXpath.trim().equals("")) {
 		String headerIndent = ScriptFlowUtils.appendIndent(ScriptFlowUtils.indent);
 		
@@ -346,7 +343,7 @@ public abstract class AbstractElement
 		}
 		return otherXpath;
 		}
-		return iframeXpathData;
+		return "";
 	}
 	
 	/**
@@ -440,8 +437,7 @@ public abstract class AbstractElement
 	public String getClassAttribute()
 	{
 		// Line breaks would split the quoted script argument across lines.
-		String unCodedClassAttribute = classAttribute.replaceAll("\\r?\\n", ""); //Remove Line breaks
-		return unCodedClassAttribute;
+		return classAttribute.replaceAll("\\r?\\n", ""); //Remove Line breaks
 	}
 
 	public void setClassAttribute(String classAttribute)
