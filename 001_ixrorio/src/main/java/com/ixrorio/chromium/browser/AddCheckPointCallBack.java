@@ -36,7 +36,7 @@ public class AddCheckPointCallBack  {
             toList.forEach(jsCheckPoint -> {
                 CheckPointElement element = new CheckPointElement();
                 String checkPointName = "";
-                String alertType = "";
+                String valueType = "";
                 String value = "";
                 JsObject jsCheckPointData = null;
                 // A property that is missing leaves its field as "".
@@ -44,7 +44,7 @@ public class AddCheckPointCallBack  {
                     checkPointName = jsCheckPoint.property("checkPointName").get().toString(); 
                 
                 if(jsCheckPoint.property("valueType").isPresent())
-                    alertType =jsCheckPoint.property("valueType").get().toString();
+                    valueType =jsCheckPoint.property("valueType").get().toString();
                 
                 if(jsCheckPoint.property("checkPointData").isPresent())
                     jsCheckPointData = (JsObject) jsCheckPoint.property("checkPointData").get();
@@ -58,12 +58,12 @@ public class AddCheckPointCallBack  {
                 // A "js String" checkpoint takes its value from jsCheckPointString, replacing
                 // checkPointData.value. A "dom element" checkpoint reads a second property and
                 // cssPath, which are passed as property2 and cssPath2.
-                if (alertType.equals("js String")) {
+                if (valueType.equals("js String")) {
                     if (jsCheckPoint.property("jsCheckPointString").isPresent()) {
                         value = jsCheckPoint.property("jsCheckPointString").get().toString();
                     }
 
-                } else if (alertType.equals("dom element")) {
+                } else if (valueType.equals("dom element")) {
                     JsObject domElementCheckPointData = null;
                     if (jsCheckPoint.property("domElementCheckPointData").isPresent()) {
                         domElementCheckPointData = (JsObject) jsCheckPoint.property("domElementCheckPointData").get();
@@ -82,7 +82,7 @@ public class AddCheckPointCallBack  {
                 }
                 
                     String operator = "";
-                    String property1 = "";
+                    String propertyName = "";
                     String cssPath = "";
                     
                     if(jsCheckPoint.property("operator").isPresent())
@@ -90,14 +90,14 @@ public class AddCheckPointCallBack  {
                     
                     if(jsCheckPointData != null) {
                         if(jsCheckPointData.property("property").isPresent())
-                            property1 = jsCheckPointData.property("property").get().toString();
+                            propertyName = jsCheckPointData.property("property").get().toString();
                             
                         if(jsCheckPointData.property("cssPath").isPresent())
                             cssPath = jsCheckPointData.property("cssPath").get().toString();
                     }
                     
                 
-                element.checkPointData(checkPointName, value, alertType, property1, cssPath, operator, resultProperty,
+                element.checkPointData(checkPointName, value, valueType, propertyName, cssPath, operator, resultProperty,
                         resultCSSPath);
                 
                 // The step name and href both come from the URL the browser shows when the

@@ -71,11 +71,11 @@ public class CheckPointElement  extends AbstractElement{
      * Returns pads spaces; indent(8) gives eight spaces.
      */
     private String indent(int pads) {
-        String property = "";
+        String spaces = "";
         for (int i = 0; i < pads; i++) {
-            property += " ";
+            spaces += " ";
         }
-        return property;
+        return spaces;
     }
 
 }

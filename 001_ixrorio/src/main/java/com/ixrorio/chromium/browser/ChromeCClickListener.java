@@ -109,12 +109,12 @@ public class ChromeCClickListener implements Observer<Event> {
    */
   private void addLinkElement(Event event, Element eventTarget) {
     Utils.scriptLog.debugLog(className, "addLinkElement", "", "", "Method Called.");
-    String targetId = eventTarget.innerText().replace("\n", " ");
+    String linkText = eventTarget.innerText().replace("\n", " ");
     String elementText = "";
 
     // The label starts as the link text, on one line as the comment it ends in needs; alt and
     // then name are read only if that is empty.
-    elementText = targetId;
+    elementText = linkText;
     if (elementText.equals("")) {
       elementText = eventTarget.attributeValue("alt");
     }
@@ -145,22 +145,20 @@ public class ChromeCClickListener implements Observer<Event> {
   private void addBtnElement(Event event, Element eventTarget) {
     Utils.scriptLog.debugLog(className, "addBtnElement", "", "", "Method Called.");
     String btnValue = eventTarget.attributeValue("value");
-    String buttonId = "";
     // The label falls back from value to name to title. For example, an empty value and name "go"
     // give "Button 'go' Clicked by User".
     if (btnValue.equals(""))
       btnValue = eventTarget.attributeValue("name");
     if(btnValue.equals(""))
       btnValue = eventTarget.attributeValue("title");
-    buttonId = btnValue;
-    info.append("Button '" + buttonId + "' Clicked by User");
+    info.append("Button '" + btnValue + "' Clicked by User");
   }
 
 
   private void addImgMapElement(Event event, Element eventTarget) {
     Utils.scriptLog.debugLog(className, "addImgMapElement", "", "", "Method Called.");
-    String nameAttrValue = eventTarget.attributeValue("alt");
-    info.append("Image Map '" + nameAttrValue + "' Clicked by User");
+    String altText = eventTarget.attributeValue("alt");
+    info.append("Image Map '" + altText + "' Clicked by User");
   }
 
 

@@ -74,7 +74,7 @@ public class ChromeIxrorioChangeListener implements Observer<Event>// Work for C
     // Capture mode lets this single listener on the root receive change events from every
     // descendant.
     if(element != null)
-      element.addEventListener(EventType.CHANGE, (Observer<Event>) this, true);
+      element.addEventListener(EventType.CHANGE, this, true);
   }
 
   @Override
@@ -203,9 +203,9 @@ public class ChromeIxrorioChangeListener implements Observer<Event>// Work for C
           OptionElement op = list.get(i);
           if(op.isSelected())
           {
-            String tmpVal = op.innerText();
-            if(tmpVal.contains(",")) tmpVal = tmpVal.replace(",", "%2C");
-            value = value.equals("") ? tmpVal :  value + ", " + tmpVal;
+            String optionText = op.innerText();
+            if(optionText.contains(",")) optionText = optionText.replace(",", "%2C");
+            value = value.equals("") ? optionText :  value + ", " + optionText;
           }
         }
       }

@@ -131,7 +131,7 @@ public class ChromeIxrorioFocusListener implements Observer<Event>
       // The map never holds more than one entry, because it is cleared before each put.
       for(int i = 0; iterator.hasNext() && i != 1; i++)
       {
-        onFocouseElement = (Element)iterator.next();
+        onFocouseElement = iterator.next();
         event = onFocusElementList.get(onFocouseElement);
       }
       // Refocusing the same element (same xpath) keeps the pending entry, to be recorded when the
@@ -201,10 +201,10 @@ public class ChromeIxrorioFocusListener implements Observer<Event>
           }
           else
           {
-           List<OptionElement> selectedIndexes= ((SelectElement) onFocouseElement).options();
-           for(int i = 0; i <selectedIndexes.size(); i++)
+           List<OptionElement> options= ((SelectElement) onFocouseElement).options();
+           for(int i = 0; i <options.size(); i++)
             {
-              OptionElement ob = selectedIndexes.get(i);
+              OptionElement ob = options.get(i);
               if (ob.isSelected() == true)
               {
                 String value = ob.innerText();

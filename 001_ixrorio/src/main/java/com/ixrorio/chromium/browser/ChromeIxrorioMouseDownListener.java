@@ -239,9 +239,9 @@ public class ChromeIxrorioMouseDownListener implements Observer<Event> {
 
 		// Each child's nodeValue overwrites the previous one, so only the last child's value
 		// remains. With no children the value is never set.
-		List<Node> subEleAttribs = domEle.children();
-		for (int i = 0; i < subEleAttribs.size(); i++)
-			clkElement.setValue(subEleAttribs.get(i).nodeValue());
+		List<Node> children = domEle.children();
+		for (int i = 0; i < children.size(); i++)
+			clkElement.setValue(children.get(i).nodeValue());
 
 		clkElement.setId(domEle.attributeValue("id"));
 		clkElement.setClassAttribute(domEle.attributeValue("class"));
@@ -269,8 +269,7 @@ public class ChromeIxrorioMouseDownListener implements Observer<Event> {
 	private String getClickCoOrdinates(Event event) {
 
 		MouseEvent mouseEvt = (MouseEvent) event;
-		String clickCoOrdinates = "[[" + mouseEvt.clientLocation().x() + ", " + mouseEvt.clientLocation().y() + "]]";
-		return clickCoOrdinates;
+		return "[[" + mouseEvt.clientLocation().x() + ", " + mouseEvt.clientLocation().y() + "]]";
 	}
 
 	/**

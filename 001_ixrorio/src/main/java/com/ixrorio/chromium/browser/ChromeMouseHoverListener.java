@@ -68,7 +68,7 @@ public class ChromeMouseHoverListener implements Observer<Event>
     
     // When the document has no root element, no listener is registered and the method only logs.
     if(element != null)
-      element.addEventListener(EventType.MOUSE_OVER, (Observer<Event>)this, true);
+      element.addEventListener(EventType.MOUSE_OVER, this, true);
     
     Utils.scriptLog.debugLog(className, "addAllHTMLElementsListeners", "", "", "Method Completed.");
   }

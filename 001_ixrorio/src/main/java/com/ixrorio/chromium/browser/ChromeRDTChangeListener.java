@@ -15,7 +15,6 @@ import com.teamdev.jxbrowser.dom.TextAreaElement;
 import com.teamdev.jxbrowser.dom.event.Event;
 import com.teamdev.jxbrowser.dom.event.EventType;
 import com.teamdev.jxbrowser.event.Observer;
-import com.teamdev.jxbrowser.frame.Frame;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -45,7 +44,7 @@ public class ChromeRDTChangeListener implements Observer<Event> {
    */
   public void addHTMLElementsListeners(Document document) {
     Utils.scriptLog.debugLog(className, "addHTMLElementsListeners", "", "", "Method Called.");
-    Element element = (Element) document.documentElement().filter(e -> e != null).get();
+    Element element = document.documentElement().filter(e -> e != null).get();
     element.addEventListener(EventType.CHANGE, this, true);
   }
 
@@ -80,7 +79,7 @@ public class ChromeRDTChangeListener implements Observer<Event> {
     // The CSS path is kept in a field because addSendElement reads it, so it must be set before
     // any dispatch below. The main-frame generator is tried first, and CSSPathUtil is used when
     // that yields an empty path.
-    cssPath = Utils.generateCssPath((Frame) browser.mainFrame().filter(f -> f != null).get(), target);
+    cssPath = Utils.generateCssPath(browser.mainFrame().filter(f -> f != null).get(), target);
     if (cssPath.equals("")) {
       CSSPathUtil cssUtil = new CSSPathUtil();
       cssPath = cssUtil.cssPath(target, false);
@@ -120,21 +119,21 @@ public class ChromeRDTChangeListener implements Observer<Event> {
       if (targetTmp.equals(""))
         targetTmp = target.attributeValue("name");
       String name = Utils.addStepName(browser.url());
-      Click clickTmp = new Click();
-      clickTmp.setName(name);
-      clickTmp.setUrl(browser.url());
-      clickTmp.setXpath(Utils.getXPath(target));
-      clickTmp.setType(target.attributeValue("type").toUpperCase());
-      clickTmp.setPageTimeStamp(System.currentTimeMillis());
-      clickTmp.setPageChange(isPageChange);
-      clickTmp.setTagName(target.nodeName());
-      clickTmp.setClassAttribute(target.attributeValue("class"));
-      clickTmp.setId(target.attributeValue("id"));
-      clickTmp.setEventType(event.type().value());
-      clickTmp.setUserAction(ON_CHANGE);
-      clickTmp.setCsspath(cssPath);
-      clickTmp.setAttributes(Utils.getAllAttributes(target));
-      Utils.addClickRDT(browser, clickTmp);
+      Click click = new Click();
+      click.setName(name);
+      click.setUrl(browser.url());
+      click.setXpath(Utils.getXPath(target));
+      click.setType(target.attributeValue("type").toUpperCase());
+      click.setPageTimeStamp(System.currentTimeMillis());
+      click.setPageChange(isPageChange);
+      click.setTagName(target.nodeName());
+      click.setClassAttribute(target.attributeValue("class"));
+      click.setId(target.attributeValue("id"));
+      click.setEventType(event.type().value());
+      click.setUserAction(ON_CHANGE);
+      click.setCsspath(cssPath);
+      click.setAttributes(Utils.getAllAttributes(target));
+      Utils.addClickRDT(browser, click);
 
     }
 

@@ -34,7 +34,7 @@ public class ChromeRDTKeyEvtListener implements Observer<Event> {
   public void addHTMLElementsListeners(Document document) {
     Utils.scriptLog.debugLog(className, "addHTMLElementsListeners", "", "", "Method Called.");
     try {
-      ((Element) document.documentElement().orElseThrow(IllegalStateException::new)).addEventListener(EventType.KEY_DOWN, this, true);
+      document.documentElement().orElseThrow(IllegalStateException::new).addEventListener(EventType.KEY_DOWN, this, true);
 
     } catch (Exception ex) {
       Utils.scriptLog.stackTraceLog(className, "addAllHTMLElementsListeners", "", "", "Exception : ", ex);

@@ -13,7 +13,6 @@ import com.teamdev.jxbrowser.dom.event.Event;
 import com.teamdev.jxbrowser.dom.event.EventType;
 import com.teamdev.jxbrowser.dom.event.MouseEvent;
 import com.teamdev.jxbrowser.event.Observer;
-import com.teamdev.jxbrowser.frame.Frame;
 
 import java.util.concurrent.ExecutorService;
 
@@ -40,7 +39,7 @@ public class ChromeRDTListener implements Observer<Event> {
   public void addAllHTMLElementsListeners(Document document) {
     Utils.scriptLog.debugLog(className, "addAllHTMLElementsListeners", "", "", "Method Called.");
 
-    Element element = (Element) document.documentElement().filter(root -> root != null).get();
+    Element element = document.documentElement().filter(root -> root != null).get();
     element.addEventListener(EventType.CLICK, this, true);
     element.addEventListener(EventType.MOUSE_DOWN, this, true);
   }
@@ -115,23 +114,23 @@ public class ChromeRDTListener implements Observer<Event> {
       if (targetTmp.equals(""))
         targetTmp = target.attributeValue("name");
       String name = Utils.addStepName(browser.url());
-      Click clickTmp = new Click();
-      clickTmp.setName(name);
-      clickTmp.setUrl(browser.url());
+      Click click = new Click();
+      click.setName(name);
+      click.setUrl(browser.url());
       // The XPath comes from the mousedown before this click, not from this target; if there was
       // none it is "". Exceptions are logged and the step is dropped.
-      clickTmp.setXpath(xpath);
-      clickTmp.setType(target.attributeValue("type").toUpperCase());
-      clickTmp.setPageTimeStamp(System.currentTimeMillis());
-      clickTmp.setPageChange(isPageChange);
-      clickTmp.setTagName(target.nodeName());
-      clickTmp.setClassAttribute(target.attributeValue("class"));
-      clickTmp.setId(target.attributeValue("id"));
-      clickTmp.setEventType(event.type().value());
-      clickTmp.setUserAction(ON_CLICK);
-      clickTmp.setCsspath(cssPath);
-      clickTmp.setAttributes(Utils.getAllAttributes(target));
-      Utils.addClickRDT(browser, clickTmp);
+      click.setXpath(xpath);
+      click.setType(target.attributeValue("type").toUpperCase());
+      click.setPageTimeStamp(System.currentTimeMillis());
+      click.setPageChange(isPageChange);
+      click.setTagName(target.nodeName());
+      click.setClassAttribute(target.attributeValue("class"));
+      click.setId(target.attributeValue("id"));
+      click.setEventType(event.type().value());
+      click.setUserAction(ON_CLICK);
+      click.setCsspath(cssPath);
+      click.setAttributes(Utils.getAllAttributes(target));
+      Utils.addClickRDT(browser, click);
 
     }
 
@@ -187,7 +186,7 @@ public class ChromeRDTListener implements Observer<Event> {
    * Tries the main-frame generator first and uses CSSPathUtil when that returns "".
    */
   private void storeCssPath(Element target) {
-    cssPath = Utils.generateCssPath((Frame) browser.mainFrame().filter(f -> f != null).get(), target);
+    cssPath = Utils.generateCssPath(browser.mainFrame().filter(f -> f != null).get(), target);
     if (cssPath.equals("")) {
       CSSPathUtil cssUtil = new CSSPathUtil();
       cssPath = cssUtil.cssPath(target, false);

@@ -30,8 +30,7 @@ public class ChromeScrollEventListener {
     if (parentElement != null && parentElement instanceof Element)
       parentEle = (Element) parentElement;
     ScrollEvent scrollevent = new ScrollEvent();
-    String clickUrl = Utils.addStepName(browser.url());
-    scrollevent.setStepName(clickUrl);
+    scrollevent.setStepName(Utils.addStepName(browser.url()));
     scrollevent.setHref(browser.url());
     if (cordX != null && cordX instanceof Double)
       scrollevent.setScrollX((Double) cordX);
@@ -41,7 +40,7 @@ public class ChromeScrollEventListener {
 
     if (parentEle != null) {
 
-      scrollevent.setIframeXpath(Utils.getIframeXpath(browser, (Element) parentEle));
+      scrollevent.setIframeXpath(Utils.getIframeXpath(browser, parentEle));
 
     }
     Utils.addClick(browser, scrollevent);
