@@ -123,7 +123,7 @@ public class ChromeBrowserNavigationListener {
 								Utils.scriptLog.debugLog(className, "onLoadFinished", "", "", "Browser Element index = "+browserElementIndex+" And browser element = "+ixrorioBrowser.toString()+" imageUrl = "+imageUrl);
 								
 								
-								((AbstractElement)Utils.getClicks().get(browserElementIndex)).setImageFile(imageUrl);
+								Utils.getClicks().get(browserElementIndex).setImageFile(imageUrl);
 								browserElementIndex = -1;
 							}
 						}	
@@ -148,10 +148,10 @@ public class ChromeBrowserNavigationListener {
 					Utils.scriptLog.stackTraceLog(className, "onFrameLoadFinished", "", "", "Exception : ", ex);
 				}
 
-				JsObject loWindow0 = (JsObject)event.frame().executeJavaScript("window");
-				Utils.addScrollEvtInHTML(browser, frame, loWindow0);
+				JsObject window = event.frame().executeJavaScript("window");
+				Utils.addScrollEvtInHTML(browser, frame, window);
 				if (Utils.getScriptBrowserSettings().isRecordMouseHover()) {
-					Utils.addDomInsertEvtInHTML(browser, frame, loWindow0);
+					Utils.addDomInsertEvtInHTML(browser, frame, window);
 					if (clickListener != null) {
 						chromeMouseHoverListener.addAllHTMLElementsListeners(fDoc);
 					}
@@ -276,9 +276,7 @@ public class ChromeBrowserNavigationListener {
 			ChromeMouseHoverListener.onMouseHoverElement = null;
 			chromeUtils.setCaptureRequestAndResponse(true);
 			
-			String loUrl = event.url();
-			
-			String theUrl = Utils.checkUrlFormat(loUrl);
+			String theUrl = Utils.checkUrlFormat(event.url());
 			if(theUrl.startsWith("about:")) 
 				return ;
 			
@@ -317,20 +315,20 @@ public class ChromeBrowserNavigationListener {
 	private void transferPreviousUrlsToLastPage(String url) {
 		try {
 			List<URLTracker> nwClickUrlList = new ArrayList<URLTracker>();
-			boolean check = false;
+			boolean urlReached = false;
 			List<URLTracker> globalList = Utils.clickUrlMap.get(Utils.getCurrentPage());
 			List<URLTracker> lastPagelisturlTrackers = Utils.clickUrlMapFinal.get(lastPageName);
 
 			if(lastPagelisturlTrackers!= null && globalList != null) {
 				for(int i=0; i<globalList.size(); i++) {
 					URLTracker urlt = globalList.get(i);
-					// Once the matching URL has been seen, check stays true, so every later
+					// Once the matching URL has been seen, urlReached stays true, so every later
 					// tracker stays with the current page even if its URL differs.
-					if((!urlt.getUrl().equals(url)) && check == false)
+					if((!urlt.getUrl().equals(url)) && urlReached == false)
 						lastPagelisturlTrackers.add(urlt);
 					else {
 						nwClickUrlList.add(urlt);
-						check = true;
+						urlReached = true;
 					}
 				}
 				Utils.clickUrlMapFinal.put(lastPageName, lastPagelisturlTrackers);

@@ -86,12 +86,12 @@ public class ChromeBrowserPopUpNavigationListener
         Frame frame = event.frame();
         Document document = null;
         try {
-          document = (Document) frame.document().orElseThrow(IllegalStateException::new);
+          document = frame.document().orElseThrow(IllegalStateException::new);
         } catch (Exception e) {
           Utils.scriptLog.stackTraceLog(className, "onFinishLoadingFrame", "", "", "Exception : ", e);
         }
         // The window object is needed by the scroll and DOM insert hooks below.
-        JsObject window = (JsObject) event.frame().executeJavaScript("window");
+        JsObject window = event.frame().executeJavaScript("window");
         // Adds scroll event listener in frame
         Utils.addScrollEvtInHTML(browser, frame, window);
         //end
@@ -132,7 +132,7 @@ public class ChromeBrowserPopUpNavigationListener
         Document document = null;
         try {
           // A frame without a document is logged and leaves document null.
-          document = (Document) frame.document().orElseThrow(IllegalStateException::new);
+          document = frame.document().orElseThrow(IllegalStateException::new);
         } catch (Exception e) {
           Utils.scriptLog.stackTraceLog(className, "onFinishLoadingFrame", "", "", "Exception : ", e);
         }
@@ -251,19 +251,19 @@ public class ChromeBrowserPopUpNavigationListener
 
     if (lPageUrls != null && requests != null) {
 
-      URLTracker tempUrlTrackerObj = null;
-      boolean clickFound = false;
+      URLTracker tracker = null;
+      boolean urlReached = false;
       for (int i = 0; i< requests.size(); i++ ) {
-        tempUrlTrackerObj = requests.get(i);
+        tracker = requests.get(i);
 
-        if (tempUrlTrackerObj.getUrl().equals(url) || (clickFound != false)) {
-          cPageUrls.add(tempUrlTrackerObj);
-          clickFound = true;
+        if (tracker.getUrl().equals(url) || (urlReached != false)) {
+          cPageUrls.add(tracker);
+          urlReached = true;
         }
         else {
           // This appends to the list held in clickUrlMapFinal itself, so the put below stores that
           // same list again.
-          lPageUrls.add(tempUrlTrackerObj);
+          lPageUrls.add(tracker);
         }
       }
 

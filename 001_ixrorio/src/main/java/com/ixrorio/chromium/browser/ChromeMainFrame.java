@@ -165,7 +165,6 @@ public class ChromeMainFrame extends JFrame {
              	
              	if( Utils.nsChromeBrowser != null)
              	{
-             		JOptionPane pane = new JOptionPane();
          			int i = JOptionPane.showConfirmDialog(Utils.getDialogFrame(), "Do you want to cancel the Recording?","Confirm",
          					JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
          			
@@ -242,8 +241,6 @@ public class ChromeMainFrame extends JFrame {
 	private void addCookieToBrowser() {
 		try {
 			ScriptBrowserSettings scriptBrowserSettings =  Utils.getScriptBrowserSettings();
-			Object[] headerKey = (Object[]) scriptBrowserSettings.getHeaderMap().keySet().toArray();
-			String[] valueArray = new String[3];
 			// Header-based cookies take precedence. The modified cookie map is used only when the
 			// header map is empty, and the two sources are never merged.
 			if(scriptBrowserSettings.getHeaderMap().size() > 0)
@@ -343,9 +340,7 @@ public class ChromeMainFrame extends JFrame {
     	tabContent.createComponents();
     	tabCaption = new TabCaption();
     	tabCaption.setTitle("about:blank");
-        Tab tab = new Tab(tabCaption, tabContent);
-       
-        return tab;
+        return new Tab(tabCaption, tabContent);
     }
 
     private Browser createChormeBrowserWithconfiguration() {
@@ -358,7 +353,7 @@ public class ChromeMainFrame extends JFrame {
         addJavaScriptContextListener(browser);
         // The BrowserView for this browser must already be in the configuration's map, since the
         // file chooser dialogs use it as their parent.
-        addFileChooserListener(browser, (BrowserView) ChromeBrowserConfigurationSettings.getBrowserMap().get(browser));
+        addFileChooserListener(browser, ChromeBrowserConfigurationSettings.getBrowserMap().get(browser));
         if (Utils.getIsEnableCheckPoint()){
         	addMouseRightClickOption(browser);
         }
@@ -386,7 +381,7 @@ public class ChromeMainFrame extends JFrame {
     
     private void addFileChooserListener(Browser loadedBrowser, BrowserView view) 
     {
-    	loadedBrowser.set(OpenFileCallback.class, (OpenFileCallback) (params, tell) -> {
+    	loadedBrowser.set(OpenFileCallback.class, (params, tell) -> {
     		try {
     			
 				String[] extArray = new String[params.acceptableExtensions().size()];
@@ -412,7 +407,7 @@ public class ChromeMainFrame extends JFrame {
         });
     		
     	
-    	loadedBrowser.set(OpenFilesCallback.class, (OpenFilesCallback) (params, tell) -> {
+    	loadedBrowser.set(OpenFilesCallback.class, (params, tell) -> {
     		try {
     			
 				String[] extArray = new String[params.acceptableExtensions().size()];
@@ -464,8 +459,7 @@ public class ChromeMainFrame extends JFrame {
 	    			{
 	    				selectedFileList = new File[1];
 	    				
-	    				File selectedFile = fileChooser.getSelectedFile();;
-	    				selectedFileList[0] = selectedFile;
+	    				selectedFileList[0] = fileChooser.getSelectedFile();
 	    				
 	    			}
 	    			File selectedFile = null;
@@ -612,14 +606,14 @@ public class ChromeMainFrame extends JFrame {
         	DomInsertJSCallback jsCallback = new DomInsertJSCallback(mainBrowser);
         	ChromePasteEventListener pasteEventlistener = new ChromePasteEventListener(mainBrowser);
         	// Inject the recorder scripts into each loaded frame
-        	mainBrowser.set(InjectJsCallback.class, (InjectJsCallback) params ->  {
+        	mainBrowser.set(InjectJsCallback.class, params ->  {
         		try {
 	       			 // The WebSocket hooks, the selector scripts and the scroll handler go only
 	       			 // into the main frame. The paste handler after this block is injected into
 	       			 // every frame, including subframes.
 	       			 if (params.frame().isMain()) 
 		       			{
-		       				JsObject jsObject = (JsObject)params.frame().executeJavaScript("window");
+		       				JsObject jsObject = params.frame().executeJavaScript("window");
 		       				ScriptBrowserSettings brSetting = Utils.getScriptBrowserSettings();
 		       				String jsToExecute = "";
 		       		       	if(Utils.getScriptBrowserSettings().getProtocol().contains("HTTP/HTML"))
@@ -741,7 +735,7 @@ public class ChromeMainFrame extends JFrame {
 			       			
 			       			}
 		       			}
-		       			JsObject jsObject = (JsObject)params.frame().executeJavaScript("window");
+		       			JsObject jsObject = params.frame().executeJavaScript("window");
 	       				jsObject.putProperty("pasteEvtCallbackObject", pasteEventlistener);	
 	       				// The paste listener is added at DOMContentLoaded in the capture phase. It
 	       				// reacts only to text-like inputs and textareas, and it reads the field
@@ -802,10 +796,10 @@ public class ChromeMainFrame extends JFrame {
     	if(Utils.getProtocol().equals("WebClickAndScript"))
     		isRecording = true;
     	
-    	mainBrowser.set(CreatePopupCallback.class, (CreatePopupCallback) params -> {
+    	mainBrowser.set(CreatePopupCallback.class, params -> {
         return CreatePopupCallback.Response.create();
         });
-    	   mainBrowser.set(OpenPopupCallback.class, (OpenPopupCallback) params -> {
+    	   mainBrowser.set(OpenPopupCallback.class, params -> {
     	Browser popupBrowser = params.popupBrowser(); 
     	
     	SwingUtilities.invokeLater(new Runnable() 
@@ -872,10 +866,10 @@ public class ChromeMainFrame extends JFrame {
      * The listener is registered again on each popup, so nested popups are also shown as tabs.
      */
     private void addNewTabListener(Browser mainBrowser) {
-    	mainBrowser.set(CreatePopupCallback.class, (CreatePopupCallback) params -> {
+    	mainBrowser.set(CreatePopupCallback.class, params -> {
         return CreatePopupCallback.Response.create();
         });
-    	mainBrowser.set(OpenPopupCallback.class, (OpenPopupCallback) params -> {
+    	mainBrowser.set(OpenPopupCallback.class, params -> {
     	Browser popupBrowser = params.popupBrowser(); 
     	
     	SwingUtilities.invokeLater(new Runnable() 
@@ -985,7 +979,7 @@ public class ChromeMainFrame extends JFrame {
 			if(Utils.getProtocol().equals("WebClickAndScript"))
 			{
 				ReadJsFileFromJar jsFileData = new ReadJsFileFromJar();
-				mainBrowser.set(InjectCssCallback.class, (InjectCssCallback) params -> {
+				mainBrowser.set(InjectCssCallback.class, params -> {
 					return InjectCssCallback.Response.inject(jsFileData.getJsFileData("editable.css"));
 			    });
 				BrowserView browserView = ChromeBrowserConfigurationSettings.browserMap.get(mainBrowser);

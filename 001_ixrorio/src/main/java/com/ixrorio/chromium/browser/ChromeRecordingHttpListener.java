@@ -234,7 +234,7 @@ public class ChromeRecordingHttpListener implements ChromeHeaderUtils {
 				if (patternRes) {
 					boolean isAdded = false;
 					for (int index = 0; index < headerClone.size(); index++) {
-						HttpHeader httpHeader = (HttpHeader) headerClone.get(index);
+						HttpHeader httpHeader = headerClone.get(index);
 						if (headerData.getHeaderKey().equalsIgnoreCase(headerClone.get(index).name())) {
 							isAdded = true;
 							if (headerData.getMode() == HeaderData.REPLACE) {
@@ -382,7 +382,7 @@ public class ChromeRecordingHttpListener implements ChromeHeaderUtils {
 				}
 		
 				try {
-					URLTracker tracker = (URLTracker) trackerMap.get(requestId);
+					URLTracker tracker = trackerMap.get(requestId);
 					if (tracker != null) {
 					
 						// Unspecified or canceled requests are written commented out, with the
@@ -475,8 +475,8 @@ public class ChromeRecordingHttpListener implements ChromeHeaderUtils {
 				postData.append(postStr);
 			}else if(data instanceof MultipartFormData) {
 				// copy every uploaded file into the script's http_request_body directory
-				MultipartFormData formData1 = (MultipartFormData) data;
-				formData1.data().forEach(part -> {
+				MultipartFormData multipartData = (MultipartFormData) data;
+				multipartData.data().forEach(part -> {
 						Optional<com.teamdev.jxbrowser.net.File> optional = part.fileValue();
 						if (!optional.isPresent()){
 							return;
@@ -488,10 +488,7 @@ public class ChromeRecordingHttpListener implements ChromeHeaderUtils {
 						}
 						
 						File file = new File(filePath);
-						String scriptNameWithPath = Utils.getScriptNameWithPath();
-						
-						String parentDir = scriptNameWithPath;
-						String httpbodyPath = parentDir + File.separator + "http_request_body";
+						String httpbodyPath = Utils.getScriptNameWithPath() + File.separator + "http_request_body";
 						
 						File httpbodyPathDir = new File(httpbodyPath);
 						if(!httpbodyPathDir.exists()) {
@@ -507,10 +504,9 @@ public class ChromeRecordingHttpListener implements ChromeHeaderUtils {
 						}	
 				});	
 				
-				MultipartFormData formData = (MultipartFormData) data;
 				// The whole multipart body, file bytes included, is decoded with the platform
 				// default charset.
-				postData.append(new String(formData.bytes()));
+				postData.append(new String(multipartData.bytes()));
 			}else if(data instanceof TextData) {
 				TextData textData = (TextData) data;
 				postData.append(new String(textData.data()));			
@@ -543,7 +539,7 @@ public class ChromeRecordingHttpListener implements ChromeHeaderUtils {
 		// response side and registered in trackerMap.
 		URLTracker tracker;
 		Utils.scriptLog.debugLog(className, "dumpRequestHeaders", "", "", "method called.");
-		long relativeTime = new Date().getTime() ;
+		long nowMillis = new Date().getTime() ;
 		StringBuffer requestStr = new StringBuffer() ;
 		ArrayList<String> requestList = new ArrayList<String>();		
 		String urlStr = params.urlRequest().url() ;
@@ -566,8 +562,8 @@ public class ChromeRecordingHttpListener implements ChromeHeaderUtils {
 				tracker.setRequestMethod(params.urlRequest().method());
 				tracker.setRequestHeaders(requestStr.toString());
 				tracker.setRequestHeaderList(requestList);
-				tracker.setStartTime(Utils.getRelativeTimeFromStart(relativeTime));
-				tracker.setStartTimeInLOng(relativeTime);			
+				tracker.setStartTime(Utils.getRelativeTimeFromStart(nowMillis));
+				tracker.setStartTimeInLOng(nowMillis);			
 				
 				tracker.setScriptParsingData(ScriptUtilsBean.parseFileNameAndPath(Utils.checkUrlFormat(urlStr),Utils.getDumpPath(),"index", Utils.mapForDump));
 				
@@ -585,9 +581,7 @@ public class ChromeRecordingHttpListener implements ChromeHeaderUtils {
 				String method = params.urlRequest().method();
 				
 				if (method.equalsIgnoreCase("post") || method.equalsIgnoreCase("put") || method.equalsIgnoreCase("patch")) {
-					// This local map hides the field of the same name. The field is updated
-					// through this.trackerMap below.
-					HashMap<String, URLTracker> trackerMap = new HashMap<String, URLTracker>();
+					HashMap<String, URLTracker> parkedEntry = new HashMap<String, URLTracker>();
 					URLTracker trackerNew = new URLTracker();
 					if (postDataArr.size() > 0) {
 						trackerNew.setPostData(postDataArr.get(0));
@@ -596,11 +590,11 @@ public class ChromeRecordingHttpListener implements ChromeHeaderUtils {
 					trackerNew.setRequestMethod(params.urlRequest().method());
 					trackerNew.setRequestHeaders(requestStr.toString());
 					trackerNew.setRequestHeaderList(requestList);
-					trackerNew.setStartTime(Utils.getRelativeTimeFromStart(relativeTime));
-					trackerNew.setStartTimeInLOng(relativeTime);
-					trackerMap.put(urlStr, trackerNew);
-					postUrlTracker.add(trackerMap);
-					this.trackerMap.put(params.urlRequest().url() + "_" + params.urlRequest().id(), trackerNew);
+					trackerNew.setStartTime(Utils.getRelativeTimeFromStart(nowMillis));
+					trackerNew.setStartTimeInLOng(nowMillis);
+					parkedEntry.put(urlStr, trackerNew);
+					postUrlTracker.add(parkedEntry);
+					trackerMap.put(params.urlRequest().url() + "_" + params.urlRequest().id(), trackerNew);
 				}
 						
 				Utils.scriptLog.debugLog(className, "dumpRequestHeaders", "", "", "URL is alredy captured. " + urlStr);
@@ -726,9 +720,7 @@ public class ChromeRecordingHttpListener implements ChromeHeaderUtils {
 
 	// save the response header to buffer on the basis of url
 	private void dumpResponseHeaders(ReceiveHeadersCallback.Params params) {
-		// relativeTime holds epoch milliseconds. getRelativeTimeFromStart turns them into time
-		// since start.
-		long relativeTime = new Date().getTime() ;
+		long nowMillis = new Date().getTime() ;
 		StringBuffer responseStr = new StringBuffer() ;
 		List<String> responseList = new ArrayList<String>();		
 	
@@ -745,13 +737,12 @@ public class ChromeRecordingHttpListener implements ChromeHeaderUtils {
 		URLTracker tracker = Utils.getURLTracker(Utils.checkUrlFormat(urlStr), responseStr.toString() , "response");
 		
 		String redirectUrl = null;		
-		List<HttpHeader> httpHeaders = headers;
 		
 		// The Location header name is compared ignoring case. If there are several, the last one
 		// wins.
-		for (HttpHeader headerKey : httpHeaders) {
-			if(headerKey.name().toLowerCase().equals("location")) {
-				redirectUrl = headerKey.value();
+		for (HttpHeader header : headers) {
+			if(header.name().toLowerCase().equals("location")) {
+				redirectUrl = header.value();
 			}
 		}
 		
@@ -776,16 +767,16 @@ public class ChromeRecordingHttpListener implements ChromeHeaderUtils {
 			if(redirectUrl != null && !redirectUrl.equals("")){
 				tracker.setRedirectUrl(redirectUrl);
 			}
-			tracker.setEndTime(Utils.getRelativeTimeFromStart(relativeTime));	
+			tracker.setEndTime(Utils.getRelativeTimeFromStart(nowMillis));	
 			tracker.setRequestMethod(params.urlRequest().method());			
-			tracker.setEndTimeInLOng(relativeTime);
+			tracker.setEndTimeInLOng(nowMillis);
 			
 			Browser brsr = null;
 			if (params.urlRequest().browser().isPresent()) {
 				brsr = params.urlRequest().browser().get();
 			}
 			checkSplitOptionAndCaptureSnapShotForResponse(tracker, brsr);	
-			maxEndTime = (Utils.getRelativeTimeFromStart(relativeTime) > maxEndTime) ? Utils.getRelativeTimeFromStart(relativeTime):maxEndTime;
+			maxEndTime = (Utils.getRelativeTimeFromStart(nowMillis) > maxEndTime) ? Utils.getRelativeTimeFromStart(nowMillis):maxEndTime;
 			
 		}else{
 			Utils.scriptLog.debugLog(className, "dumpResponseHeaders", "", "", "URL is alredy captured. "+urlStr);		
@@ -808,7 +799,7 @@ public class ChromeRecordingHttpListener implements ChromeHeaderUtils {
 				}
 				tracker.setSnapshotImageAfterAction(screenShotImagePath);				
 				
-				if (tracker.getAutoSplit() == 0) {
+				if (tracker.getAutoSplit() == URLTracker.NO_SPLIT) {
 					tracker.setAutoSplit(URLTracker.AUTO_SPLIT_FOR_HEADER_METHOD);
 				}	
 				if (tracker.getSnapshotImageBeforeAction().equals("NA")) {
@@ -821,7 +812,7 @@ public class ChromeRecordingHttpListener implements ChromeHeaderUtils {
 					screenShotImagePath =  chromeUtils.getChomeScreenShot(brsr, tracker.getUrl());
 				}
 				tracker.setSnapshotImageAfterAction(screenShotImagePath);				
-				if (tracker.getAutoSplit() == 0) {
+				if (tracker.getAutoSplit() == URLTracker.NO_SPLIT) {
 					tracker.setAutoSplit(URLTracker.AUTO_SPLIT_FOR_TIME);
 				}
 				if (tracker.getSnapshotImageBeforeAction().equals("NA")) {
@@ -834,7 +825,7 @@ public class ChromeRecordingHttpListener implements ChromeHeaderUtils {
 				screenShotImagePath = chromeUtils.getChomeScreenShot(brsr, tracker.getUrl());
 				}
 				tracker.setSnapshotImageAfterAction(screenShotImagePath);				
-				if (tracker.getAutoSplit() == 0) {
+				if (tracker.getAutoSplit() == URLTracker.NO_SPLIT) {
 					tracker.setAutoSplit(URLTracker.AUTO_SPLIT_FOR_URL_TYPE);
 				}		
 				if (tracker.getSnapshotImageBeforeAction().equals("NA")) {
@@ -924,12 +915,12 @@ public class ChromeRecordingHttpListener implements ChromeHeaderUtils {
 			if (respDataArr.get(requestId) == null) {
 				respDataArr.put(requestId, received.data());
 			} else {					
-				byte[] ex = (byte[]) respDataArr.get(requestId);
+				byte[] existing = respDataArr.get(requestId);
 				byte[] newData = received.data();
 
-					byte[] result = new byte[ex.length + newData.length];		
-					System.arraycopy(ex, 0, result, 0, ex.length);
-					System.arraycopy(newData, 0, result, ex.length, newData.length);
+					byte[] result = new byte[existing.length + newData.length];		
+					System.arraycopy(existing, 0, result, 0, existing.length);
+					System.arraycopy(newData, 0, result, existing.length, newData.length);
 					
 					respDataArr.put(requestId, result);
 			}		

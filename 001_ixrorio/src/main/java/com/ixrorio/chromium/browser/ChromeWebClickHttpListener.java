@@ -81,20 +81,20 @@ public class ChromeWebClickHttpListener {
     Network network = chromeMainFrame.getEngine().network();
     Browser browser = chromeMainFrame.getBrowserInstance();
     network.set(BeforeStartTransactionCallback.class,
-        (BeforeStartTransactionCallback) this::onBeforeSendHeaders);
+        this::onBeforeSendHeaders);
 
     network.set(BeforeSendUploadDataCallback.class,
-        (BeforeSendUploadDataCallback) this::formatUploadData);
+        this::formatUploadData);
     // Authentication challenges are answered here only when isEnableAuth() is false.
     if (!scriptBrowserSettings
         .isEnableAuth()) {
-      network.set(AuthenticateCallback.class, (AuthenticateCallback) this::onAuthRequired);
+      network.set(AuthenticateCallback.class, this::onAuthRequired);
     }
     // Cookies may always be read and written, whatever the settings.
     network.set(CanGetCookiesCallback.class,
-        (CanGetCookiesCallback) params -> CanGetCookiesCallback.Response.can());
+        params -> CanGetCookiesCallback.Response.can());
     network.set(CanSetCookieCallback.class,
-        (CanSetCookieCallback) params -> CanSetCookieCallback.Response.can());
+        params -> CanSetCookieCallback.Response.can());
   }
 
   //  to set chrome BrowserInstance.
@@ -129,16 +129,16 @@ public class ChromeWebClickHttpListener {
       ScriptBrowserSettings scriptBrowserSettings = Utils.getScriptBrowserSettings();
       List<HttpHeader> headerList = params.httpHeaders();
       // Edits go to a copy; the list from params is left as it is.
-      ArrayList<HttpHeader> arrayList = new ArrayList<>(headerList);
+      ArrayList<HttpHeader> headerCopy = new ArrayList<>(headerList);
       if (scriptBrowserSettings.getModifiedHeaderMap().size() > 0) {
-        modifyHeaderMap(scriptBrowserSettings.getModifiedHeaderMap(), params, arrayList);
+        modifyHeaderMap(scriptBrowserSettings.getModifiedHeaderMap(), params, headerCopy);
       }
       // getUserAgent() must not be null. A null is caught below, and the request proceeds
       // unchanged.
       if (!scriptBrowserSettings.getUserAgent().equals("")) {
-        arrayList.add(HttpHeader.of("User-Agent", scriptBrowserSettings.getUserAgent()));
+        headerCopy.add(HttpHeader.of("User-Agent", scriptBrowserSettings.getUserAgent()));
       }
-      return BeforeStartTransactionCallback.Response.override(arrayList);
+      return BeforeStartTransactionCallback.Response.override(headerCopy);
     } catch (Exception e) {
       Utils.scriptLog.stackTraceLog(className, "onBeforeSendHeaders", "", "", "Exception: ", e);
     }
@@ -257,7 +257,7 @@ public class ChromeWebClickHttpListener {
     for (int keyIdx = 0; keyIdx < scriptBrowserSettings.getHeaderMap().size(); keyIdx++) {
       headerName = (String) hmKey[keyIdx];
       headerParam =
-          (String[]) scriptBrowserSettings.getHeaderMap().get(headerName);
+          scriptBrowserSettings.getHeaderMap().get(headerName);
 
       try {
         if (requestHeader.name().toString().toLowerCase().equals
@@ -360,7 +360,7 @@ public class ChromeWebClickHttpListener {
       panel.add(passwordLabel);
       panel.add(password);
       int option = JOptionPane.showConfirmDialog(Utils.getDialogFrame(), panel,
-          "Enter your password:", JOptionPane.OK_CANCEL_OPTION, -1);
+          "Enter your password:", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
       if (option == JOptionPane.OK_OPTION) {
         // Authentication happens before the bookkeeping below, so an empty Utils.clicks only logs
         // an exception.

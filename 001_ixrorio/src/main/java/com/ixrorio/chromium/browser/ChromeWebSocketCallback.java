@@ -1,6 +1,7 @@
 package com.ixrorio.chromium.browser;
 
 import com.ixrorio.browser.URLTracker;
+import com.ixrorio.browser.UrlTrackerConstants;
 import com.ixrorio.browser.Utils;
 import com.teamdev.jxbrowser.js.JsAccessible;
 import com.teamdev.jxbrowser.js.JsArrayBuffer;
@@ -22,7 +23,7 @@ public class ChromeWebSocketCallback {
    * Used only when a close event carries no reason. Codes missing here, such as 1005, fall back to
    * "STATUS CODE NOT PRESENT".
    */
-  private final Map<Integer, String> ROC_WebSocket = new HashMap<Integer, String>() {
+  private final Map<Integer, String> closeReasonByCode = new HashMap<Integer, String>() {
     {
       put(1000, "NORMAL CLOSURE");
       put(1001, "GOING AWAY");
@@ -52,7 +53,7 @@ public class ChromeWebSocketCallback {
       URLTracker urlTracker = Utils.createUrlTrackerForWebSocket();
       if (urlTracker != null) {
         urlTracker.setUrl(url);
-        urlTracker.setWebsocketApiType(0);
+        urlTracker.setWebsocketApiType(UrlTrackerConstants.onOpenType);
         urlTracker.setWebSocketTimeStamp(System.currentTimeMillis());
         Utils.webSocketPageId++;
         urlTracker.setWebSocketId(Utils.webSocketPageId);
@@ -70,7 +71,7 @@ public class ChromeWebSocketCallback {
       // event.target.
       String url = event.property("url").get().toString();
       URLTracker urlTracker = Utils.createUrlTrackerForWebSocket();
-      urlTracker.setWebsocketApiType(1);
+      urlTracker.setWebsocketApiType(UrlTrackerConstants.onSendType);
       urlTracker.setWebSocketTimeStamp(System.currentTimeMillis());
       urlTracker.setUrl(url);
       urlTracker.setWebSocketId(Utils.webSocketUrlIdMap.get(url));
@@ -121,7 +122,7 @@ public class ChromeWebSocketCallback {
 
     try {
       URLTracker urlTracker = Utils.createUrlTrackerForWebSocket();
-      urlTracker.setWebsocketApiType(2);
+      urlTracker.setWebsocketApiType(UrlTrackerConstants.onReceiveType);
       urlTracker.setWebSocketTimeStamp(System.currentTimeMillis());
       String errMsg = "";
       JsObject currentTarget = null;
@@ -142,7 +143,7 @@ public class ChromeWebSocketCallback {
   public void onClose(JsObject event) {
     try {
       URLTracker urlTracker = Utils.createUrlTrackerForWebSocket();
-      urlTracker.setWebsocketApiType(4);
+      urlTracker.setWebsocketApiType(UrlTrackerConstants.onCloseType);
       urlTracker.setWebSocketTimeStamp(System.currentTimeMillis());
       String errMsg = "";
       JsObject currentTarget = null;
@@ -167,7 +168,7 @@ public class ChromeWebSocketCallback {
       String reason = event.property("reason").get().toString();
       // An empty reason is replaced by the text for the close code.
       if (reason == null || reason.equals("")) {
-        reason = ROC_WebSocket.getOrDefault(code, "STATUS CODE NOT PRESENT");
+        reason = closeReasonByCode.getOrDefault(code, "STATUS CODE NOT PRESENT");
       }
       urlTracker.setWebSocketCloseReason(reason);
 

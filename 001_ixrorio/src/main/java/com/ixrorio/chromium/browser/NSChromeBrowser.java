@@ -54,12 +54,12 @@ public class NSChromeBrowser {
 	private URL urlCodeBase;
 
 	public static String userName;
-	static Predicate<String> chkEmpty;
+	static Predicate<String> isNotEmpty;
 	static {
 		String key = "YOUR_JXBROWSER_LICENSE_KEY";
 		System.setProperty("jxbrowser.license.key", key);
 		// True only for a non-null, non-empty string.
-		chkEmpty = (s) -> !Objects.isNull(s) && !s.isEmpty();
+		isNotEmpty = (s) -> !Objects.isNull(s) && !s.isEmpty();
 	}
 	
 	/**
@@ -226,7 +226,7 @@ public class NSChromeBrowser {
 
 			if (browser.isClosed() == false) {
 				int count = 0;
-				// Polls every 25 ms. After 20,000 ms (800 polls) the user is asked: Yes (0) stops
+				// Polls every 25 ms. After 20,000 ms (800 polls) the user is asked: Yes stops
 				// waiting, any other answer resets the count for another 20 s. The count steps by
 				// 25, so it reaches 20000 exactly.
 				while (browser.navigation().isLoading()) {
@@ -234,8 +234,8 @@ public class NSChromeBrowser {
 					count = count + 25;
 					if (count == 20 * 1000) {
 						Utils.scriptLog.debugLog(className,"stopRecord","","","20 second is completed and page is not loaded properly");
-						int showmsg = JOptionPane.showConfirmDialog(Utils.getDialogFrame(), "Script recording could not stop because page loading is in progress. \nDo you want to stop recording forcefully.", "Confirm", 0, 3);
-						if (showmsg == 0) {
+						int showmsg = JOptionPane.showConfirmDialog(Utils.getDialogFrame(), "Script recording could not stop because page loading is in progress. \nDo you want to stop recording forcefully.", "Confirm", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+						if (showmsg == JOptionPane.YES_OPTION) {
 							break;
 						} else {
 							count = 0;
@@ -289,7 +289,7 @@ public class NSChromeBrowser {
 		//To show success message when recording completes. 
 		if (Utils.getNsChromeBrowser() != null) {
 
-			JOptionPane.showMessageDialog(Utils.getDialogFrame(), "Script Recorded successfully. Click OK to exit recorder.", Utils.getDialogFrame().getTitle(), 1);
+			JOptionPane.showMessageDialog(Utils.getDialogFrame(), "Script Recorded successfully. Click OK to exit recorder.", Utils.getDialogFrame().getTitle(), JOptionPane.INFORMATION_MESSAGE);
 		
 		XPRAUtil.stopXpraInstance(NSChromeBrowser.userName);
 		}
@@ -328,7 +328,7 @@ public class NSChromeBrowser {
 			// only.
 			Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
 				if (e instanceof Exception) {
-					Utils.scriptLog.stackTraceLog(className, "main", "", "", "Unhandled Exception :", (Exception) e);
+					Utils.scriptLog.stackTraceLog(className, "main", "", "", "Unhandled Exception :", e);
 				} else {
 					Utils.scriptLog.stackTraceLog(className, "main", "", "", "Unhandled Error  :" + e.getMessage(), null);
 				}
@@ -337,7 +337,7 @@ public class NSChromeBrowser {
 			final String UserName = args[1];
 			// Reads <work>/.tmp/xpra/<user>/<profile>.prof, or default.prof when args[0] is empty.
 			// Missing settings throw, which the catch below shows in a dialog.
-			ScriptBrowserSettings scriptBrowserSettings = (ScriptBrowserSettings) RecorderSettingsUtility.getBrowserSettingsByProfile(Config.getWorkPath()+"/.tmp/xpra/"+UserName+"/"+(chkEmpty.test(args[0]) ? args[0] : "default")+".prof",ScriptBrowserSettings.class).orElseThrow(()->new Exception("Invalid profile settings ..."));
+			ScriptBrowserSettings scriptBrowserSettings = RecorderSettingsUtility.getBrowserSettingsByProfile(Config.getWorkPath()+"/.tmp/xpra/"+UserName+"/"+(isNotEmpty.test(args[0]) ? args[0] : "default")+".prof",ScriptBrowserSettings.class).orElseThrow(()->new Exception("Invalid profile settings ..."));
 
 			// Scales the stored value by 1024, for example 4 becomes 4096.
 			scriptBrowserSettings.setBodyInCavinclude(scriptBrowserSettings.getBodyInCavinclude()*1024);
