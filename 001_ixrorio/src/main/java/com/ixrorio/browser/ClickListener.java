@@ -47,7 +47,7 @@ public class ClickListener implements EventListener {
 		// up recorded as nothing.
 		Utils.updateHrefOfLastClick(clickedElement.getBaseURI());
 		if(clickedElement.getTagName().equalsIgnoreCase("a")){
-			String value = null != clickedElement.getFirstChild() ? (String) clickedElement.getFirstChild().getNodeValue() : null;
+			String value = null != clickedElement.getFirstChild() ? clickedElement.getFirstChild().getNodeValue() : null;
 			addLinkElement(event, clickedElement);
 		} else if(clickedElement.getTagName().equalsIgnoreCase("img")){
 			HTMLImageElement target = (HTMLImageElement) clickedElement;
@@ -55,7 +55,7 @@ public class ClickListener implements EventListener {
 			addImgLinkElement(event, clickedElement);
 		} else if(clickedElement.getTagName().equalsIgnoreCase("input")){
 			String altValue = clickedElement.getAttribute("alt");
-			String type = (String) clickedElement.getAttribute("type");
+			String type = clickedElement.getAttribute("type");
 			// DOM getAttribute returns "" for a missing attribute. An input without a type
 			// therefore matches no branch and is not recorded.
 			if (type.equalsIgnoreCase("button") || type.equalsIgnoreCase("submit") || type.equalsIgnoreCase("reset")) {
@@ -98,11 +98,11 @@ public class ClickListener implements EventListener {
     public void addAllHTMLElementsListeners(Document doc) {
         Utils.scriptLog.debugLog(this.className, "addAllHTMLElementsListeners", "", "", "Method Called.");
         NodeList domHList = doc.getElementsByTagName("*");
-    	DOMElement anchorElem = (DOMElement)domHList.item(0);
+    	DOMElement rootElement = (DOMElement)domHList.item(0);
  		// Removing before adding keeps a single registration when this runs again on the same
  		// document.
- 		anchorElem.removeEventListener(ON_CLICK, this, true);
- 		anchorElem.addEventListener(ON_CLICK, this, true);
+ 		rootElement.removeEventListener(ON_CLICK, this, true);
+ 		rootElement.addEventListener(ON_CLICK, this, true);
     }
 
     /**
@@ -192,10 +192,10 @@ public class ClickListener implements EventListener {
      */
     private void addImgLinkElement(MouseEvent event, Element clickedElement) {
         Utils.scriptLog.debugLog(this.className, "addImgLinkElement", "", "", "Method Called.");
-        String alt = (String) clickedElement.getAttribute("alt");
-        String type = (String) clickedElement.getAttribute("type");
+        String alt = clickedElement.getAttribute("alt");
+        String type = clickedElement.getAttribute("type");
         if(alt.equals("")){
-        	alt = (String) clickedElement.getAttribute("name");
+        	alt = clickedElement.getAttribute("name");
         }
         ImageLink sElement = new ImageLink();
         sElement.setEventType(event.getType());	
@@ -220,16 +220,16 @@ public class ClickListener implements EventListener {
      */
     private void addBtnElement(MouseEvent event, Element clickedElement) {
         Utils.scriptLog.debugLog(this.className, "addBtnElement", "", "", "Method Called.");
-        String name = (String) clickedElement.getAttribute("name");
+        String name = clickedElement.getAttribute("name");
         if(name.equals("")){
-        	name = (String) clickedElement.getAttribute("alt");
+        	name = clickedElement.getAttribute("alt");
         }
         Button sElement = new Button();
         
         sElement.setEventType(event.getType());	
         // The type is upper-cased, e.g. "submit" becomes "SUBMIT". A button without a type
         // attribute gets "".
-        sElement.setType(((String) clickedElement.getAttribute("type")).toUpperCase());
+        sElement.setType(clickedElement.getAttribute("type").toUpperCase());
         sElement.setUserAction(ON_CLICK);
         sElement.setName(name);
         sElement.setXpath(Utils.getXPath(clickedElement));
@@ -245,7 +245,7 @@ public class ClickListener implements EventListener {
     }  
     private void addSpanElement(MouseEvent event, Element clickedElement) {
         Utils.scriptLog.debugLog(this.className, "addSpanElement", "", "", "Method Called.");
-        String classLoc = (String) clickedElement.getAttribute("class");
+        String classLoc = clickedElement.getAttribute("class");
         Span sElement = new Span();
         sElement.setEventType(event.getType());	
         sElement.setUserAction(ON_CLICK);
@@ -263,7 +263,7 @@ public class ClickListener implements EventListener {
     }
     private void addImgMapElement(MouseEvent event, Element clickedElement) {
         Utils.scriptLog.debugLog(this.className, "addImgMapElement", "", "", "Method Called.");
-        String alt = (String) clickedElement.getAttribute("alt");
+        String alt = clickedElement.getAttribute("alt");
         ImageMap sElement = new ImageMap();
         sElement.setEventType(event.getType());	
         sElement.setUserAction(ON_CLICK);
@@ -278,7 +278,7 @@ public class ClickListener implements EventListener {
     }
     private void addAbstractElement(MouseEvent event, Element clickedElement) {
         Utils.scriptLog.debugLog(this.className, "addAbstractElement", "", "", "Method Called.");
-        String name = (String) clickedElement.getAttribute("name");
+        String name = clickedElement.getAttribute("name");
         ScriptElement sElement = new ScriptElement();
         sElement.setEventType(event.getType());	
         sElement.setUserAction(ON_CLICK);

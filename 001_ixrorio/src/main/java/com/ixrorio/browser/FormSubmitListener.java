@@ -66,23 +66,23 @@ public class FormSubmitListener implements EventListener {
 	/**
 	 * Build a Form script element
 	 * 
-	 * @param input
+	 * @param form
 	 */
-    private Form getFormElement(HTMLFormElement input) {
+    private Form getFormElement(HTMLFormElement form) {
         Utils.scriptLog.debugLog(this.className, "getFormElement", "", "", "Method Called.");
-		String name = input.getAttribute("name");
+		String name = form.getAttribute("name");
 		Form sForm= new Form();
 		sForm.setEventType("submit");
-		sForm.setId(input.getAttribute("id"));
+		sForm.setId(form.getAttribute("id"));
 		// The event type is "submit" while the user action is "change".
 		sForm.setUserAction(ON_CHANGE);
 		sForm.setName(name);
-		sForm.setXpath(Utils.getXPath(input));
-		sForm.setStepName(Utils.addStepName(input.getBaseURI()));
-		sForm.setValue(input.getAttribute("value"));
-		sForm.setOrdinal(Utils.getOrdinalValue(input, browser));
-		sForm.setTagName(input.getTagName());
-	    sForm.setAttributes(Utils.getAllAttributes(input));
+		sForm.setXpath(Utils.getXPath(form));
+		sForm.setStepName(Utils.addStepName(form.getBaseURI()));
+		sForm.setValue(form.getAttribute("value"));
+		sForm.setOrdinal(Utils.getOrdinalValue(form, browser));
+		sForm.setTagName(form.getTagName());
+	    sForm.setAttributes(Utils.getAllAttributes(form));
 	    return sForm;
     }
     
@@ -90,15 +90,15 @@ public class FormSubmitListener implements EventListener {
 	/**
 	 * Dump a Form Element
 	 * 
-	 * @param input
+	 * @param form
 	 */
-    private void dumpFormElement(HTMLFormElement input) {
+    private void dumpFormElement(HTMLFormElement form) {
         Utils.scriptLog.debugLog(this.className, "dumpFormElement", "", "", "Method Called.");
 		StringBuffer info = new StringBuffer();
-		String nodeValue = input.getNodeValue();
+		String nodeValue = form.getNodeValue();
 		info.append(" NewValue = " + nodeValue);
-		info.append(Utils.dumpAllAttributes(input));
-		Form sForm= getFormElement(input);
+		info.append(Utils.dumpAllAttributes(form));
+		Form sForm= getFormElement(form);
 		// Replaces the value attribute set in getFormElement with the form's node value, which DOM
 		// defines as null for elements.
 		sForm.setValue(nodeValue);

@@ -121,12 +121,12 @@ public class IEReplay {
 
     HTMLElement htmlElement = null;
     for (int i = 0; i < Utils.getClicks().size(); i++) {
-      AbstractElement clickEvent = (AbstractElement) Utils.getClicks().get(i);
+      AbstractElement clickEvent = Utils.getClicks().get(i);
       htmlElement = findElement(browser.getDocument(), clickEvent);
       if (!(null == htmlElement)) {
         browser.waitReady();
         // The red border marks the element being replayed.
-        htmlElement.setBorder(new Color(255, 0, 0));
+        htmlElement.setBorder(Color.RED);
         if ("click".equals(clickEvent.getUserAction())) {
           browser.waitReady();
           Utils.scriptLog.debugLog(className, "startReplay", "", "", "Clicking link element.");
@@ -146,7 +146,7 @@ public class IEReplay {
             // text matches one of them exactly is selected.
             String[] items = clickEvent.getName().split(",");
 
-            List options = ((SelectElement) htmlElement).getOptions();
+            List options = sel.getOptions();
             for (int j = 0; j < items.length; j++) {
               for (int k = 0; k < options.size(); k++) {
                 OptionElement optionSel = (OptionElement) options.get(k);
@@ -264,11 +264,11 @@ public class IEReplay {
       // exactly where subStr1 ends.
       int attEndIndex = (subStr1.length() + subStr2.indexOf("],"));
       String attributeData = eventData.substring(attIndex, attEndIndex).replace("\"", "");
-      String devCategoryStr = "attributes=[";
+      String attributesPrefix = "attributes=[";
       // Example: for attributes=["a=b","c=d"], only a=b,c=d reaches getDocAttributeMap, and
       // skipping two characters past the match drops the "]," so the rest of the call follows
       // subStr1's comma.
-      attributes = getDocAttributeMap(attributeData.substring(devCategoryStr.length()));
+      attributes = getDocAttributeMap(attributeData.substring(attributesPrefix.length()));
       subStr2 = eventData.substring((attEndIndex + 2), eventData.length());
       eventData = subStr1 + subStr2;
     }
@@ -431,7 +431,7 @@ public class IEReplay {
 
   private HTMLElement findElement(HTMLDocument document, AbstractElement inst) {
     Utils.scriptLog.debugLog(className, "findElement", "", "", "Method called for element=" + inst);
-    HTMLElement buttonActiveX = null;
+    HTMLElement matchedElement = null;
     int elemCount = 1;
     Node clickElem = null;
     // Search the DOM for elements with the recorded tag name
@@ -446,8 +446,7 @@ public class IEReplay {
       }
       // A single node with the tag is returned without any content or attribute check.
       if (nodeList.getLength() == 1) {
-        buttonActiveX = (HTMLElement) nodeList.item(0);
-        return buttonActiveX;
+        return (HTMLElement) nodeList.item(0);
       }
       else {
         Map attributes = inst.getAttributes();
@@ -457,7 +456,7 @@ public class IEReplay {
         for (int i = 0; i < nodeList.getLength(); i++) {
           cn = nodeList.item(i);
           Map map = Utils.getAllAttributes((Element) cn);
-          boolean hrefFound = false;
+          boolean contentMatched = false;
           Utils.scriptLog.debugLog(className, "findElement", "", "", "Searching element with attributes=" + attributes + " and tag name=" + inst.getTagName());
           // For these tags the recorded content must equal the node's trimmed text exactly. Other
           // tags skip the content test and rely on the attributes alone.
@@ -466,8 +465,8 @@ public class IEReplay {
               String content = inst.getContent();
               if (content.equals(((HTMLElement) cn).getText().trim())) {
                 Utils.scriptLog.debugLog(className, "findElement", "", "", "Anchor tag found=" + inst.getTagName() + "link matched..for map=" + map);
-                hrefFound = true;
-                buttonActiveX = (HTMLElement) cn;
+                contentMatched = true;
+                matchedElement = (HTMLElement) cn;
               }
           }// for image elements compare alt (or name when alt is empty), rest logic is as usual
           else if (inst.getTagName().toLowerCase().equalsIgnoreCase("img") || (inst.getTagName().toLowerCase().equalsIgnoreCase("input") && inst.getType().equalsIgnoreCase("image"))) {
@@ -478,18 +477,18 @@ public class IEReplay {
               altName = (altName.equals("")) ? ((Element) cn).getAttribute("name") : altName;
               if (name.equalsIgnoreCase(altName)) {
                 Utils.scriptLog.debugLog(className, "findElement", "", "", "compare Content value for img tag=" + inst.getTagName() + "link matched..for map="+map);
-                hrefFound = true;
-                buttonActiveX = (HTMLElement) cn;
+                contentMatched = true;
+                matchedElement = (HTMLElement) cn;
               }
             }else {
-              hrefFound = true;
+              contentMatched = true;
             }
 
           }else{
-            hrefFound = true;
+            contentMatched = true;
           }
-          Utils.scriptLog.debugLog(className, "findElement", "", "", "contentMatched=" + hrefFound);
-          if (Utils.compareAttributes(attributes, map) && hrefFound)
+          Utils.scriptLog.debugLog(className, "findElement", "", "", "contentMatched=" + contentMatched);
+          if (Utils.compareAttributes(attributes, map) && contentMatched)
           {
             Utils.scriptLog.debugLog(className, "findElement", "", "", "Attributes matched.");
             // Ordinal 0 or 1 takes the first node that passes both checks. For a higher ordinal N,

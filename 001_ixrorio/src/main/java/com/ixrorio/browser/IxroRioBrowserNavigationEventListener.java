@@ -266,17 +266,16 @@ public class IxroRioBrowserNavigationEventListener implements
 
 		// Only "frame" elements are walked, one level deep; each frame document gets the same
 		// three kinds of listener.
-		NodeList inputs = doc.getElementsByTagName("frame");
-		int length = inputs.getLength();
+		NodeList frames = doc.getElementsByTagName("frame");
+		int length = frames.getLength();
 		for (int i = 0; i < length; i++) {
-			final HTMLFrameElement iframe = (HTMLFrameElement) inputs.item(i);
-			final HTMLDocument iframeDoc = (HTMLDocument) iframe
+			final HTMLFrameElement frame = (HTMLFrameElement) frames.item(i);
+			final HTMLDocument frameDoc = (HTMLDocument) frame
 					.getContentDocument();
-			EventTarget iframeBody = (EventTarget) iframeDoc.getBody();
-			HTMLDocument evntDoc = iframeDoc;
-			clickListener.addAllHTMLElementsListeners(evntDoc);
-			changeListener.addAllHTMLElementsListeners(evntDoc);
-			formSubmitListener.addHTMLFormsListeners(evntDoc);
+			EventTarget frameBody = (EventTarget) frameDoc.getBody();
+			clickListener.addAllHTMLElementsListeners(frameDoc);
+			changeListener.addAllHTMLElementsListeners(frameDoc);
+			formSubmitListener.addHTMLFormsListeners(frameDoc);
 		}
 
 	}

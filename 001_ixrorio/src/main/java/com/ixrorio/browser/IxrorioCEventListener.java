@@ -65,19 +65,19 @@ public class IxrorioCEventListener implements EventListener {
 			// A missing attribute comes back as an empty string, so an input with no type matches
 			// no branch and adds no text.
 			tagType = element.getAttribute("alt");
-			String tagType1 = element.getAttribute("type");
-			if (tagType1.equalsIgnoreCase("button")) {
+			String inputType = element.getAttribute("type");
+			if (inputType.equalsIgnoreCase("button")) {
 				dumpBtnElement(mouse, element);
-			} else if (tagType1.equalsIgnoreCase("submit")) {
+			} else if (inputType.equalsIgnoreCase("submit")) {
 				dumpBtnElement(mouse, element);
-			} else if (tagType1.equalsIgnoreCase("reset")) {
+			} else if (inputType.equalsIgnoreCase("reset")) {
 				dumpBtnElement(mouse, element);
-			} else if (tagType1.equalsIgnoreCase("image")) {
+			} else if (inputType.equalsIgnoreCase("image")) {
 				dumpImgLinkElement(mouse, element);
-			} else if (tagType1.equalsIgnoreCase("checkbox")) {
+			} else if (inputType.equalsIgnoreCase("checkbox")) {
 				// no description for checkbox, radio and text inputs
-			} else if (tagType1.equalsIgnoreCase("radio")) {
-			} else if (tagType1.equalsIgnoreCase("text")) {
+			} else if (inputType.equalsIgnoreCase("radio")) {
+			} else if (inputType.equalsIgnoreCase("text")) {
 			}
 		} else if (element.getTagName().equalsIgnoreCase("area")) {
 			Utils.scriptLog.debugLog(className, "dumpEvent", "",
@@ -148,17 +148,17 @@ public class IxrorioCEventListener implements EventListener {
 		NodeList inputs = doc.getElementsByTagName("input");
 		for (int i = 0; i < inputs.getLength(); i++) {
 			final DOMElement element = (DOMElement) inputs.item(i);
-			String tagType = element.getAttribute("type");
-			if (tagType.equalsIgnoreCase("submit")) {
+			String inputType = element.getAttribute("type");
+			if (inputType.equalsIgnoreCase("submit")) {
 				element.removeEventListener("click", this, true);
 				element.addEventListener("click", this, true);
-			} else if (tagType.equalsIgnoreCase("button")) {
+			} else if (inputType.equalsIgnoreCase("button")) {
 				element.removeEventListener("click", this, true);
 				element.addEventListener("click", this, true);
-			} else if (tagType.equalsIgnoreCase("image")) {
+			} else if (inputType.equalsIgnoreCase("image")) {
 				element.removeEventListener("click", this, true);
 				element.addEventListener("click", this, true);
-			} else if (tagType.equalsIgnoreCase("reset")) {
+			} else if (inputType.equalsIgnoreCase("reset")) {
 				element.removeEventListener("click", this, true);
 				element.addEventListener("click", this, true);
 			}

@@ -140,7 +140,7 @@ public class IxrorioChangeListener implements EventListener{
 	 */
 	public void addAllHTMLElementsListeners(Document doc) {
 		Utils.scriptLog.debugLog(className, "addAllHTMLElementsListeners", "", "", "Method Called.");
-		NodeList nodeList = ((Document)doc).getElementsByTagName( "*" );
+		NodeList nodeList = doc.getElementsByTagName( "*" );
 		
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			DOMElement targetElement = (DOMElement) nodeList.item(i);

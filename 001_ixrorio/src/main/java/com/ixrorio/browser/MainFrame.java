@@ -97,7 +97,7 @@ public class MainFrame extends JFrame {
     		Field f = Thread.currentThread().getClass().getDeclaredField("scriptMain");
     		f.setAccessible(true);
     		Utils.scriptLog.debugLog(className,"getScriptMainObjectReflection", "", "", "Field f ="+f);
-    		obj = (Object) f.get(Thread.currentThread());    		
+    		obj = f.get(Thread.currentThread());    		
 		} catch (Exception e) {
 			Utils.scriptLog.stackTraceLog(className,"getScriptMainObjectReflection", "", "", "Exception: ", e);
 		}
@@ -417,7 +417,7 @@ public class MainFrame extends JFrame {
             ProxyConfig proxyConfig = BrowserServices.getInstance().getProxyConfig();
             String proxyServerException = "NA";
             if(configuredSettingsObj.getProxySetting() == configuredSettingsObj.SYSTEMPROXY)
-             	proxyServerException = (String)Utils.scriptConfig.getValue("ixrorio.script.proxyServer.exception");
+             	proxyServerException = Utils.scriptConfig.getValue("ixrorio.script.proxyServer.exception");
             else
             	proxyServerException = configuredSettingsObj.getExceptions();
            
@@ -443,8 +443,8 @@ public class MainFrame extends JFrame {
             String[] login ;
             if(configuredSettingsObj.getProxySetting() == configuredSettingsObj.SYSTEMPROXY) {
             	
-                 httpProxy = (String)Utils.scriptConfig.getValue("ixrorio.script.proxyServer.http");
-                 String httpProxyAuth = (String)Utils.scriptConfig.getValue("ixrorio.script.proxyServer.http.authentication");
+                 httpProxy = Utils.scriptConfig.getValue("ixrorio.script.proxyServer.http");
+                 String httpProxyAuth = Utils.scriptConfig.getValue("ixrorio.script.proxyServer.http.authentication");
             
                  address = httpProxy.split(":");
                       
@@ -493,8 +493,8 @@ public class MainFrame extends JFrame {
             
             
             if(configuredSettingsObj.getProxySetting() == configuredSettingsObj.SYSTEMPROXY) {
-            	  httpsProxy = (String)Utils.scriptConfig.getValue("ixrorio.script.proxyServer.https");
-                  String httpsProxyAuth = (String)Utils.scriptConfig.getValue("ixrorio.script.proxyServer.https.authentication");
+            	  httpsProxy = Utils.scriptConfig.getValue("ixrorio.script.proxyServer.https");
+                  String httpsProxyAuth = Utils.scriptConfig.getValue("ixrorio.script.proxyServer.https.authentication");
                   
                   address = httpsProxy.split(":");
                   

@@ -86,13 +86,13 @@ public class NSBrowser {
     frame.setDefaultCloseOperation(MainFrame.EXIT_ON_CLOSE);
     frame.setSize(800, 750);
     frame.setLocationRelativeTo(null);
-    URL standardman = null;
+    URL iconUrl = null;
     try {
-      standardman = new URL(Utils.urlCodeBase + "../images/logo_TitleIcon.png");
+      iconUrl = new URL(Utils.urlCodeBase + "../images/logo_TitleIcon.png");
     }
     catch (Exception e) {
     }
-    frame.setIconImage(Toolkit.getDefaultToolkit().getImage(standardman));
+    frame.setIconImage(Toolkit.getDefaultToolkit().getImage(iconUrl));
     frame.setVisible(true);
     frame.setDefaultCloseOperation(MainFrame.DISPOSE_ON_CLOSE);
     browser.waitReady();
@@ -163,7 +163,7 @@ public class NSBrowser {
   public static void main(String[] args) throws Exception {
     try {
       configureGUI();
-      URL abc = new URL("http://localhost:8081/ixrorio/recorder/");
+      URL codeBase = new URL("http://localhost:8081/ixrorio/recorder/");
       ScriptConfig scriptConfig = new ScriptConfig();
       scriptConfig.addConfigParam("logFilePath", "logs");
       ScriptLog scriptLog = new ScriptLog("ScriptRecorder_debug.log", "ScriptRecorder_error.log", scriptConfig);
@@ -177,8 +177,8 @@ public class NSBrowser {
       settings.setFilteredUrls(filterUrls);
       settings.setScriptPath("default/default/a_" + System.currentTimeMillis());
 
-      NSBrowser element = new NSBrowser(abc, settings, scriptConfig, scriptLog);
-      element.init();
+      NSBrowser recorder = new NSBrowser(codeBase, settings, scriptConfig, scriptLog);
+      recorder.init();
     }
     catch (Exception e) {
       e.printStackTrace();

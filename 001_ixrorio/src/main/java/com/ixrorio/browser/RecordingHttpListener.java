@@ -205,7 +205,7 @@ public class RecordingHttpListener implements Runnable {
                     String headerAttr[] = new String[3];
                     for (int i = 0; i < scriptBrowserSettings.getHeaderMap().size(); i++) {
                         String headerName = (String) key[i];                        
-                        headerAttr = (String[]) scriptBrowserSettings.getHeaderMap().get(headerName);                        
+                        headerAttr = scriptBrowserSettings.getHeaderMap().get(headerName);                        
                         if (headerAttr[0].equals("Cookie")) {
                             String rawCookie = null;
                             // If the Cookie header is absent, reading it throws XPCOMException.
@@ -419,7 +419,7 @@ public class RecordingHttpListener implements Runnable {
             for(int j=0; j<key.length; j++){
                 String currentHeader = (String)key[j];
                 //exclude headers which is already added by previous code & exclude cookie header
-                if(!Arrays.asList(RecordingHttpListener.HTTP_HEADER_STR).contains(currentHeader) && !((String[]) scriptBrowserSettings.getHeaderMap().get(currentHeader))[0].equals("Cookie")){
+                if(!Arrays.asList(RecordingHttpListener.HTTP_HEADER_STR).contains(currentHeader) && !scriptBrowserSettings.getHeaderMap().get(currentHeader)[0].equals("Cookie")){
                     // There is no catch in this loop. An exception from this lookup leaves
                     // dumpRequestHeaders and is caught in observe.
                     String value = ScriptUtilsBean.escapeStr(httpChannel.getRequestHeader(currentHeader));
@@ -493,8 +493,8 @@ public class RecordingHttpListener implements Runnable {
             // This branch runs only if an event was added since the last consumed index. It uses
             // the newest event's text, element 1, for the split comment.
             urlTracker.setAutoSplit(urlTracker.AUTO_SPLIT_FOR_USER_EVENT);
-            Object[] commentOffset = Utils.scriptEventComment.get((Utils.scriptEventComment.size() - 1));
-            urlTracker.setComments((scriptBrowserSettings.isAddTransaction() ? "\n" : "") + ScriptFlowUtils.appendIndent() + "//Page Auto split for " + commentOffset[1] + "\n");
+            Object[] latestEvent = Utils.scriptEventComment.get((Utils.scriptEventComment.size() - 1));
+            urlTracker.setComments((scriptBrowserSettings.isAddTransaction() ? "\n" : "") + ScriptFlowUtils.appendIndent() + "//Page Auto split for " + latestEvent[1] + "\n");
             String screenshotPath = null;
             if (Utils.getScriptBrowserSettings().isEnablePreSnapshot()) {
                 screenshotPath = Utils.getScreenShot(getBrowserInstance(), urlTracker.getUrl());
@@ -520,7 +520,7 @@ public class RecordingHttpListener implements Runnable {
     	long resTimeInLong= new Date().getTime();
         StringBuffer responseHeaders = new StringBuffer();
         List<String> listOfReponseHeader = new ArrayList<String>();
-        String replacerUrl = "";
+        String redirectUrl = "";
         long[] versionMajor = new long[1];
         long[] versionMinor = new long[1];
         if (internalHttpResponseChannel == null) 
@@ -556,7 +556,7 @@ public class RecordingHttpListener implements Runnable {
                     	responseHeaders.append(currentHeader + ": " + headerVal + "\n");
                     }
                     listOfReponseHeader.add(currentHeader + ": " + headerVal);                
-                    if (currentHeader.equals("Location"))replacerUrl = headerVal;
+                    if (currentHeader.equals("Location"))redirectUrl = headerVal;
                 }
             } catch (Exception ae) {
             }
@@ -568,8 +568,8 @@ public class RecordingHttpListener implements Runnable {
         if (urlTracker != null) {
         	urlTracker.setResponseHeader(responseHeaders.toString());
         	urlTracker.setResponseHeaderList(listOfReponseHeader);
-            if (!replacerUrl.equals("")) {
-                urlTracker.setRedirectUrl(replacerUrl);
+            if (!redirectUrl.equals("")) {
+                urlTracker.setRedirectUrl(redirectUrl);
             }
             urlTracker.setEndTime(Utils.getRelativeTimeFromStart(resTimeInLong));                                   
             urlTracker.setRequestMethod(httpChannel.getRequestMethod());
@@ -596,7 +596,7 @@ public class RecordingHttpListener implements Runnable {
                 urlTracker.setSnapshotImageAfterAction("NA");
             }
 
-            if (urlTracker.getAutoSplit() == 0) {
+            if (urlTracker.getAutoSplit() == URLTracker.NO_SPLIT) {
                 urlTracker.setAutoSplit(urlTracker.AUTO_SPLIT_FOR_HEADER_METHOD);
             }
             if (urlTracker.getSnapshotImageBeforeAction() == null) {
@@ -614,7 +614,7 @@ public class RecordingHttpListener implements Runnable {
             } else {
                 urlTracker.setSnapshotImageAfterAction("NA");
             }
-            if (urlTracker.getAutoSplit() == 0) {
+            if (urlTracker.getAutoSplit() == URLTracker.NO_SPLIT) {
                 urlTracker.setAutoSplit(urlTracker.AUTO_SPLIT_FOR_TIME);
             }
             if (urlTracker.getSnapshotImageBeforeAction() == null) {
@@ -631,7 +631,7 @@ public class RecordingHttpListener implements Runnable {
             } else {
                 urlTracker.setSnapshotImageAfterAction("NA");
             }
-            if (urlTracker.getAutoSplit() == 0) {
+            if (urlTracker.getAutoSplit() == URLTracker.NO_SPLIT) {
                 urlTracker.setAutoSplit(urlTracker.AUTO_SPLIT_FOR_URL_TYPE);
             }
             if (urlTracker.getSnapshotImageBeforeAction() == null) {
@@ -864,33 +864,33 @@ public class RecordingHttpListener implements Runnable {
     class WebProgressListener implements nsIWebProgressListener {
 
         
-        public nsISupports queryInterface(String arg0) {
+        public nsISupports queryInterface(String aIID) {
             return null;
         }
        
-        public void onLocationChange(nsIWebProgress nsIWebProgress, nsIRequest nsIRequest, nsIURI arg2) {
-        	Utils.scriptLog.debugLog(className, "onDataAvailable", "", "", "method called for with arguments, nsIWebProgress = " + nsIWebProgress.toString() + ", nsIRequest = " + nsIRequest.toString() + ", arg2 = "
-                    + arg2);
+        public void onLocationChange(nsIWebProgress progress, nsIRequest request, nsIURI location) {
+        	Utils.scriptLog.debugLog(className, "onDataAvailable", "", "", "method called for with arguments, nsIWebProgress = " + progress.toString() + ", nsIRequest = " + request.toString() + ", arg2 = "
+                    + location);
            
         }
 
         
-        public void onProgressChange(nsIWebProgress arg0, nsIRequest arg1, int arg2, int arg3, int arg4, int arg5) {
+        public void onProgressChange(nsIWebProgress progress, nsIRequest request, int curSelf, int maxSelf, int curTotal, int maxTotal) {
 
         }
 
         
-        public void onSecurityChange(nsIWebProgress arg0, nsIRequest arg1, long arg2) {
+        public void onSecurityChange(nsIWebProgress progress, nsIRequest request, long state) {
 
         }
 
         
-        public void onStateChange(nsIWebProgress arg0, nsIRequest arg1, long arg2, long arg3) {
+        public void onStateChange(nsIWebProgress progress, nsIRequest request, long flags, long status) {
 
         }
 
         
-        public void onStatusChange(nsIWebProgress arg0, nsIRequest arg1, long arg2, String arg3) {
+        public void onStatusChange(nsIWebProgress progress, nsIRequest request, long status, String message) {
 
         }
 

@@ -103,7 +103,7 @@ public class Replay {
 		
 		navigateBrowserToURL(baseURL);
 		for (int i = 0; i < Utils.getClicks().size(); i++) {
-			AbstractElement event = (AbstractElement) Utils.getClicks().get(i);
+			AbstractElement event = Utils.getClicks().get(i);
 			// Polls every 5 seconds until navigation is finished, always sleeping at least once,
 			// so each step costs at least 10 seconds across both loops; it waits indefinitely if
 			// navigation never finishes.
@@ -350,8 +350,7 @@ public class Replay {
 		DOMElement element = null;
 		// Elements hold "" when no id was recorded.
 		if (null != event.getId() && !event.getId().isEmpty()) {
-			element = (DOMElement) document.getElementById(event.getId());
-			return element;
+			return (DOMElement) document.getElementById(event.getId());
 		} else if (null != event.getName()) {
 
 			NodeList list = document.getElementsByName(event.getName());

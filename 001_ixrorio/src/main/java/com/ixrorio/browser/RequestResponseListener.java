@@ -56,7 +56,6 @@ public class RequestResponseListener implements HttpObserver {
 	}
 
 	private String getMethodString(HttpRequest request) {
-		String methodString = null;
 		String method = request.getMethod();
 		String referer = request.getHeader("Referer");
 		String host = null;
@@ -92,8 +91,7 @@ public class RequestResponseListener implements HttpObserver {
 		// POST data is appended as a query string, e.g. "POST /login?user=a\r\nHost:h\r\n".
 		sb.append(method.toString() + " " + path + (null != postData ? ("?" + postData) : "") + "\r\n");
 		sb.append("Host:" + host + "\r\n");
-		methodString = sb.toString();
-		return methodString;
+		return sb.toString();
 	}
 
 	/**
