@@ -76,7 +76,7 @@ public class LocationCombo extends JComboBox {
 		});
 		setEditable(true);
 		setEditor(addressField);
-		setRenderer(new ComboBoxCellSender());
+		setRenderer(new ComboBoxCellRenderer());
 		// Height is capped at 22 pixels while width stays unbounded, so the combo grows only
 		// horizontally.
 		setMaximumSize(new Dimension(Integer.MAX_VALUE, 22));
@@ -280,7 +280,7 @@ public class LocationCombo extends JComboBox {
 					// The user has edited the String.
 					// Build a new object from the String
 					// through the class's valueOf(String) method.
-					Class<?> cls = oldValue.getClass().asSubclass(Object.class);
+					Class<?> cls = oldValue.getClass();
 					Method method;
 					try {
 						method = cls.getMethod("valueOf", new Class[] { String.class });
@@ -329,7 +329,7 @@ public class LocationCombo extends JComboBox {
 	 * One panel is reused for every list row. Each call resets the text and colours, so no state
 	 * carries over between rows.
 	 */
-	private class ComboBoxCellSender extends JPanel implements ListCellRenderer {
+	private class ComboBoxCellRenderer extends JPanel implements ListCellRenderer {
 		private JLabel component;
 		private static final long serialVersionUID = 1L;
 
@@ -343,7 +343,7 @@ public class LocationCombo extends JComboBox {
 
 		}
 
-		private ComboBoxCellSender() {
+		private ComboBoxCellRenderer() {
 			component = new JLabel();
 			// 4 pixels on the left and 1 above and below keep the icon clear of the list edge.
 			component.setBorder(new EmptyBorder(1, 4, 1, 0));

@@ -44,31 +44,31 @@ public class ToolBar extends JPanel {
 
     private void createUI( GoBackAction backw, GoForwardAction forw, RefreshAction ref, StopAction stop,
                            GoHomeAction goHome, StopRecordingAction stopRecording, CancelRecordingAction cancelRecording, PauseRecordingAction pauseRecording, ResumeRecordingAction resumeRecording, CommentsRecordingAction commentsRecording ) {
-        AbstractButton b1 = createButton(backw, GoBackAction.ICON_NORMAL, GoBackAction.ICON_SELECTED);
-        AbstractButton b2 = createButton(forw, GoForwardAction.ICON_NORMAL, GoForwardAction.ICON_SELECTED);
-        AbstractButton b3 = createButton(ref, RefreshAction.ICON_NORMAL, RefreshAction.ICON_SELECTED);
-        AbstractButton b4 = createButton(stop, StopAction.ICON_NORMAL, StopAction.ICON_SELECTED);
-        AbstractButton b5 = createButton(goHome, GoHomeAction.ICON_NORMAL, GoHomeAction.ICON_SELECTED);
-        AbstractButton b6 = createButton(stopRecording, StopRecordingAction.ICON_NORMAL, StopRecordingAction.ICON_SELECTED);
-        AbstractButton b7 = createButton(cancelRecording, CancelRecordingAction.ICON_NORMAL, CancelRecordingAction.ICON_SELECTED);
-        AbstractButton b8 = createButton(pauseRecording, PauseRecordingAction.ICON_NORMAL, PauseRecordingAction.ICON_SELECTED);
-        AbstractButton b9 = createButton(resumeRecording, ResumeRecordingAction.ICON_NORMAL, ResumeRecordingAction.ICON_SELECTED);
-        AbstractButton b10 = createButton(commentsRecording, CommentsRecordingAction.ICON_NORMAL, CommentsRecordingAction.ICON_SELECTED);
+        AbstractButton backButton = createButton(backw, GoBackAction.ICON_NORMAL, GoBackAction.ICON_SELECTED);
+        AbstractButton forwardButton = createButton(forw, GoForwardAction.ICON_NORMAL, GoForwardAction.ICON_SELECTED);
+        AbstractButton refreshButton = createButton(ref, RefreshAction.ICON_NORMAL, RefreshAction.ICON_SELECTED);
+        AbstractButton stopButton = createButton(stop, StopAction.ICON_NORMAL, StopAction.ICON_SELECTED);
+        AbstractButton homeButton = createButton(goHome, GoHomeAction.ICON_NORMAL, GoHomeAction.ICON_SELECTED);
+        AbstractButton stopRecordingButton = createButton(stopRecording, StopRecordingAction.ICON_NORMAL, StopRecordingAction.ICON_SELECTED);
+        AbstractButton cancelRecordingButton = createButton(cancelRecording, CancelRecordingAction.ICON_NORMAL, CancelRecordingAction.ICON_SELECTED);
+        AbstractButton pauseRecordingButton = createButton(pauseRecording, PauseRecordingAction.ICON_NORMAL, PauseRecordingAction.ICON_SELECTED);
+        AbstractButton resumeRecordingButton = createButton(resumeRecording, ResumeRecordingAction.ICON_NORMAL, ResumeRecordingAction.ICON_SELECTED);
+        AbstractButton commentButton = createButton(commentsRecording, CommentsRecordingAction.ICON_NORMAL, CommentsRecordingAction.ICON_SELECTED);
 
 
         setLayout(new BoxLayout(ToolBar.this, BoxLayout.LINE_AXIS));
         JPanel buttonPanel = new JPanel();
         buttonPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 3, 5));
-        buttonPanel.add(b1);
-        buttonPanel.add(b2);
-        buttonPanel.add(b3);
-        buttonPanel.add(b4);
-        buttonPanel.add(b5);
-        buttonPanel.add(b6);
-        buttonPanel.add(b7);
-        buttonPanel.add(b8);
-        buttonPanel.add(b9);
-        buttonPanel.add(b10);
+        buttonPanel.add(backButton);
+        buttonPanel.add(forwardButton);
+        buttonPanel.add(refreshButton);
+        buttonPanel.add(stopButton);
+        buttonPanel.add(homeButton);
+        buttonPanel.add(stopRecordingButton);
+        buttonPanel.add(cancelRecordingButton);
+        buttonPanel.add(pauseRecordingButton);
+        buttonPanel.add(resumeRecordingButton);
+        buttonPanel.add(commentButton);
 
         // The button panel has weight 0 and keeps its natural width. The combo has weight 1 and
         // BOTH fill, so it takes all remaining width, with 4 pixels above and below.

@@ -77,7 +77,7 @@ public class ChromeToolBar extends JPanel {
         this.browser = browser;
         this.chromeMainFrame = chromeMainFrame;
         chromeUtils = ChromeUtils.getChromeUtils();
-        progressBar = chromeUtils.getProgressBar(chromeMainFrame);
+        progressBar = chromeUtils.createProgressBar(chromeMainFrame);
 
         // The reflective recorder is only looked up when no NSChromeBrowser exists. The recording
         // handlers call into obj only on the branch where getNsChromeBrowser() returns null.
@@ -443,14 +443,13 @@ public class ChromeToolBar extends JPanel {
                         headerDialog.dispose();
                     }
                     if (Utils.getNsChromeBrowser() != null) {
-                        JOptionPane jo = new JOptionPane();
-                        int n = jo.showConfirmDialog(
+                        int n = JOptionPane.showConfirmDialog(
                                 Utils.getDialogFrame(),
                                 "Do you want to cancel the Recording?",
                                 "Confirm", JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
-                        // 0 is JOptionPane.YES_OPTION. Only Yes sets the recorder state and stops
-                        // the Xpra instance for NSChromeBrowser.userName.
-                        if (n == 0) {
+                        // Only Yes sets the recorder state and stops the Xpra instance for
+                        // NSChromeBrowser.userName.
+                        if (n == JOptionPane.YES_OPTION) {
                             Utils.RECORDER_STATE = 1;
                             Utils.getNsChromeBrowser();
                             XPRAUtil.stopXpraInstance(NSChromeBrowser.userName);

@@ -110,26 +110,26 @@ public class CustomTrxUi implements ActionListener
 		this.mainPanel = new JPanel();
 		this.mainPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
 		trxDialog.setContentPane(this.mainPanel);
-		this.mainPanel.setLayout(setGridLayout(new int[]{0, 0, 0, 0}, new int[]{0, 0, 0},
+		this.mainPanel.setLayout(createGridLayout(new int[]{0, 0, 0, 0}, new int[]{0, 0, 0},
 											   new double[]{1.0, 1.0, 0.0, Double.MIN_VALUE},
 											   new double[]{0.0, 1.0, Double.MIN_VALUE}));
 		
 		JPanel topPanel = new JPanel();
-		this.mainPanel.add(topPanel,	setConstraints(2, 2, 0, 0, GridBagConstraints.NORTH, new Insets(0, 0, 5, 5)));
-		topPanel.setLayout(setGridLayout(new int[]{0, 0, 0}, new int[]{0, 0},
+		this.mainPanel.add(topPanel,	createConstraints(2, GridBagConstraints.HORIZONTAL, 0, 0, GridBagConstraints.NORTH, new Insets(0, 0, 5, 5)));
+		topPanel.setLayout(createGridLayout(new int[]{0, 0, 0}, new int[]{0, 0},
 										new double[]{0.0, 1.0, Double.MIN_VALUE},
 										new double[]{0.0, Double.MIN_VALUE}));
 
 		JLabel addTransaction = new JLabel("Add Transaction");
-		topPanel.add(addTransaction, setConstraints(null, null, 0, 0, GridBagConstraints.WEST, new Insets(0, 0, 0, 5)));
+		topPanel.add(addTransaction, createConstraints(null, null, 0, 0, GridBagConstraints.WEST, new Insets(0, 0, 0, 5)));
 		
 		this.startTransactionTextField = new JTextField();
-		topPanel.add(this.startTransactionTextField, setConstraints(null, 2, 1, 0, GridBagConstraints.WEST, new Insets(0, -15, 0, 5)));
+		topPanel.add(this.startTransactionTextField, createConstraints(null, GridBagConstraints.HORIZONTAL, 1, 0, GridBagConstraints.WEST, new Insets(0, -15, 0, 5)));
 		
 		this.addTrxButton = new JButton("ADD");
 		this.addTrxButton.setActionCommand("Add Transaction");
 		this.addTrxButton.addActionListener(this);
-		topPanel.add(this.addTrxButton,setConstraints(null, null, 2, 0, GridBagConstraints.WEST, new Insets(5, 5, 5, 0)));
+		topPanel.add(this.addTrxButton,createConstraints(null, null, 2, 0, GridBagConstraints.WEST, new Insets(5, 5, 5, 0)));
 
 		// The checkbox is created only once, so its setting survives when the dialog is closed and
 		// reopened.
@@ -139,20 +139,20 @@ public class CustomTrxUi implements ActionListener
 			enableAutoEndTrx.setSelected(true);
 			enableAutoEndTrx.setActionCommand(AUTO_ENDED);
 		}
-		topPanel.add(enableAutoEndTrx, setConstraints(null, null, 0, 1, GridBagConstraints.EAST, null));
+		topPanel.add(enableAutoEndTrx, createConstraints(null, null, 0, 1, GridBagConstraints.EAST, null));
 		
 		JPanel leftPanel = new JPanel();
-		this.mainPanel.add(leftPanel,	setConstraints(2, 1, 0, 1, null, new Insets(0, 0, 0, 5)));
-		leftPanel.setLayout(setGridLayout(new int[]{0, 0},
+		this.mainPanel.add(leftPanel,	createConstraints(2, GridBagConstraints.BOTH, 0, 1, null, new Insets(0, 0, 0, 5)));
+		leftPanel.setLayout(createGridLayout(new int[]{0, 0},
 										 new int[]{0, 0},
 										 new double[]{1.0, Double.MIN_VALUE},
 										 new double[]{1.0, Double.MIN_VALUE}));
 		
 		JScrollPane scrollPane = new JScrollPane();
-		leftPanel.add(scrollPane, setConstraints(null, 1, 0, 0, null, null));
+		leftPanel.add(scrollPane, createConstraints(null, GridBagConstraints.BOTH, 0, 0, null, null));
 		
 		JPanel rightPanel = new JPanel();
-		this.mainPanel.add(rightPanel,	setConstraints(2, 1, 0, 2, null, new Insets(0, 0, 0, 5)));
+		this.mainPanel.add(rightPanel,	createConstraints(2, GridBagConstraints.BOTH, 0, 2, null, new Insets(0, 0, 0, 5)));
 
 		//Add new JButton here with Actin Command and accordingly Add method
 		 this.endTrxButton = new JButton("End");
@@ -171,9 +171,9 @@ public class CustomTrxUi implements ActionListener
 		 this.renameTrxButton.setEnabled(false);
 		 this.renameTrxButton.addActionListener(this);
 
-		 rightPanel.add(this.endTrxButton, setConstraints(null, 1, 0, 1, null, null));
-		 rightPanel.add(this.renameTrxButton, setConstraints(null, 1, 1, 1, null, null));
-		 rightPanel.add(this.removeTrxButton, setConstraints(null, 1, 2, 1, null, null));
+		 rightPanel.add(this.endTrxButton, createConstraints(null, GridBagConstraints.BOTH, 0, 1, null, null));
+		 rightPanel.add(this.renameTrxButton, createConstraints(null, GridBagConstraints.BOTH, 1, 1, null, null));
+		 rightPanel.add(this.removeTrxButton, createConstraints(null, GridBagConstraints.BOTH, 2, 1, null, null));
 		 
 		//provide model to JTable here:
 		if(table == null)
@@ -191,15 +191,11 @@ public class CustomTrxUi implements ActionListener
 			@Override
 			public String getToolTipText(MouseEvent e)
 			{
-				String toolTipText = null;
 				Point p = e.getPoint();
 				int rowIndex = rowAtPoint(p);
 		          int colIndex = columnAtPoint(p);
 
-		          Object sObj = getValueAt(rowIndex, colIndex);
-		          toolTipText = sObj.toString();
-		          
-		          return toolTipText;
+		          return getValueAt(rowIndex, colIndex).toString();
 			}
 
 			@Override
@@ -286,7 +282,7 @@ public class CustomTrxUi implements ActionListener
 		});
 	}
 
-	GridBagConstraints setConstraints(Integer gridwidth, Integer fill, Integer gridx, Integer gridy, Integer anchor, Insets inset)
+	GridBagConstraints createConstraints(Integer gridwidth, Integer fill, Integer gridx, Integer gridy, Integer anchor, Insets inset)
 	{
 		 // A null argument leaves the GridBagConstraints default in place.
 		 GridBagConstraints constraint = new GridBagConstraints(); 
@@ -306,7 +302,7 @@ public class CustomTrxUi implements ActionListener
 		 return constraint;
 		}
 
-	GridBagLayout setGridLayout(int[] columnWidths, int[] rowHeights,
+	GridBagLayout createGridLayout(int[] columnWidths, int[] rowHeights,
             double[] columnWeights, double[] rowWeights)
 	{
 			GridBagLayout layout = new GridBagLayout();
@@ -330,11 +326,11 @@ public class CustomTrxUi implements ActionListener
         }
         
         public Component getTableCellRendererComponent(
-                JTable table, Object color, boolean isSelected, boolean hasFocus,
+                JTable table, Object value, boolean isSelected, boolean hasFocus,
                 int row, int column) 
         {
             //Cells are by default rendered as a JLabel.
-            super.getTableCellRendererComponent(table, color, isSelected, hasFocus, row, column);
+            super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
             if (isSelected)
             { 
@@ -359,10 +355,10 @@ public class CustomTrxUi implements ActionListener
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		String selectedRadio = e.getActionCommand();
+		String actionCommand = e.getActionCommand();
 		int selectedRow = this.table.getSelectedRow();
 		
-		if(selectedRadio.equals("Add Transaction"))
+		if(actionCommand.equals("Add Transaction"))
 			eventAddTxn();
 		else
 		{
@@ -373,11 +369,11 @@ public class CustomTrxUi implements ActionListener
 			}
 			else
 			{
-				if(selectedRadio.equals("End Transaction"))
+				if(actionCommand.equals("End Transaction"))
 					eventEndTxn(selectedRow);
-				else if(selectedRadio.equals("Rename Transaction"))
+				else if(actionCommand.equals("Rename Transaction"))
 					eventRenameTxn(selectedRow);
-				else if(selectedRadio.equals("Remove Transaction"))
+				else if(actionCommand.equals("Remove Transaction"))
 					eventRemoveTxn(selectedRow);
 			}
 		}
@@ -445,11 +441,11 @@ public class CustomTrxUi implements ActionListener
 		
 		// Rows below the removed one shift up and take over the serial numbers from the removed
 		// one onward. Removing serial 2 from rows 1..4 leaves rows numbered 1, 2, 3.
-		int newSerialNum = selectedRow;
-		while(newSerialNum < model.getRowCount())
+		int row = selectedRow;
+		while(row < model.getRowCount())
 		{
-			model.setValueAt(serialNum + "", newSerialNum, SERIAL_COL);
-			newSerialNum++;
+			model.setValueAt(serialNum + "", row, SERIAL_COL);
+			row++;
 			serialNum++;
 		}
 	}
@@ -502,9 +498,9 @@ public class CustomTrxUi implements ActionListener
 		for(int i=0;i<data.size();i++)
 		{
 			
-			// Compares the Transaction column (index 1) with equals, so the check is
+			// Compares the Transaction column (TXN_COL) with equals, so the check is
 			// case-sensitive.
-			if(i != rowToexclude && ((Vector)data.get(i)).get(1).equals(name))
+			if(i != rowToexclude && ((Vector)data.get(i)).get(TXN_COL).equals(name))
 				return true;
 		}
 		return false;

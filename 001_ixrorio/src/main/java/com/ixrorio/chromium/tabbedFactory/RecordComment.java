@@ -37,12 +37,11 @@ public class RecordComment implements ActionListener {
 		JOptionPane pane = new JOptionPane();
 		pane.removeAll();
 		String dialogTitle = "Add comments";
-		StringBuffer textBuffer = new StringBuffer("");
 		dialog = pane.createDialog(null, dialogTitle);
 		dialog.setResizable(true);
 
 		area = new JTextArea();
-		area.setText(textBuffer.toString());
+		area.setText("");
 
 		pane.setLayout(new BorderLayout());
 		// Sizes and centres the dialog before its contents are built, so it opens at 650x300 or at

@@ -43,13 +43,13 @@ public class TabContent extends JPanel {
 	 */
 	public void createComponents() {
 		Utils.scriptLog.debugLog(className, "createComponents", "", "", "method called.");
-		JPanel browserAddressBar = createBrowserContainer();
+		JPanel browserContainer = createBrowserContainer();
 
 		// Create tool bar with navigation buttons and address bar
 
 		toolBar = createToolBar(browser);
 		JPanel tb = new JPanel(new BorderLayout());
-		tb.add(browserAddressBar, BorderLayout.CENTER);
+		tb.add(browserContainer, BorderLayout.CENTER);
 		setLayout(new BorderLayout());
 		add(toolBar, BorderLayout.NORTH);
 		add(ChromeBrowserConfigurationSettings.browserMap.get(browser), BorderLayout.CENTER);

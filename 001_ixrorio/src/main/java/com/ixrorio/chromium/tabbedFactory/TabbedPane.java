@@ -103,25 +103,25 @@ public class TabbedPane extends JPanel {
 				// Signed distance from the previously active tab. For example, moving from index 3
 				// to 1 gives -2, which is recorded as BACKWARD with 2 steps. A distance of 0
 				// records nothing and leaves prevTabIndex unchanged.
-				int currentTabIndex = tabs.indexOf(tab) - prevTabIndex;
+				int tabDistance = tabs.indexOf(tab) - prevTabIndex;
 				
 				if(Utils.getProtocol().equals("WebClickAndScript") || Utils.getProtocol().equals("WebClickAndScript(JAVA)")) {
 					Utils.scriptLog.debugLog(className, "", "", "", "previous tab index value = "+prevTabIndex);	
 					TabActionEvent tabEvent = new TabActionEvent();
 					// The event carries the URL of the tab being left, not of the tab clicked.
-					Browser tempBrowser = tabs.get(prevTabIndex).getContent().getBrowser();
-					if(currentTabIndex < 0) {
+					Browser previousTabBrowser = tabs.get(prevTabIndex).getContent().getBrowser();
+					if(tabDistance < 0) {
 						tabEvent.setActionType("BACKWARD");
-						tabEvent.setSteps(currentTabIndex*-1);
-					} else if(currentTabIndex > 0) {
+						tabEvent.setSteps(tabDistance*-1);
+					} else if(tabDistance > 0) {
 						tabEvent.setActionType("FORWARD");
-						tabEvent.setSteps(currentTabIndex);
+						tabEvent.setSteps(tabDistance);
 					}
-					if(currentTabIndex != 0) {
+					if(tabDistance != 0) {
 					tabEvent.setPageTimeStamp(System.currentTimeMillis());
-					tabEvent.setStepName(Utils.addStepName(tempBrowser.url()));
-					tabEvent.setHref(tempBrowser.url());
-					Utils.addClick(tempBrowser, tabEvent);
+					tabEvent.setStepName(Utils.addStepName(previousTabBrowser.url()));
+					tabEvent.setHref(previousTabBrowser.url());
+					Utils.addClick(previousTabBrowser, tabEvent);
 					Utils.scriptLog.debugLog(className, "", "", "", "current tab index value = "+tabs.indexOf(tab));
 					prevTabIndex = tabs.indexOf(tab);
 					}
@@ -195,16 +195,15 @@ public class TabbedPane extends JPanel {
 	 */
 	public void selectTab(Tab tab) {
 		TabCaption caption = tab.getCaption();
-		TabCaption newCaption = caption;
 		TabCaption selectedTab = captions.getSelectedTab();
 		// Deselects the old caption only when it differs, so reselecting the same tab does not
 		// toggle it off.
 		if (selectedTab != null) {
-			if (!selectedTab.equals(newCaption)) {
+			if (!selectedTab.equals(caption)) {
 				selectedTab.setSelected(false);
 			}
 		}
-		captions.setSelectedTab(newCaption);
+		captions.setSelectedTab(caption);
 	}
 
 	/**

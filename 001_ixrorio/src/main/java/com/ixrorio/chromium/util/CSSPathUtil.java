@@ -60,8 +60,7 @@ public class CSSPathUtil {
 	private boolean isCSSIdentChar(String c) {
 		Pattern p = Pattern.compile("[a-zA-Z0-9_-]");
 		Matcher m = p.matcher(c);
-		boolean b = m.find();
-		if (b)
+		if (m.find())
 			return true;
 
 		// codePointAt accounts for large code points. Next level is
@@ -80,8 +79,7 @@ public class CSSPathUtil {
 	private boolean isCSSIdentifier(String id) {
 		Pattern p = Pattern.compile("^-?[a-zA-Z_][a-zA-Z0-9_-]*$");
 		Matcher m = p.matcher(id);
-		boolean b = m.find();
-		return b;
+		return m.find();
 	}
 
 	/**
@@ -141,7 +139,7 @@ public class CSSPathUtil {
 			if (node.type() != NodeType.ELEMENT_NODE)
 				return null;
 
-			String id = ((Element) node).attributeValue("id");
+			String id = node.attributeValue("id");
 			if (optimized) {
 				if (id != null && !id.trim().equals(""))
 					return new CSSPathUtil(this.idSelector(id), true);
@@ -168,7 +166,7 @@ public class CSSPathUtil {
 			int ownIndex = -1;
 			// Indices count element children only, as :nth-child does, and :nth-child is taken
 			// from this list.
-			List<Node> siblings = (List<Node>) this.removeNodeAndTrailingWhitespace(parent);
+			List<Node> siblings = this.elementChildren(parent);
 
 			// Scanning stops once the own index is known and nth-child is already required.
 			for (int i = 0; (ownIndex == -1 || !needsNthChild) && i < siblings.size(); ++i) {
@@ -199,13 +197,13 @@ public class CSSPathUtil {
 				String siblingClassesArray[] = prefixedElementClassNames(sibling);
 				for (int j = 0; j < siblingClassesArray.length; ++j) {
 					String siblingClass = siblingClassesArray[j];
-					List<String> prefixedOwnClassNamesArrayAsSet2 = new ArrayList<String>(
+					List<String> remainingOwnClassNames = new ArrayList<String>(
 							Arrays.asList(ownClassNamesArray));
-					if (prefixedOwnClassNamesArrayAsSet2.indexOf(siblingClass) == -1)
+					if (remainingOwnClassNames.indexOf(siblingClass) == -1)
 						continue;
 
-					prefixedOwnClassNamesArrayAsSet2.remove(siblingClass);
-					ownClassNamesArray = prefixedOwnClassNamesArrayAsSet2
+					remainingOwnClassNames.remove(siblingClass);
+					ownClassNamesArray = remainingOwnClassNames
 							.toArray(new String[0]);
 					// Once the sibling has shown every own class, only the position tells them apart.
 					if (--ownClassCount == 0) {
@@ -215,19 +213,19 @@ public class CSSPathUtil {
 				}
 			}
 			String result = nodeName.toLowerCase();
-			String nodeId = ((Element) node).attributeValue("id");
+			String nodeId = node.attributeValue("id");
 			boolean isIdPresent = false;
 			if (nodeId != null) {
 				if (!nodeId.trim().equals(""))
 					isIdPresent = true;
 			}
-			String nodeClass = ((Element) node).attributeValue("class");
+			String nodeClass = node.attributeValue("class");
 			boolean isClassPresent = false;
 			if (nodeClass != null) {
 				if (!nodeClass.trim().equals(""))
 					isClassPresent = true;
 			}
-			String nodeType = ((Element) node).attributeValue("type");
+			String nodeType = node.attributeValue("type");
 			boolean isTypePresent = false;
 			if (nodeType != null) {
 				if (!nodeType.trim().equals(""))
@@ -237,7 +235,7 @@ public class CSSPathUtil {
 			// input[type="text"].
 			if (isTargetNode && nodeName.toLowerCase().equals("input") && isTypePresent && !isIdPresent
 					&& !isClassPresent) {
-				result += "[type=\"" + ((Element) node).attributeValue("type")
+				result += "[type=\"" + node.attributeValue("type")
 							+ "\"]";
 			}
 
@@ -263,8 +261,8 @@ public class CSSPathUtil {
 	 * Copy of the children without text, comment or other non-element nodes. The i-- keeps the loop
 	 * on the node that shifts into the removed slot.
 	 */
-	private List<Node> removeNodeAndTrailingWhitespace(Node node) {
-		List<Node> children = new LinkedList<Node>(node.children());
+	private List<Node> elementChildren(Node parent) {
+		List<Node> children = new LinkedList<Node>(parent.children());
 		for (int i = 0; i < children.size(); i++) {
 			Node child = children.get(i);
 			if (child.type() != NodeType.ELEMENT_NODE) {

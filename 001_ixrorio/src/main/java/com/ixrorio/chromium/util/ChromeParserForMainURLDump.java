@@ -95,7 +95,7 @@ public class ChromeParserForMainURLDump {
 	 * the first begins just after an attribute name. Tokens starting with "=" have their value
 	 * rewritten, and other tokens get the lowercase name back with its leading space.
 	 */
-	public String changeEmbededUrlInFile(String str,String pattern, String tagName) {
+	public String changeEmbededUrlInFile(String str,String pattern, String attributeName) {
 		Utils.scriptLog.debugLog(this.className, "changeEmbededUrlInFile", "", "", "Method called. str = "+str);
 		String[] tokens = str.split(pattern, -1);
 		String retVal = tokens[0];
@@ -104,7 +104,7 @@ public class ChromeParserForMainURLDump {
 		for(int j=1 ; tokens.length>j ; j++) {
 			if(tokens[j].trim().startsWith("=")) {
 				tokens[j] = tokens[j].trim();
-				Utils.scriptLog.debugLog(this.className, "changeEmbededUrlInFile", "", "", tagName+" found with equals operator. str = "+tokens[j]);
+				Utils.scriptLog.debugLog(this.className, "changeEmbededUrlInFile", "", "", attributeName+" found with equals operator. str = "+tokens[j]);
 				tokens[j] = tokens[j].substring(1, tokens[j].length());
 				tokens[j] = tokens[j].trim();
 				end = getLastCharacterInToken(end, tokens[j]);
@@ -132,14 +132,14 @@ public class ChromeParserForMainURLDump {
 					secondPart = temp.substring(tokens[j].length(), temp.length());
 					Utils.scriptLog.debugLog(this.className, "changeEmbededUrlInFile", "", "", "Second Part after the '>' character. secondPart = "+secondPart);
 				}
-				Utils.scriptLog.debugLog(this.className, "changeEmbededUrlInFile", "", "", "Tag "+tagName+" value="+tokens[j]);
+				Utils.scriptLog.debugLog(this.className, "changeEmbededUrlInFile", "", "", "Tag "+attributeName+" value="+tokens[j]);
 				// &amp; is decoded before the file name is reparsed.
 				tokens[j] = unEsacpeHtml(tokens[j]);
 				tokens[j] = replaceSpecialCharsInUrl(tokens[j]);
-				retVal = retVal+" "+tagName+"="+end+tokens[j]+secondPart;
+				retVal = retVal+" "+attributeName+"="+end+tokens[j]+secondPart;
 				end="";
 			} else {
-				retVal = retVal+" "+tagName+tokens[j];
+				retVal = retVal+" "+attributeName+tokens[j];
 			}
 		}
 		Utils.scriptLog.debugLog(this.className, "changeEmbededUrlInFile", "", "", "returning the string = "+retVal);
@@ -174,21 +174,21 @@ public class ChromeParserForMainURLDump {
 		if(index1!=-1) {
 			index2 = index1;
 		}
-		String fileNameWithPath = "";
+		String dirPartOfUrl = "";
 		int index = urlPath.lastIndexOf(separator, index2);
 		if(index==0) {
-			fileNameWithPath = separator;
+			dirPartOfUrl = separator;
 		} else if(index>0) {
-			fileNameWithPath = urlPath.substring(0,index+1);
-			Utils.scriptLog.debugLog(this.className, "replaceSpecialCharsInUrl", "", "", "getting the path to the dirPartOfUrl = "+fileNameWithPath);
+			dirPartOfUrl = urlPath.substring(0,index+1);
+			Utils.scriptLog.debugLog(this.className, "replaceSpecialCharsInUrl", "", "", "getting the path to the dirPartOfUrl = "+dirPartOfUrl);
 		}
 		String fileName = urlPath.substring(index+1, index2);
 		Utils.scriptLog.debugLog(this.className, "replaceSpecialCharsInUrl", "", "", "getting the fileName = "+fileName);
 		fileName = ScriptUtilsBean.getParsedPath(fileName, false);
 		if(index1!=-1) {
-			urlPath = fileNameWithPath+fileName+urlPath.substring(index1);
+			urlPath = dirPartOfUrl+fileName+urlPath.substring(index1);
 		} else {
-			urlPath = fileNameWithPath+fileName;
+			urlPath = dirPartOfUrl+fileName;
 		}
 		Utils.scriptLog.debugLog(this.className, "replaceSpecialCharsInUrl", "", "", "urlPath after the calling replaceUrl. urlPath = "+urlPath);
 		return urlPath;

@@ -126,7 +126,7 @@ public class ChromeUtils {
 				for( int poll = 0; saved && poll < 12; poll++ ){
 					File htmlFile = new File(toFile);
 					if(htmlFile.exists() && htmlFile.length() > 0){
-						// getProgressBar must have been called before this point, so that
+						// createProgressBar must have been called before this point, so that
 						// progressBar is set.
 						progressBar.setVisible(false);
 						chromeUtils.setCaptureRequestAndResponse(true);
@@ -162,7 +162,7 @@ public class ChromeUtils {
 	 * Creates a {@link ScriptUrlInfo} for every tracked URL of each page
 	 * in the given map and writes them to the url_info.list file.
 	 */
-	public void generateUrlInfoListDetail(File folderPath, Map din){
+	public void generateUrlInfoListDetail(File folderPath, Map pageTrackers){
 		Utils.scriptLog.debugLog(className, "generateUrlInfoListDetail", "", "", "method called");
 
 		Vector urlInfolist = new Vector();
@@ -172,20 +172,20 @@ public class ChromeUtils {
 		
 		try {
 				//Iterating through HashMap of URLTracker
-				for (int pageindex = 0; pageindex < din.size(); pageindex++) {
+				for (int pageindex = 0; pageindex < pageTrackers.size(); pageindex++) {
 					String pageName = Utils.pageName.get(pageindex); 
-					List<URLTracker> trackerlist = (List<URLTracker>) din.get(pageName);
+					List<URLTracker> trackerlist = (List<URLTracker>) pageTrackers.get(pageName);
 					// A page whose time stamp falls inside a pause window is skipped entirely,
 					// including the rewrite of its dumped HTML.
-					if(PauseResumeUtils.checkPauseResumeStatus(Utils.getTimeStampForPageInLong(din,pageName), pauseTimes, resumeTimes)){
+					if(PauseResumeUtils.checkPauseResumeStatus(Utils.getTimeStampForPageInLong(pageTrackers,pageName), pauseTimes, resumeTimes)){
 						continue;
 					}
 					for (int paratrackerpos = 0; paratrackerpos < trackerlist.size(); paratrackerpos++) {
 
-						URLTracker parserData = (URLTracker) trackerlist.get(paratrackerpos);
+						URLTracker tracker = trackerlist.get(paratrackerpos);
 						ScriptUrlInfo scriptUrlInfo = new ScriptUrlInfo();
 						Map<String, String> responseHeadersMap = new HashMap<String, String>();
-						 List responseHeadersList = parserData.getResponseHeadersList();
+						 List responseHeadersList = tracker.getResponseHeadersList();
 							
 						   if(null != responseHeadersList ){
 							   for(int i = 0; i < responseHeadersList.size(); i++){
@@ -200,8 +200,8 @@ public class ChromeUtils {
 						   
 
 						setContentTypeAndLegth(responseHeadersMap, scriptUrlInfo);
-						setPageMethodAndSnapShotFromTrackerToScriptUrlInfo(paratrackerpos, pageName, scriptUrlInfo, parserData);
-						setDumpAndFilePath(paratrackerpos, pageName, scriptUrlInfo, parserData.getUrl());
+						setPageMethodAndSnapShotFromTrackerToScriptUrlInfo(paratrackerpos, pageName, scriptUrlInfo, tracker);
+						setDumpAndFilePath(paratrackerpos, pageName, scriptUrlInfo, tracker.getUrl());
 						// Entries are numbered from 1 in the order they are added, running across
 						// all pages.
 						urlInfolist.add(scriptUrlInfo.toString(urlInfolist.size() + 1));
@@ -315,15 +315,15 @@ public class ChromeUtils {
 	 * Only the exact name "Content-Type" matches, while Content-Length matches in any case. Its
 	 * value must parse as an int, or the exception aborts the url_info.list generation.
 	 */
-	private void setContentTypeAndLegth(Map<String, String> sib, ScriptUrlInfo scriptUrlInfo){
+	private void setContentTypeAndLegth(Map<String, String> responseHeaders, ScriptUrlInfo scriptUrlInfo){
 		
-		Set headerKeySet = sib.keySet();
+		Set headerKeySet = responseHeaders.keySet();
 		String[] keys = (String[]) headerKeySet.toArray(new String[headerKeySet.size()]);
 
 		String value;
-		for (int loop = 0; loop < sib.size(); loop++) {
+		for (int loop = 0; loop < responseHeaders.size(); loop++) {
 			String name = keys[loop];
-			value = sib.get(name);
+			value = responseHeaders.get(name);
 
 			if (name.equals("Content-Type")) {
 				scriptUrlInfo.setContentType(value);
@@ -340,7 +340,7 @@ public class ChromeUtils {
 	 * @param root
 	 * @return
 	 */
-	public ProgressBar getProgressBar(ChromeMainFrame root) {
+	public ProgressBar createProgressBar(ChromeMainFrame root) {
 
 		// Each call replaces the shared progressBar that downloadWebpage hides later.
 		progressBar = new ProgressBar(root, -1L, "Please wait browser is loading...");
