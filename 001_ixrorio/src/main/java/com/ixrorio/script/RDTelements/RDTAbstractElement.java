@@ -259,15 +259,12 @@ public abstract class RDTAbstractElement {
 	 */
 	public String toString() {
 
-		String temp = "";
-		temp = "nsApi.ns_web_url(\"" + name + "\",\n" + ScriptFlowUtils.appendIndent(ScriptFlowUtils.indent) + "\"URL=" + url
+		return "nsApi.ns_web_url(\"" + name + "\",\n" + ScriptFlowUtils.appendIndent(ScriptFlowUtils.indent) + "\"URL=" + url
 				+ "\",\n" + ScriptFlowUtils.appendIndent(ScriptFlowUtils.indent) + "\"Method=" + type + "\"\n"
 				+ ScriptFlowUtils.appendIndent(ScriptFlowUtils.indent) + ");\n\n" + ScriptFlowUtils.appendIndent(ScriptFlowUtils.indent)
 				+ "ns_start_page(\"" + name + "\", \"" + url + "\");\n" + ScriptFlowUtils.appendIndent(ScriptFlowUtils.indent)
 				+ "ns_open_url();" + ScriptFlowUtils.appendIndent(ScriptFlowUtils.indent) + "pageStatus = ns_end_page();\n\n"
 				+ ScriptFlowUtils.appendIndent(ScriptFlowUtils.indent) + "ns_start_page(\"" + name + "\", \"" + url + "\");\n\n";
-
-		return temp;
 
 	}
 }

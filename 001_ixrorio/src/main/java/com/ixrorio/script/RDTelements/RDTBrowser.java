@@ -10,14 +10,11 @@ public class RDTBrowser extends RDTAbstractElement {
 	 */
 	public String toString() {
 
-		String temp = "";
-		temp = "nsApi.ns_web_url(\"" + name + "\",\n" + ScriptFlowUtils.appendIndent(ScriptFlowUtils.indent) + "\"URL=" + url
+		return "nsApi.ns_web_url(\"" + name + "\",\n" + ScriptFlowUtils.appendIndent(ScriptFlowUtils.indent) + "\"URL=" + url
 				+ "\",\n" + ScriptFlowUtils.appendIndent(ScriptFlowUtils.indent) + "\"Method=" + type + "\"\n"
 				+ ScriptFlowUtils.appendIndent(ScriptFlowUtils.indent) + ");\n\n" + ScriptFlowUtils.appendIndent(ScriptFlowUtils.indent)
 				+ "ns_start_page(\"" + name + "\", \"" + url + "\");\n" + ScriptFlowUtils.appendIndent(ScriptFlowUtils.indent)
 				+ "ns_open_url();\n" + ScriptFlowUtils.appendIndent(ScriptFlowUtils.indent) + "pageStatus = ns_end_page();";
-
-		return temp;
 
 	}
 }

@@ -391,8 +391,7 @@ public abstract class AbstractElement
      */
     public String getClassAttribute ()
     {
-    	String temp = classAttribute.replaceAll("\\r?\\n","");
-        return temp;
+        return classAttribute.replaceAll("\\r?\\n","");
     }
 
     public void setClassAttribute (String classAttribute)

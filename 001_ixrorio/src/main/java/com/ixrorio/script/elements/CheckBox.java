@@ -35,11 +35,11 @@ public class CheckBox extends AbstractElement
         return (String)checkedItems.get(i);
     }
 
-    public void setCheckedItems(String checkedItems)
+    public void setCheckedItems(String checkedItem)
     {
         // Adding at the current size appends, so items keep their recording order.
         int len = this.checkedItems.size ();
-        this.checkedItems.add(len, checkedItems);        
+        this.checkedItems.add(len, checkedItem);        
     }
     
     // joins the checked items with '|'

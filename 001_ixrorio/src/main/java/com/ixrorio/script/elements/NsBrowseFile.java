@@ -18,11 +18,11 @@ public class NsBrowseFile  extends AbstractElement{
 	public String toString() {
 		
 		String indent = ScriptFlowUtils.appendIndent(ScriptFlowUtils.indent);
-		String attributes = Utils.getMapString(this.attributes);
+		String mapString = Utils.getMapString(this.attributes);
 		String typeStr="";
 		// type is added only when it is non-empty and the rendered attributes lack "type=" in any
 		// letter case, so the key is not written twice.
-		if( !attributes.toUpperCase().contains("type=".toUpperCase()) )
+		if( !mapString.toUpperCase().contains("type=".toUpperCase()) )
 			if( !this.type.equals(""))
 				typeStr="\"type=" + this.type + "\",\n" + ScriptFlowUtils.appendIndent(ScriptFlowUtils.indent);
 		

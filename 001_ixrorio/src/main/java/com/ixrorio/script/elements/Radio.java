@@ -37,7 +37,7 @@ public class Radio extends AbstractElement {
 		
 		// The separate type argument is skipped when these attributes already hold "type=" in any
 		// letter case; unlike NsBrowseFile, an empty type is still written.
-		String attributes = Utils.getMapString(this.attributes);
+		String mapString = Utils.getMapString(this.attributes);
 		String cssPath="";
 		if(this.getCssPath()!=null && !this.getCssPath().trim().equals(""))
 		cssPath="\"csspath=" + this.getCssPath() + "\",\n" + ScriptFlowUtils.appendIndent(ScriptFlowUtils.indent);
@@ -46,7 +46,7 @@ public class Radio extends AbstractElement {
 		indent+"\"url=" +this.href + "\",\n"+
 		ScriptFlowUtils.appendIndent(ScriptFlowUtils.indent)+"\"Navigation=" + ((this.navigation == 1)?1:0) + "\",\n" +
 		getHeaders() +
-		indent+(!attributes.toUpperCase().contains("type=".toUpperCase()) ? "\"type=" + this.type+"\",\n" + indent : "") +
+		indent+(!mapString.toUpperCase().contains("type=".toUpperCase()) ? "\"type=" + this.type+"\",\n" + indent : "") +
 		"\"action=" + this.userAction + "\",\n" + 
 		indent + getOrdinal()+
 		"attributes="+Utils.getMapString(this.attributes) + ",\n"+

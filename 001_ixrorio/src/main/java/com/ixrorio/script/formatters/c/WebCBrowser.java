@@ -99,11 +99,11 @@ public class WebCBrowser {
 				// Page order comes from Utils.pageName by index. Pages with no entry in urlMap are
 				// skipped.
 				for (int i = 0; i < urlMap.size(); i++) {
-					String pageName = (String) Utils.pageName.get(i);
+					String pageName = Utils.pageName.get(i);
 					String extraSettings = "";
 					String httpAuth = "";
 
-					List list = (List) urlMap.get(pageName);
+					List<URLTracker> list = urlMap.get(pageName);
 					if (null != list) {
 						// below 0 value will always get the first valid url
 						URLTracker url = webCGenerator.getValidURL(list, 0);
@@ -152,7 +152,7 @@ public class WebCBrowser {
 							if (Utils.getTimeStampForPage(urlMap, pageName) != 0) {
 								for (int j = commentIndex; j < Utils.scriptListForComment
 										.size(); j++) {
-									Object[] comments = (Object[]) Utils.scriptListForComment
+									Object[] comments = Utils.scriptListForComment
 											.get(j);
 									// Each entry holds its timestamp as a Double at index 0 and
 									// its text at index 1.
@@ -256,8 +256,7 @@ public class WebCBrowser {
 																.getUrl())));
 						script.append(ScriptCaptureGenerator.TAB_LEVEL1
 								+ methodName);
-						String[] snapShotDetails = new String[3];
-						snapShotDetails = (String[]) snapShotInfo.get(pageName);
+						String[] snapShotDetails = (String[]) snapShotInfo.get(pageName);
 
 						// The snapshot arrays are read only when the matching setting is enabled;
 						// otherwise NA is written.

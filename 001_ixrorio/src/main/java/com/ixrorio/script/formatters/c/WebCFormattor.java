@@ -45,26 +45,24 @@ public class WebCFormattor implements OutputFormatter {
 		// The WebBrowser protocol gets a browser-driven flow. Every other protocol uses
 		// WebCGenerator.
 		if (Utils.getProtocol().equals("WebBrowser")) {
-			WebCBrowser register = new WebCBrowser();
-			register.generateFlowFileForWebBrowser(scriptDir.getPath(), urlMap);
+			WebCBrowser browserFlowGenerator = new WebCBrowser();
+			browserFlowGenerator.generateFlowFileForWebBrowser(scriptDir.getPath(), urlMap);
 		} else {
-			WebCGenerator register = new WebCGenerator();
-			register.generate(scriptDir.getPath(), urlMap);
+			WebCGenerator flowGenerator = new WebCGenerator();
+			flowGenerator.generate(scriptDir.getPath(), urlMap);
 		}
 	}
 
 	@Override
-	public void generateScripts(List<AbstractElement> testList, Map list) {
+	public void generateScripts(List<AbstractElement> testList, Map urlMap) {
 		Utils.scriptLog.debugLog(className, "generateScripts", "", "",
 				"method called.");
 		try {
 			// Runs before the split, so the last page's leftover URLs are included in the map that
 			// is split.
 			Utils.addLastPageLeftUrlsToInlineUrlsOfLastPage();
-			Map urlMap = list;
 
-			Map newMap = null;
-			newMap = Utils.modifyMapForSplit(urlMap);
+			Map newMap = Utils.modifyMapForSplit(urlMap);
 			// The split map replaces the input only when one is returned.
 			if (newMap != null)
 				urlMap = newMap;

@@ -2,6 +2,7 @@ package com.ixrorio.script.formatters.c;
 
 import com.cavisson.ixrorio.gui.java.client.common.ScriptBrowserSettings;
 import com.ixrorio.browser.URLTracker;
+import com.ixrorio.browser.UrlTrackerConstants;
 import com.ixrorio.browser.Utils;
 import com.ixrorio.script.formatters.legacy.ScriptCaptureGenerator;
 
@@ -106,15 +107,13 @@ public class WebCGenerator
   {
     if(scriptType.equalsIgnoreCase("c"))
     {
-      String retVal = "void " + Utils.getFlowName() + "()" + Utils.END_OF_LINE + "{" + Utils.END_OF_LINE;
-      return retVal;
+      return "void " + Utils.getFlowName() + "()" + Utils.END_OF_LINE + "{" + Utils.END_OF_LINE;
     }
     else if(scriptType.equalsIgnoreCase("js"))
     {
-      String retVal = "export class " + Utils.getFlowName() + " extends NsFlow {\r" + Utils.END_OF_LINE 
+      return "export class " + Utils.getFlowName() + " extends NsFlow {\r" + Utils.END_OF_LINE 
       		          + "  async execute(nsApi) {" + Utils.END_OF_LINE
                       + ScriptCaptureGenerator.TAB_LEVEL2 +"let status = 0;" + Utils.END_OF_LINE + Utils.END_OF_LINE;
-      return retVal;
     }
     return "";
   }
@@ -183,10 +182,10 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
                 // wait for a later page.
                 continue;
               }
-              String redirectCookie = null;
+              String redirectUrl = null;
               if(currurlTracker.getRedirectUrl()!=null)
               {
-                redirectCookie = currurlTracker.getRedirectUrl();
+                redirectUrl = currurlTracker.getRedirectUrl();
               }      
               isNTLMAuthEnabled = isNTLMAuthenticateEnabled(currurlTracker);
               if(isNTLMAuthEnabled)
@@ -212,7 +211,7 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
                   // stopping at the first one.
                   for(int i=commentIndex;i<Utils.scriptListForComment.size(); i++)
                   {
-                    Object[] commentData = (Object[]) Utils.scriptListForComment.get(i);
+                    Object[] commentData = Utils.scriptListForComment.get(i);
                     double commentTimeStamp = (Double)commentData[0];
                     Utils.scriptLog.debugLog(className, "generate", "", "", "PageName = "+pageName+", commentIndex = "+i+", commentTimeStamp = "+commentTimeStamp);
                     if(commentTimeStamp<Utils.getTimeStampForPage(pageUrls, pageName))
@@ -264,7 +263,6 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
               byte[] urlPostData = new byte[0];
               String reqMethod = currurlTracker.getRequestMethod();
               String requestHeaders = "";
-              String reqBodyText = "";
               // Any method other than GET, including GET's absence, is handled here only when the
               // method is non-null. A METHOD argument is always added, but appendMidPart returns a
               // body only for POST, PUT or PATCH with non-empty data.
@@ -277,8 +275,7 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
                   urlPostData = currurlTracker.getPostData().getBytes();
                 }
 		requestHeaders = currurlTracker.toString(); //Main Url Tracker Data
-                 reqBodyText = appendMidPart(currurlTracker.getRequestMethod(), currurlTracker.getUrl(), requestHeaders, urlPostData, 0, pageIndex+1,flowDir,pageName,true);        
-                postBody = reqBodyText;
+                 postBody = appendMidPart(currurlTracker.getRequestMethod(), currurlTracker.getUrl(), requestHeaders, urlPostData, 0, pageIndex+1,flowDir,pageName,true);        
                 pageNameTemplate = pageNameTemplate + "," +  Utils.END_OF_LINE 
                 		+ ((scriptType.equalsIgnoreCase("java")) ? ScriptCaptureGenerator.TAB_LEVEL3 : ScriptCaptureGenerator.TAB_LEVEL2) + "\"METHOD=" + currurlTracker.getRequestMethod()+ "\"";
               
@@ -347,8 +344,7 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
               }
               if(snapShotInfoInNsBrowser != null)
               {
-				String snapShotInfo[] = new String[3];
-                snapShotInfo = (String[])snapShotInfoInNsBrowser.get(pageName);
+				String snapShotInfo[] = (String[])snapShotInfoInNsBrowser.get(pageName);
                                  
                 // When snapshots are enabled, the map must have an entry for every page name.
                 // Index 1 holds the pre-snapshot value and index 2 the snapshot value.
@@ -479,17 +475,17 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
               {
             try
               {		
-            	  String TAB_AWAITTAB = scriptType.equalsIgnoreCase("java") ? ScriptCaptureGenerator.TAB_LEVEL2 : ScriptCaptureGenerator.TAB_LEVEL1;
+            	  String endTransactionIndent = scriptType.equalsIgnoreCase("java") ? ScriptCaptureGenerator.TAB_LEVEL2 : ScriptCaptureGenerator.TAB_LEVEL1;
             	  // On a page that is not the last, transactions that ended before the next page
             	  // starts are closed here. On the last page, all open custom transactions are
             	  // closed.
             	  if((pageIndex + 1) < pageUrls.size())
                   {
-                    resultBuffer.append(addCustomEndTransactionToPages(Utils.getTimeStampForPage(pageUrls,Utils.pageName.get(pageIndex + 1)), scriptType, false, TAB_AWAITTAB));
+                    resultBuffer.append(addCustomEndTransactionToPages(Utils.getTimeStampForPage(pageUrls,Utils.pageName.get(pageIndex + 1)), scriptType, false, endTransactionIndent));
                   }
                   else if(pageIndex == (pageUrls.size()-1))
                   {
-                    resultBuffer.append(addCustomEndTransactionToPages(Utils.getTimeStampForPage(pageUrls,Utils.pageName.get(pageIndex)), scriptType, true,TAB_AWAITTAB));
+                    resultBuffer.append(addCustomEndTransactionToPages(Utils.getTimeStampForPage(pageUrls,Utils.pageName.get(pageIndex)), scriptType, true,endTransactionIndent));
                   }
               }
               catch(Exception e)
@@ -582,7 +578,7 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
         URLTracker webSocketApi = webSocketTypeApi.get(i);
         // Only types 0, 1, 2 and 4 emit API calls. Any other type gets only the think-time line
         // below.
-        if(webSocketApi.getWebsocketApiType() == 0)
+        if(webSocketApi.getWebsocketApiType() == UrlTrackerConstants.onOpenType)
         {
           webSocketConnectionCounter++;
           webSocketSendCounter = 0;
@@ -594,28 +590,28 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
           resultBuffer.append("\n"+ScriptCaptureGenerator.TAB_LEVEL1+");\n");
           resultBuffer.append(ScriptCaptureGenerator.TAB_LEVEL1 + "ns_end_transaction(\"create_connection_" + webSocketConnectionCounter + "\", NS_AUTO_STATUS);\n");
         }
-        else if(webSocketApi.getWebsocketApiType() == 1)
+        else if(webSocketApi.getWebsocketApiType() == UrlTrackerConstants.onSendType)
         {
           webSocketSendCounter++;
           resultBuffer.append("\n"+ScriptCaptureGenerator.TAB_LEVEL1+"ns_start_transaction(\"send_msg_"+webSocketConnectionCounter+"_"+webSocketSendCounter+"\");");
           resultBuffer.append("\n"+ScriptCaptureGenerator.TAB_LEVEL1+"ns_web_websocket_send(\"ID="+webSocketApi.getWebSocketId()+"\",");
           
-          HttpRequsetBodyFormatter param1 = new HttpRequsetBodyFormatter(Utils.scriptLog,Utils.getScriptNameWithPath(),Utils.getFlowName(),scriptType,Utils.getBodyInCavinclude(),true);
-          StringBuffer param2 = param1.formatReqBody("", webSocketApi.getWebSocketMsgData(), "send_msg_", webSocketConnectionCounter, webSocketSendCounter, true);
+          HttpRequsetBodyFormatter bodyFormatter = new HttpRequsetBodyFormatter(Utils.scriptLog,Utils.getScriptNameWithPath(),Utils.getFlowName(),scriptType,Utils.getBodyInCavinclude(),true);
+          StringBuffer formattedBody = bodyFormatter.formatReqBody("", webSocketApi.getWebSocketMsgData(), "send_msg_", webSocketConnectionCounter, webSocketSendCounter, true);
 		  resultBuffer.append("\n"+ScriptCaptureGenerator.TAB_LEVEL2);
-          resultBuffer.append("\"BODY=" + param2 + "\",");
+          resultBuffer.append("\"BODY=" + formattedBody + "\",");
 		  resultBuffer.append("\n"+ScriptCaptureGenerator.TAB_LEVEL2+"\"ISBINARY=" + webSocketApi.getMsgDataType() + "\"");
 		  resultBuffer.append("\n"+ScriptCaptureGenerator.TAB_LEVEL1+");\n");
           resultBuffer.append(ScriptCaptureGenerator.TAB_LEVEL1 + "ns_end_transaction(\"send_msg_"+webSocketConnectionCounter + "_"+webSocketSendCounter+"\", NS_AUTO_STATUS);\n");
         }
-        else if(webSocketApi.getWebsocketApiType() == 2)
+        else if(webSocketApi.getWebsocketApiType() == UrlTrackerConstants.onReceiveType)
         {
           webSocketReceiveCounter++;
           resultBuffer.append("\n"+ScriptCaptureGenerator.TAB_LEVEL1+"ns_start_transaction(\"receive_msg_"+webSocketConnectionCounter+"_"+webSocketReceiveCounter+"\");");
           resultBuffer.append("\n"+ScriptCaptureGenerator.TAB_LEVEL1+"ns_web_websocket_read("+(webSocketApi.getWebSocketId()+", 1000, &msg_len);"+"\n"));
           resultBuffer.append(ScriptCaptureGenerator.TAB_LEVEL1  + "ns_end_transaction(\"receive_msg_"+webSocketConnectionCounter + "_"+webSocketReceiveCounter+"\", NS_AUTO_STATUS);\n");
         }
-          else if(webSocketApi.getWebsocketApiType() == 4)
+          else if(webSocketApi.getWebsocketApiType() == UrlTrackerConstants.onCloseType)
           {
             resultBuffer.append("\n"+ScriptCaptureGenerator.TAB_LEVEL1+"ns_start_transaction(\"close_connection_"+webSocketConnectionCounter+"\");");
             resultBuffer.append("\n"+ScriptCaptureGenerator.TAB_LEVEL1+"ns_web_websocket_close(\"ID="+webSocketApi.getWebSocketId()+"\",");
@@ -694,7 +690,7 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
    * true, each argument goes on its own indented line. Otherwise the arguments stay on the current
    * line, separated by ", ".
    */
-  private StringBuffer getUrlReqAndResDetails(URLTracker nextUrlTracker, boolean isMultiLine) 
+  private StringBuffer getUrlReqAndResDetails(URLTracker urlTracker, boolean isMultiLine) 
   {
     Utils.scriptLog.debugLog(className, "getUrlReqAndResDetails", "", "", "method called.");
     List<String> headerList = Arrays.asList(ScriptCaptureGenerator.HTTP_HEADER_STR);
@@ -716,7 +712,7 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
     String redirect="";
 	
     Map<String,String> keyValueRequestHeaders = new LinkedHashMap<String,String>();
-    List<String> requestHeadersList = nextUrlTracker.getRequestHeadersList();
+    List<String> requestHeadersList = urlTracker.getRequestHeadersList();
     if(null != requestHeadersList)
     {
       for(int i = 0; i< requestHeadersList.size(); i++) 
@@ -726,9 +722,9 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
         String headerValue="";
         // Every header line must contain a colon; otherwise index 1 does not exist. A repeated
         // header name keeps only its last value, and the LinkedHashMap keeps first-seen order.
-        String[] cookieStrings = headerLine.split(":",2);
-        headerName = cookieStrings[0].trim();
-        headerValue = cookieStrings[1].trim();
+        String[] headerParts = headerLine.split(":",2);
+        headerName = headerParts[0].trim();
+        headerValue = headerParts[1].trim();
         keyValueRequestHeaders.put(headerName, headerValue);
       }
       Set<String> headerNames = keyValueRequestHeaders.keySet();
@@ -736,14 +732,8 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
     
       for (int j=0; j<keyValueRequestHeaders.size();j++)
       {
-    	String hr=setString[j];
-    	String headerNameLine = hr;
-	    String headerValueLine = keyValueRequestHeaders.get(headerNameLine);
-        String headerName ="";
-        String headerValue="";
-      
-          headerName = headerNameLine;
-          headerValue = headerValueLine;
+        String headerName = setString[j];
+        String headerValue = keyValueRequestHeaders.get(headerName);
           // Cookie is matched ignoring case, but the skip list below compares names with exact
           // case. Accept-Charset is always dropped, and each other listed header is dropped unless
           // its recording setting is on.
@@ -778,7 +768,7 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
       }
     } 
     Map<String,String> keyValueResponseHeaders = new HashMap<String,String>();
-    List<String> responseHeadersList = nextUrlTracker.getResponseHeadersList();
+    List<String> responseHeadersList = urlTracker.getResponseHeadersList();
     if(null != responseHeadersList)
     {
       for(int i = 0; i< responseHeadersList.size(); i++) 
@@ -787,9 +777,9 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
         String headerName ="";
         String headerValue="";
         
-        String[] cookieStrings = headerLine.split(":",2);
-        headerName = cookieStrings[0].trim();
-        headerValue = cookieStrings[1].trim();
+        String[] headerParts = headerLine.split(":",2);
+        headerName = headerParts[0].trim();
+        headerValue = headerParts[1].trim();
         // Only response headers named in HTTP_HEADER_STR are kept, with exact case, and of those
         // only Location is used.
         if(headerList.contains(headerName))
@@ -802,14 +792,8 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
     
       for (int j=0; j<keyValueResponseHeaders.size();j++)
       {
-    	String hr=setString[j];
-    	String headerNameLine = hr;
-	    String headerValueLine = keyValueResponseHeaders.get(headerNameLine);
-        String headerName ="";
-        String headerValue="";
-      
-          headerName = headerNameLine;
-          headerValue = headerValueLine;
+        String headerName = setString[j];
+        String headerValue = keyValueResponseHeaders.get(headerName);
           if(headerName.equalsIgnoreCase("Location"))
           {
             redirect=redirect + headerValue;
@@ -892,21 +876,21 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
    */
   public String appendMidPart(String requestMethod, String url, String RequestHeader, byte[] urlPostData, int position, int pageIndex, String flowDir, String pageName,boolean isFirstTime)
   {
-    String cavinclude = new String(urlPostData);
+    String postDataText = new String(urlPostData);
     String postBody = "";
     String cavincludeName = "";
-    if(!cavinclude.equals("") && (requestMethod.equals("POST") || requestMethod.equals("PUT") || requestMethod.equals("PATCH")))
+    if(!postDataText.equals("") && (requestMethod.equals("POST") || requestMethod.equals("PUT") || requestMethod.equals("PATCH")))
     {
-      HttpRequsetBodyFormatter param = new HttpRequsetBodyFormatter(Utils.scriptLog,flowDir,Utils.getFlowName(),scriptType,Utils.getBodyInCavinclude());
-      param.setEnableDisableNameValuePair(Utils.getEnableDisableNameValuePair());
-      param.setnameValueEscapeChars(Utils.getnameValueEscapeChars());
-      StringBuffer bfRetVal = param.formatReqBody(RequestHeader, urlPostData, pageName, pageIndex, position,isFirstTime);
+      HttpRequsetBodyFormatter bodyFormatter = new HttpRequsetBodyFormatter(Utils.scriptLog,flowDir,Utils.getFlowName(),scriptType,Utils.getBodyInCavinclude());
+      bodyFormatter.setEnableDisableNameValuePair(Utils.getEnableDisableNameValuePair());
+      bodyFormatter.setnameValueEscapeChars(Utils.getnameValueEscapeChars());
+      StringBuffer formattedBody = bodyFormatter.formatReqBody(RequestHeader, urlPostData, pageName, pageIndex, position,isFirstTime);
       // The main URL body and inline bodies get different indents because they sit at different
       // nesting depths in the generated call.
       if(isFirstTime)
-       postBody = postBody + "," + Utils.END_OF_LINE + ((scriptType.equalsIgnoreCase("java")) ? ScriptCaptureGenerator.TAB_LEVEL1:"")+ bfRetVal;
+       postBody = postBody + "," + Utils.END_OF_LINE + ((scriptType.equalsIgnoreCase("java")) ? ScriptCaptureGenerator.TAB_LEVEL1:"")+ formattedBody;
       else
-       postBody = postBody + "," + Utils.END_OF_LINE + ((scriptType.equalsIgnoreCase("java")) ? ScriptCaptureGenerator.TAB_LEVEL2:ScriptCaptureGenerator.TAB_LEVEL1)+ bfRetVal;
+       postBody = postBody + "," + Utils.END_OF_LINE + ((scriptType.equalsIgnoreCase("java")) ? ScriptCaptureGenerator.TAB_LEVEL2:ScriptCaptureGenerator.TAB_LEVEL1)+ formattedBody;
        
     }
     return postBody;
@@ -927,9 +911,9 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
       for(int i = 0; i< responseHeadersList.size(); i++) 
       {
         String headerLine = responseHeadersList.get(i);
-        String[] cookieStrings = headerLine.split(":",2);
-        headerName = cookieStrings[0].trim();
-        headerValue = cookieStrings[1].trim();
+        String[] headerParts = headerLine.split(":",2);
+        headerName = headerParts[0].trim();
+        headerValue = headerParts[1].trim();
         if(headerName.equalsIgnoreCase("WWW-Authenticate"))
         {
           return true;
@@ -971,10 +955,10 @@ public void generate(String flowDir,Map<String, List<URLTracker>> pageUrls)
       // Carry snapshot and think time of the skipped URL over to the next one
       if(i + 1 < urlTrackerLoc.size())
       {
-        URLTracker currurlTracker = urlTrackerLoc.get(i+1);
-        currurlTracker.setSnapshotImageBeforeAction(actionTracker.getSnapshotImageBeforeAction());
-        currurlTracker.setSnapshotImageAfterAction(actionTracker.getSnapshotImageAfterAction());
-        currurlTracker.setPageThinkTime(actionTracker.getPageThinkTime());
+        URLTracker nextTracker = urlTrackerLoc.get(i+1);
+        nextTracker.setSnapshotImageBeforeAction(actionTracker.getSnapshotImageBeforeAction());
+        nextTracker.setSnapshotImageAfterAction(actionTracker.getSnapshotImageAfterAction());
+        nextTracker.setPageThinkTime(actionTracker.getPageThinkTime());
       }
       
     }

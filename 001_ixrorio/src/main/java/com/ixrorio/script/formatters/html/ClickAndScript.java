@@ -304,19 +304,19 @@ public class ClickAndScript implements OutputFormatter {
 			{
 				if (Utils.getProtocol().equals("WebClickAndScript(JAVA)")) {
 						
-						String header = ScriptFlowUtils.getDataForJavaTypeFile("init_script",
+						String initScriptContent = ScriptFlowUtils.getDataForJavaTypeFile("init_script",
 								Utils.getScriptName(),
 								true,
 								Utils.getScriptBrowserSettings().getUserName(),
 								Utils.getScriptBrowserSettings().getBuildVersion());
-						Utils.createFile(scriptDir + File.separator + "init_script" + "."+"java", header);
+						Utils.createFile(scriptDir + File.separator + "init_script" + "."+"java", initScriptContent);
 						
-						String footer = ScriptFlowUtils.getDataForJavaTypeFile("exit_script",
+						String exitScriptContent = ScriptFlowUtils.getDataForJavaTypeFile("exit_script",
 								Utils.getScriptName(),
 								true,
 								Utils.getScriptBrowserSettings().getUserName(),
 								Utils.getScriptBrowserSettings().getBuildVersion());
-						Utils.createFile(scriptDir + File.separator + "exit_script" + "."+"java", footer);
+						Utils.createFile(scriptDir + File.separator + "exit_script" + "."+"java", exitScriptContent);
 						
 						Utils.createFile(scriptDir + File.separator + "registrations.spec", "\n\n");
 						Utils.createFile(scriptDir + File.separator + ".script.type", ScriptFlowUtils.getDataForScriptTypeFile("JAVA","CLICK_AND_SCRIPT"));
@@ -435,21 +435,21 @@ public class ClickAndScript implements OutputFormatter {
 	 * index. Ties go after existing equal times because of the strict comparison. For example, [5,
 	 * 9] plus 7 gives [5, 7, 9], and plus 9 gives [5, 7, 9, 9].
 	 */
-	void fillDataInSortedOrder(double trxTimeEnd, String trxName,ArrayList<Double> endTrxListTime2,ArrayList<String> endTrxListName2) {
+	void fillDataInSortedOrder(double trxTimeEnd, String trxName,ArrayList<Double> endTrxListTime,ArrayList<String> endTrxListName) {
 		Utils.scriptLog.debugLog(className, "fillDataInSortedOrder ", "", "", "Method called.");
 
 		boolean isInserted = false;
-		for (int index = 0; index < endTrxListTime2.size(); index++) {
-			if (trxTimeEnd < endTrxListTime2.get(index)) {
-				endTrxListTime2.add(index, trxTimeEnd);
-				endTrxListName2.add(index, trxName);
+		for (int index = 0; index < endTrxListTime.size(); index++) {
+			if (trxTimeEnd < endTrxListTime.get(index)) {
+				endTrxListTime.add(index, trxTimeEnd);
+				endTrxListName.add(index, trxName);
 				isInserted = true;
 				break;
 			}
 		}
 		if (!isInserted) {
-			endTrxListName2.add(trxName);
-			endTrxListTime2.add(trxTimeEnd);
+			endTrxListName.add(trxName);
+			endTrxListTime.add(trxTimeEnd);
 		}
 
 	}

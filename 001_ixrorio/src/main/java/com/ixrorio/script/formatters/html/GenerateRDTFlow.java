@@ -196,19 +196,19 @@ public class GenerateRDTFlow implements RDTOutputFormatter {
    * Method to add think time to page
    * @param fileWriter
    * @param index
-   * @param rDTAbstractElement
+   * @param eventList
    */
-  private void addThikTimeToPage(FileWriter fileWriter, int index, List<RDTAbstractElement> rDTAbstractElement){
+  private void addThikTimeToPage(FileWriter fileWriter, int index, List<RDTAbstractElement> eventList){
     Utils.scriptLog.debugLog(className ,"addThikTimeToPage ", "", "", "Method called.");
     try{
       double thinkTime;
       // Think time is the gap to the next event, with timestamps read as milliseconds. Example:
       // 12000 then 15500 gives 3.5 seconds. The last event measures up to the current time
       // instead.
-      if(index == rDTAbstractElement.size() - 1)  {
-        thinkTime = (System.currentTimeMillis() - rDTAbstractElement.get(index).getPageTimeStamp())/1000.0;
+      if(index == eventList.size() - 1)  {
+        thinkTime = (System.currentTimeMillis() - eventList.get(index).getPageTimeStamp())/1000.0;
       } else {
-        thinkTime = (rDTAbstractElement.get(index + 1).getPageTimeStamp() - rDTAbstractElement.get(index).getPageTimeStamp())/1000.0;
+        thinkTime = (eventList.get(index + 1).getPageTimeStamp() - eventList.get(index).getPageTimeStamp())/1000.0;
       }
 
       // Keeps at most three decimals and drops trailing zeros: 3.5 becomes "3.5", 2.0 becomes "2",
@@ -229,14 +229,14 @@ public class GenerateRDTFlow implements RDTOutputFormatter {
   public String addCustomStartTransactionToPages(double clickTime, String scriptLanguage, String indent) {
     Utils.scriptLog.debugLog(className ,"addCustomStartTransactionToPages ", "", "", "Method called.");
     StringBuffer sb = new StringBuffer();
-    double nextPageStartTime;
+    double trxStartTime;
     String trxName;
-    double nextPageEndTime;
+    double trxEndTime;
     // Entries are consumed from the head of the list
     while (Utils.customTrxList.size() > 0) {
-      nextPageStartTime = Utils.customTrxList.get(0).getStartTime();
+      trxStartTime = Utils.customTrxList.get(0).getStartTime();
       trxName = Utils.customTrxList.get(0).getTransactionName();
-      if(nextPageStartTime < clickTime) {
+      if(trxStartTime < clickTime) {
         String prefix = "";
         // The Java prefix is added only for "java". The calls in this class pass "C", so no prefix
         // is written.
@@ -244,8 +244,8 @@ public class GenerateRDTFlow implements RDTOutputFormatter {
           prefix = "pageStatus = " + "nsApi.";
         }
         sb.append(indent + prefix +"ns_start_transaction(\"" + trxName + "\");\n");
-        nextPageEndTime = Utils.customTrxList.get(0).getEndTime();
-        fillDataInSortedOrder(nextPageEndTime, trxName, endTrxListTime, endTrxListName);
+        trxEndTime = Utils.customTrxList.get(0).getEndTime();
+        fillDataInSortedOrder(trxEndTime, trxName, endTrxListTime, endTrxListName);
         Utils.customTrxList.remove(0);
       } else {
         break;

@@ -132,20 +132,20 @@ public class ScriptCaptureGenerator
 	{
 		Utils.scriptLog.debugLog(className, "generateEventsCapture", "", "", "Method called.");
 		String fileName = scriptFolder +  File.separator + "script.capture";
-		File tempFile = new File(fileName);
+		File captureFile = new File(fileName);
 		
 		fileName = scriptFolder +  File.separator + "script.detail";
-		File tempdetailFile = new File(fileName);
+		File detailFile = new File(fileName);
 		
 		try 
 		{
-			fw = new FileWriter(tempFile);
-			fwd = new FileWriter(tempdetailFile);
+			fw = new FileWriter(captureFile);
+			fwd = new FileWriter(detailFile);
 			String eventTemplate;
-			StringBuffer temp = new StringBuffer();
+			StringBuffer captureBuffer = new StringBuffer();
 			StringBuffer details = new StringBuffer();
-			temp.append(fileHeaderTemplate);
-			temp.append(whileStartTemplate);
+			captureBuffer.append(fileHeaderTemplate);
+			captureBuffer.append(whileStartTemplate);
 			
 			List httpHeaderList = Arrays.asList(HTTP_HEADER_STR);
 			
@@ -173,41 +173,41 @@ public class ScriptCaptureGenerator
 						eventTemplate = eventTemplate.replaceAll("\\$\\$\\$REQUEST_METHOD\\$\\$\\$", ut.getRequestMethod()).replaceAll("\\$\\$\\$URL\\$\\$\\$", Matcher.quoteReplacement(ut.getUrl()));
 						StringBuffer strH = new StringBuffer();
 						
-						List reqHeaders = ut.getRequestHeadersList();
+						List<String> reqHeaders = ut.getRequestHeadersList();
 						if(null != reqHeaders)
 						{
 							for(int j = 0; j < reqHeaders.size(); j ++)
 							{
 								// The header name is the text before the first colon, trimmed. A
 								// line with no colon is matched as a whole.
-								if( (httpHeaderList.contains( ((String)reqHeaders.get(j)).split(":")[0].trim())))
+								if( (httpHeaderList.contains( reqHeaders.get(j).split(":")[0].trim())))
 								{
 									// Headers are joined by a comma and CRLF with no trailing
 									// comma. If none match, the placeholder becomes an empty line.
 									if(strH.length() > 0)
 										strH.append("," + END_OF_LINE);
-									strH.append("HEADER=" + (String)reqHeaders.get(j));
+									strH.append("HEADER=" + reqHeaders.get(j));
 								}
 							}
 						}
 						
-						List resHeaders = ut.getResponseHeadersList();
+						List<String> resHeaders = ut.getResponseHeadersList();
 						if(null != resHeaders)
 						{
 							for(int j = 0; j < resHeaders.size(); j ++)
 							{
-								if( (httpHeaderList.contains( ((String)resHeaders.get(j)).split(":")[0].trim())))
+								if( (httpHeaderList.contains( resHeaders.get(j).split(":")[0].trim())))
 								{
 									if(strH.length() > 0)
 										strH.append("," + END_OF_LINE);
-									strH.append("HEADER=" + (String)resHeaders.get(j));
+									strH.append("HEADER=" + resHeaders.get(j));
 								}
 							}
 						}
 						
 						eventTemplate = eventTemplate.replaceAll("\\$\\$\\$HEADERS\\$\\$\\$", Matcher.quoteReplacement(strH.toString()));
 						eventTemplate = eventTemplate.replaceAll("\\$\\$\\$REQUEST_METHOD\\$\\$\\$", ut.getRequestHeaders());
-						temp.append(eventTemplate);
+						captureBuffer.append(eventTemplate);
 						
 						// Starts at 1 because the first tracker already went into the case block.
 						// The rest appear only in script.detail.
@@ -222,8 +222,8 @@ public class ScriptCaptureGenerator
 							{
 								for(int k = 0; k < reqHeaders.size(); k ++)
 								{
-									if( httpHeaderList.contains( ((String)reqHeaders.get(k)).split(":")[0].trim()) )
-										details.append((String)reqHeaders.get(k) + END_OF_LINE);
+									if( httpHeaderList.contains( reqHeaders.get(k).split(":")[0].trim()) )
+										details.append(reqHeaders.get(k) + END_OF_LINE);
 								}
 							}
 							
@@ -232,8 +232,8 @@ public class ScriptCaptureGenerator
 							{
 								for(int k = 0; k < resHeaders.size(); k ++)
 								{
-									if(httpHeaderList.contains( ((String)resHeaders.get(k)).split(":")[0].trim()) )
-										details.append((String)resHeaders.get(k) + END_OF_LINE);
+									if(httpHeaderList.contains( resHeaders.get(k).split(":")[0].trim()) )
+										details.append(resHeaders.get(k) + END_OF_LINE);
 								}
 							}
 						}
@@ -242,10 +242,10 @@ public class ScriptCaptureGenerator
 				}
 			}
 				
-			temp.append(whileEndTemplate);
+			captureBuffer.append(whileEndTemplate);
 			// The buffers are written in one call each, so a failure before this point leaves the
 			// files empty.
-			fw.write(temp.toString());
+			fw.write(captureBuffer.toString());
 			details.append("---- // End of Page");
 			fwd.write(details.toString());
 		}
