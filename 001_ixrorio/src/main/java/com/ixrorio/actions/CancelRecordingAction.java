@@ -24,10 +24,10 @@ public class CancelRecordingAction extends BrowserAction {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		try {
-			// Resolved reflectively on the runtime class of MainFrame.obj; getDeclaredMethod finds
+			// Resolved reflectively on the runtime class of MainFrame.scriptMain; getDeclaredMethod finds
 			// only methods declared on that exact class, not inherited ones.
-			Method meth = MainFrame.obj.getClass().getDeclaredMethod("eventCancel");
-			meth.invoke(MainFrame.obj);
+			Method meth = MainFrame.scriptMain.getClass().getDeclaredMethod("eventCancel");
+			meth.invoke(MainFrame.scriptMain);
 		} catch (Exception e1) {
 			Utils.scriptLog.stackTraceLog("CancelRecordingAction", "actionPerformed", "", "", "Exception: ", e1);
 		}

@@ -19,10 +19,10 @@ public class CommentsRecordingAction extends BrowserAction {
   @Override
   public void actionPerformed(ActionEvent e) {
     try {
-      // Resolved reflectively; eventComment must be declared on the runtime class of MainFrame.obj
+      // Resolved reflectively; eventComment must be declared on the runtime class of MainFrame.scriptMain
       // itself.
-      Method meth = MainFrame.obj.getClass().getDeclaredMethod("eventComment");
-      meth.invoke(MainFrame.obj);
+      Method meth = MainFrame.scriptMain.getClass().getDeclaredMethod("eventComment");
+      meth.invoke(MainFrame.scriptMain);
     } catch (Exception e1) {
       Utils.scriptLog.stackTraceLog("CommentsRecordingAction", "actionPerformed", "", "", "Exception: ", e1);
     }

@@ -22,10 +22,10 @@ public class PauseRecordingAction extends BrowserAction {
   @Override
   public void actionPerformed(ActionEvent e) {
     try {
-      // eventPause must be declared on the runtime class of MainFrame.obj itself; inherited
+      // eventPause must be declared on the runtime class of MainFrame.scriptMain itself; inherited
       // methods are not found.
-      Method meth = MainFrame.obj.getClass().getDeclaredMethod("eventPause");
-      meth.invoke(MainFrame.obj);
+      Method meth = MainFrame.scriptMain.getClass().getDeclaredMethod("eventPause");
+      meth.invoke(MainFrame.scriptMain);
     } catch (Exception e1) {
       Utils.scriptLog.stackTraceLog("PauseRecordingAction", "actionPerformed", "", "", "Exception: ", e1);
     }    

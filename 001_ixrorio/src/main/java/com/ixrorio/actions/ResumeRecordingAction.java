@@ -22,10 +22,10 @@ public class ResumeRecordingAction extends BrowserAction {
   @Override
   public void actionPerformed(ActionEvent e) {
     try {
-      // eventResume must be declared on the runtime class of MainFrame.obj itself; inherited
+      // eventResume must be declared on the runtime class of MainFrame.scriptMain itself; inherited
       // methods are not found.
-      Method meth = MainFrame.obj.getClass().getDeclaredMethod("eventResume");
-      meth.invoke(MainFrame.obj);
+      Method meth = MainFrame.scriptMain.getClass().getDeclaredMethod("eventResume");
+      meth.invoke(MainFrame.scriptMain);
     } catch (Exception e1) {
       Utils.scriptLog.stackTraceLog("ResumeRecordingAction", "actionPerformed", "", "", "Exception: ", e1);
     }

@@ -19,10 +19,10 @@ public class StopRecordingAction extends BrowserAction {
   @Override
   public void actionPerformed(ActionEvent e) {
     try {
-      // eventStop must be declared on the runtime class of MainFrame.obj itself; inherited methods
+      // eventStop must be declared on the runtime class of MainFrame.scriptMain itself; inherited methods
       // are not found.
-      Method meth = MainFrame.obj.getClass().getDeclaredMethod("eventStop");
-      meth.invoke(MainFrame.obj);
+      Method meth = MainFrame.scriptMain.getClass().getDeclaredMethod("eventStop");
+      meth.invoke(MainFrame.scriptMain);
     } catch (Exception e1) {
       Utils.scriptLog.stackTraceLog("StopRecordingAction", "actionPerformed", "", "", "Exception: ", e1);
     }

@@ -86,7 +86,7 @@ public class MainFrame extends JFrame {
     public RecordingHttpListener recordingHttpListenerObj = null;
     
     /** Holds the reflection object for the "scriptMain" field of the current thread. */
-    public static Object obj;
+    public static Object scriptMain;
     /**
      * Function to return the reflection object for "scriptMain". 
      */
@@ -97,7 +97,7 @@ public class MainFrame extends JFrame {
     		Field f = Thread.currentThread().getClass().getDeclaredField("scriptMain");
     		f.setAccessible(true);
     		Utils.scriptLog.debugLog(className,"getScriptMainObjectReflection", "", "", "Field f ="+f);
-    		obj = f.get(Thread.currentThread());    		
+    		scriptMain = f.get(Thread.currentThread());    		
 		} catch (Exception e) {
 			Utils.scriptLog.stackTraceLog(className,"getScriptMainObjectReflection", "", "", "Exception: ", e);
 		}

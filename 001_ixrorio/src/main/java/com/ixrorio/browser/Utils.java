@@ -148,7 +148,7 @@ public class Utils {
   /** Header lines ("HEADER=name:value) that addHeadersToLastElement hands to the last step. */
   public static Set<String> rbuHeaderSet = new LinkedHashSet<String>();
   /** The last HTTP authentication, as "AuthCredential=user:password". */
-  public static String setAuthentication = null;
+  public static String authCredential = null;
   /** Defines the page's global CavSelector; loaded by initializeLists. */
   public static String cavrecordSelectorJS = "";
 

@@ -366,11 +366,11 @@ public class ChromeWebClickHttpListener {
         // an exception.
         action.authenticate(userName.getText(), new String(password.getPassword()));
         try {
-          Utils.setAuthentication = "AuthCredential=" + userName.getText() + ":"
+          Utils.authCredential = "AuthCredential=" + userName.getText() + ":"
               + new String(password.getPassword());
           if (Utils.clicks.get(0) instanceof IxrorioBrowser) {
             ((IxrorioBrowser) Utils.clicks.get(0))
-                .setNtlmAuthCredential(Utils.setAuthentication);
+                .setNtlmAuthCredential(Utils.authCredential);
           }
         } catch (Exception e) {
           Utils.scriptLog.stackTraceLog(className, "showPopUpForAuthentication", "", "",

@@ -212,8 +212,8 @@ public class NSChromeBrowser {
 
 			try {
 				if(Utils.getScriptBrowserSettings().isEnableDevTool()) {
-				if (ChromeToolBar.browser2 != null && ChromeToolBar.browser2.isClosed() == false) {
-					ChromeToolBar.browser2.close();
+				if (ChromeToolBar.devToolsBrowser != null && ChromeToolBar.devToolsBrowser.isClosed() == false) {
+					ChromeToolBar.devToolsBrowser.close();
 				}
 				}
 				if (browser == null && chromeMainFrame.getBrowserInstance() != null) {

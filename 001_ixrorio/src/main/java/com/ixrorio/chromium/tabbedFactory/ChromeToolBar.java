@@ -61,7 +61,7 @@ public class ChromeToolBar extends JPanel {
     private JButton debuggingModeButton;
     private static ChromeMainFrame chromeMainFrame;
     public static JFrame debuggingFrame;
-    public static Browser browser2;
+    public static Browser devToolsBrowser;
     /**
      * NavigationFinished sets this when the last main-frame navigation ended on an error page.
      * While it is true, a starting navigation leaves the address bar and buttons untouched.
@@ -70,7 +70,7 @@ public class ChromeToolBar extends JPanel {
     private JButton transactionNameButton;
     private static CustomTrxUi transactionUi;
     private static Method m = null;
-    private static Object obj;
+    private static Object scriptMain;
     private static JDialog headerDialog;
 
     public ChromeToolBar(Browser browser, ChromeMainFrame chromeMainFrame) {
@@ -80,17 +80,17 @@ public class ChromeToolBar extends JPanel {
         progressBar = chromeUtils.createProgressBar(chromeMainFrame);
 
         // The reflective recorder is only looked up when no NSChromeBrowser exists. The recording
-        // handlers call into obj only on the branch where getNsChromeBrowser() returns null.
+        // handlers call into scriptMain only on the branch where getNsChromeBrowser() returns null.
         if (Utils.getNsChromeBrowser() == null) {
             // Script recorder object held by the current thread; recording events are invoked on it reflectively
             try {
                 // Reads the private "scriptMain" field declared on the current thread's own class,
                 // so this only works when constructed on such a thread. On failure the exception
-                // is logged and obj keeps its previous value.
-                Field scriptMain = Thread.currentThread().getClass()
+                // is logged and scriptMain keeps its previous value.
+                Field scriptMainField = Thread.currentThread().getClass()
                         .getDeclaredField("scriptMain");
-                scriptMain.setAccessible(true);
-                obj = scriptMain.get(Thread.currentThread());
+                scriptMainField.setAccessible(true);
+                scriptMain = scriptMainField.get(Thread.currentThread());
             } catch (Exception e) {
                 Utils.scriptLog.stackTraceLog(className, "ChromeToolBar", "",
                         "", "Exception: ", e);
@@ -325,13 +325,13 @@ public class ChromeToolBar extends JPanel {
     }
 
     private static JButton createDebuggingModeButton(final Browser browser) {
-        // A new frame replaces the static one on each call. Disposing it first closes browser2,
-        // and any failure there, including a null browser2, is swallowed so super.dispose() still
+        // A new frame replaces the static one on each call. Disposing it first closes devToolsBrowser,
+        // and any failure there, including a null devToolsBrowser, is swallowed so super.dispose() still
         // runs.
         debuggingFrame = new JFrame("DevTools") {
             public void dispose() {
                 try {
-                    browser2.close();
+                    devToolsBrowser.close();
                 } catch (Exception e) {
                 }
                 super.dispose();
@@ -357,8 +357,8 @@ public class ChromeToolBar extends JPanel {
                     if (headerDialog != null && headerDialog.isVisible()) {
                         headerDialog.requestFocus();
                     } else {
-                        m = obj.getClass().getDeclaredMethod("showHeaderWindow");
-                        headerDialog = (JDialog) m.invoke(obj, null);
+                        m = scriptMain.getClass().getDeclaredMethod("showHeaderWindow");
+                        headerDialog = (JDialog) m.invoke(scriptMain, null);
                     }
                 } catch (Exception ex) {
                     Utils.scriptLog.stackTraceLog("ChromeToolBar",
@@ -417,8 +417,8 @@ public class ChromeToolBar extends JPanel {
                             progressBar.setVisible(false);
                         });
                     } else {
-                        m = obj.getClass().getDeclaredMethod("eventStop");
-                        m.invoke(obj, null);
+                        m = scriptMain.getClass().getDeclaredMethod("eventStop");
+                        m.invoke(scriptMain, null);
                     }
                 } catch (Exception ex) {
                     Utils.scriptLog.stackTraceLog("ChromeToolBar",
@@ -455,8 +455,8 @@ public class ChromeToolBar extends JPanel {
                             XPRAUtil.stopXpraInstance(NSChromeBrowser.userName);
                         }
                     } else {
-                        m = obj.getClass().getDeclaredMethod("eventCancel");
-                        m.invoke(obj, null);
+                        m = scriptMain.getClass().getDeclaredMethod("eventCancel");
+                        m.invoke(scriptMain, null);
                     }
                 } catch (Exception ex) {
                     Utils.scriptLog.stackTraceLog("ChromeToolBar",
@@ -480,8 +480,8 @@ public class ChromeToolBar extends JPanel {
                 resumeRecordingButton.setEnabled(true);
                 if (Utils.getNsChromeBrowser() == null) {
                     try {
-                        m = obj.getClass().getDeclaredMethod("eventPause");
-                        m.invoke(obj, null);
+                        m = scriptMain.getClass().getDeclaredMethod("eventPause");
+                        m.invoke(scriptMain, null);
                     } catch (Exception ex) {
                         Utils.scriptLog.stackTraceLog("ChromeToolBar",
                                 "createPauseRecordingButton", "", "",
@@ -505,8 +505,8 @@ public class ChromeToolBar extends JPanel {
                 resumeRecordingButton.setEnabled(false);
                 if (Utils.getNsChromeBrowser() == null) {
                     try {
-                        m = obj.getClass().getDeclaredMethod("eventResume");
-                        m.invoke(obj, null);
+                        m = scriptMain.getClass().getDeclaredMethod("eventResume");
+                        m.invoke(scriptMain, null);
                     } catch (Exception ex) {
                         Utils.scriptLog.stackTraceLog("ChromeToolBar",
                                 "createResumeRecordingButton", "", "",
@@ -528,8 +528,8 @@ public class ChromeToolBar extends JPanel {
                     // Reads the field directly. Without a browser the comment goes through the
                     // recorder's eventComment; otherwise a RecordComment dialog is shown.
                     if (Utils.nsChromeBrowser == null) {
-                        m = obj.getClass().getDeclaredMethod("eventComment");
-                        m.invoke(obj, null);
+                        m = scriptMain.getClass().getDeclaredMethod("eventComment");
+                        m.invoke(scriptMain, null);
                     } else {
                         RecordComment rc = new RecordComment();
                         rc.showDialog();
