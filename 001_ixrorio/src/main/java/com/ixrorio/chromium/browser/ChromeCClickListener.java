@@ -95,7 +95,7 @@ public class ChromeCClickListener implements Observer<Event> {
    */
   public void addAllHTMLElementsListeners(Document document) {
     Utils.scriptLog.debugLog(className, "addAllHTMLElementsListeners", "", "", "Method Called.");
-    Element element = (Element) document.documentElement()
+    Element element = document.documentElement()
             .filter(rootElement -> rootElement != null).get();
     // Registered in the capture phase on the root, so it runs before handlers on the clicked
     // element and before any bubbling handlers. One registration covers every click in the
