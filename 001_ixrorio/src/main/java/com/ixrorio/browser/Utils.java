@@ -1882,15 +1882,15 @@ public class Utils {
           }
           scriptUrlInfo.setUrl(urlTracker.getUrl());
           scriptUrlInfo.setPageName(currentPage);
-          String imageFile2 = urlTracker.getSnapshotImageAfterAction();
-          if(imageFile2 != null) {
-            scriptUrlInfo.setSnapShotAfterAction(imageFile2);
+          String snapshotAfterAction = urlTracker.getSnapshotImageAfterAction();
+          if(snapshotAfterAction != null) {
+            scriptUrlInfo.setSnapShotAfterAction(snapshotAfterAction);
           }
 
-          String imageFile1 = urlTracker.getSnapshotImageBeforeAction();
+          String snapshotBeforeAction = urlTracker.getSnapshotImageBeforeAction();
 
-          if(imageFile1 != null) {
-            scriptUrlInfo.setSnapShotBeforAction(imageFile1);
+          if(snapshotBeforeAction != null) {
+            scriptUrlInfo.setSnapShotBeforAction(snapshotBeforeAction);
           }
           scriptUrlInfo.setMethod(urlTracker.getRequestMethod());
           // Inline ids start at 0 for each page, and only urls that reach this point consume one.
@@ -2558,8 +2558,8 @@ public class Utils {
       // the result is always false.
       if(url.getUrl().contains("?"))
       {
-        String tempStr = url.getUrl().substring(0, url.getUrl().indexOf('?'));
-        value = scriptBrowserSettings.isSplitForURLType() && tempStr.endsWith(".json");
+        String urlWithoutQuery = url.getUrl().substring(0, url.getUrl().indexOf('?'));
+        value = scriptBrowserSettings.isSplitForURLType() && urlWithoutQuery.endsWith(".json");
         scriptLog.debugLog(className,"isSplitForURLType","","","value = " + value);
         result = result || value;
       }
@@ -2626,12 +2626,12 @@ public class Utils {
     scriptLog.debugLog(className, "getTimeStampForPage", "", "", "Method called.");
     if (newMap == null || newMap.size() <= 0) return 0;
 
-    List<URLTracker> prevPageUrlList = newMap.get(tempPageName);
-    URLTracker prevPageLastUrl = prevPageUrlList.get(prevPageUrlList.size() - 1);
+    List<URLTracker> pageUrlList = newMap.get(tempPageName);
+    URLTracker lastUrl = pageUrlList.get(pageUrlList.size() - 1);
 
     // Uses the last url's end time, then its start time, then the last non-zero end time among the
     // earlier urls. An empty or null map gives 0.
-    return  prevPageLastUrl.getEndTime() != 0 ? prevPageLastUrl.getEndTime() : (prevPageLastUrl.getStartTime() != 0 ? prevPageLastUrl.getStartTime() :getEndTime(prevPageUrlList,prevPageUrlList.size() - 2));
+    return  lastUrl.getEndTime() != 0 ? lastUrl.getEndTime() : (lastUrl.getStartTime() != 0 ? lastUrl.getStartTime() :getEndTime(pageUrlList,pageUrlList.size() - 2));
   }
 
   public static long getTimeStampForPageInLong(Map<String, List<URLTracker>> newMap, String tempPageName) {
@@ -2641,13 +2641,12 @@ public class Utils {
       scriptLog.debugLog(className, "getTimeStampForPage", "", "", "Method called.");
       if (newMap == null || newMap.size() <= 0) return 0;
 
-      List<URLTracker> prevPageUrlList = newMap.get(tempPageName);
-      URLTracker prevPageLastUrl = null;
-      // Reads the page's first url, not its last: its end time, or its start time when the end is
-      // 0. Any failure, including a missing page, gives 0.
-      prevPageLastUrl = prevPageUrlList.get(0);
+      List<URLTracker> pageUrlList = newMap.get(tempPageName);
+      // The page's first url: its end time, or its start time when the end is 0. Any failure,
+      // including a missing page, gives 0.
+      URLTracker firstUrl = pageUrlList.get(0);
 
-      return  prevPageLastUrl.getEndTimeInLong() !=0?prevPageLastUrl.getEndTimeInLong() :prevPageLastUrl.getStartTimeInLong();
+      return  firstUrl.getEndTimeInLong() !=0?firstUrl.getEndTimeInLong() :firstUrl.getStartTimeInLong();
     }catch(Exception e){
       scriptLog.stackTraceLog(className, "getTimeStampForPageInLong", "", "", "Exception occurs in page -" + tempPageName,e);
     }
@@ -2699,14 +2698,14 @@ public class Utils {
  }
 
  public static String getXPath(com.teamdev.jxbrowser.dom.Element domElement){
-   String eleName = " ";
+   String idXPath = " ";
    if (null == domElement) {
      return null;
    } else {
-     // eleName stays a single space when the element has no id. The returned string then still
+     // idXPath stays a single space when the element has no id. The returned string then still
      // ends in "@@@@ ".
      if (!domElement.attributeValue("id").equals("")) {
-       eleName = "//*[@id=\\\"" + (domElement.attributeValue("id")) + "\\\"]";
+       idXPath = "//*[@id=\\\"" + (domElement.attributeValue("id")) + "\\\"]";
      }
    }
    com.teamdev.jxbrowser.dom.Node currentNode     = null;
@@ -2780,7 +2779,7 @@ public class Utils {
 
    // The first segment (the root element) never carries an index. Every later segment always does,
    // even when it is index 1.
-   return buffer.toString() + moreXPath + "@@@@" + eleName;
+   return buffer.toString() + moreXPath + "@@@@" + idXPath;
  }
 
 
