@@ -19,8 +19,8 @@ public class CommentsRecordingAction extends BrowserAction {
   @Override
   public void actionPerformed(ActionEvent e) {
     try {
-      // Resolved reflectively; eventComment must be declared on the runtime class of MainFrame.scriptMain
-      // itself.
+      // Resolved reflectively; eventComment must be declared on the runtime class of
+      // MainFrame.scriptMain itself.
       Method meth = MainFrame.scriptMain.getClass().getDeclaredMethod("eventComment");
       meth.invoke(MainFrame.scriptMain);
     } catch (Exception e1) {

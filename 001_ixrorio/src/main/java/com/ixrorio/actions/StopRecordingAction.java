@@ -19,8 +19,8 @@ public class StopRecordingAction extends BrowserAction {
   @Override
   public void actionPerformed(ActionEvent e) {
     try {
-      // eventStop must be declared on the runtime class of MainFrame.scriptMain itself; inherited methods
-      // are not found.
+      // eventStop must be declared on the runtime class of MainFrame.scriptMain itself; inherited
+      // methods are not found.
       Method meth = MainFrame.scriptMain.getClass().getDeclaredMethod("eventStop");
       meth.invoke(MainFrame.scriptMain);
     } catch (Exception e1) {

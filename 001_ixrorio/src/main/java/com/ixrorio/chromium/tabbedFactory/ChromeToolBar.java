@@ -325,9 +325,9 @@ public class ChromeToolBar extends JPanel {
     }
 
     private static JButton createDebuggingModeButton(final Browser browser) {
-        // A new frame replaces the static one on each call. Disposing it first closes devToolsBrowser,
-        // and any failure there, including a null devToolsBrowser, is swallowed so super.dispose() still
-        // runs.
+        // A new frame replaces the static one on each call. Disposing it first closes
+        // devToolsBrowser, and any failure there, including a null devToolsBrowser, is swallowed so
+        // super.dispose() still runs.
         debuggingFrame = new JFrame("DevTools") {
             public void dispose() {
                 try {
